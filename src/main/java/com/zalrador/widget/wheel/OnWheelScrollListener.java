@@ -1,0 +1,22 @@
+package com.zalrador.widget.wheel;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>It uses for notifying listener when user starts or finishes scrolling wheel.
+ *
+ */
+public interface OnWheelScrollListener {
+
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    public void onScrollingStarted(WheelView wheel);
+
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    public void onScrollingFinished(WheelView wheel);
+
+}
