@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalrador.R;
 import com.zalrador.bean.QuickSet;
 import com.zalrador.http.HttpUtilQdbEx;
-import com.zalrador.utils.DialogLoading;
+import com.zalrador.dialog.DialogLoading;
 import com.dravetec.ydbg.dealer.activity.AddMainListActivity;
 
 import java.util.ArrayList;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -14,6 +15,7 @@ import com.zalrador.MyApplication;
 import com.zalrador.R;
 import com.zalrador.dialog.DialogLoading;
 import com.zalrador.http.HttpRspObject;
+import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.utils.BaseLoginUtil;
 import com.zalrador.utils.FileUtil;
 import com.zalrador.utils.Logger;
@@ -63,6 +65,7 @@ public class Welcome extends Activity {
 	}
 
 	private void getImageInfo() {
+		HttpUtilQdbEx.getInstance().newGetHttpReq(this, "/advertising/", new RequestParams(), "Welcome");
 	}
 
 	@Subscriber(tag = "Welcome")

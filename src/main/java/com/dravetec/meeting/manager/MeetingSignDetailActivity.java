@@ -17,7 +17,7 @@ import com.zalrador.R;
 import com.zalrador.base.BaseActivity;
 import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtilQdbEx;
-import com.zalrador.utils.DialogLoading;
+import com.zalrador.dialog.DialogLoading;
 import com.zalrador.utils.Logger;
 import com.zalrador.utils.StringUtil;
 import com.zalrador.view.MyEditText;

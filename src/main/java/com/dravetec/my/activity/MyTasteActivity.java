@@ -16,7 +16,7 @@ import com.zalrador.base.BaseActivity;
 import com.zalrador.config.CommKey;
 import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtilQdbEx;
-import com.zalrador.utils.DialogLoading;
+import com.zalrador.dialog.DialogLoading;
 import com.zalrador.utils.Logger;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.utils.StringUtil;

@@ -1,0 +1,86 @@
+package com.zalrador.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zalrador.config.CommKey;
+
+/** The app's saved settings and login. */
+public class SharedPreferencesUtil {
+	private static final String PREFS = "qdb_prefs";
+
+	private static final String KEY_PHONE = "mobileno";
+	private static final String KEY_SESSIONID = "sessionid";
+	private static final String KEY_USERID = "userid";
+	private static final String KEY_HXPWD = "hx_pwd";
+	private static final String KEY_ROLEID = "roleid";
+	private static final String KEY_FACEURL = "faceurl";
+	private static final String KEY_USERNAME = "username";
+	private static final String KEY_WELCOMEURL = "welcomeurl";
+
+	private static SharedPreferences prefs(Context c) {
+		return c.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	public static void putString(Context c, String key, String value) {
+		prefs(c).edit().putString(key, value).commit();
+	}
+
+	public static String getString(Context c, String key) {
+		return prefs(c).getString(key, null);
+	}
+
+	public static boolean getBoolean(Context c, String key) {
+		return prefs(c).getBoolean(key, false);
+	}
+
+	public static String readPhoneNum(Context c) {
+		return getString(c, KEY_PHONE);
+	}
+
+	public static String readSessionid(Context c) {
+		return getString(c, KEY_SESSIONID);
+	}
+
+	public static String readUserid(Context c) {
+		return getString(c, KEY_USERID);
+	}
+
+	/** Saves a login: the number, the session and user, and what the login screen fills in next time. */
+	public static void saveQdbPhoneNum(Context c, String mobile, String sessionid, String userid, String hxPwd,
+			String pwd, String companyId, boolean remember, String roleId) {
+		prefs(c).edit().putString(KEY_PHONE, mobile).putString(KEY_SESSIONID, sessionid)
+				.putString(KEY_USERID, userid).putString(KEY_HXPWD, hxPwd).putString(CommKey.key_pwd_qdb, pwd)
+				.putString(CommKey.key_companyid, companyId).putBoolean(CommKey.key_bremberpwd, remember)
+				.putString(KEY_ROLEID, roleId).commit();
+	}
+
+	/** Logs out: the session and user go, the number stays for the login screen. */
+	public static void delUserID(Context c) {
+		prefs(c).edit().remove(KEY_SESSIONID).remove(KEY_USERID).remove(KEY_HXPWD).remove(KEY_ROLEID).commit();
+	}
+
+	public static String getMyFaceUrl(Context c) {
+		return getString(c, KEY_FACEURL);
+	}
+
+	public static void saveMyFaceUrl(Context c, String url) {
+		putString(c, KEY_FACEURL, url);
+	}
+
+	public static String getMyUserName(Context c) {
+		return getString(c, KEY_USERNAME);
+	}
+
+	public static void saveMyUserName(Context c, String name) {
+		putString(c, KEY_USERNAME, name);
+	}
+
+	public static String getWelComeUrl(Context c) {
+		return getString(c, KEY_WELCOMEURL);
+	}
+
+	public static void saveWelcomeUrl(Context c, String url) {
+		putString(c, KEY_WELCOMEURL, url);
+	}
+}

@@ -1,0 +1,68 @@
+package com.zalrador;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalrador.comm.Constant;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.StubServer;
+
+/** The tests' backend: the stand-in server, with the app pointed at it. */
+public final class Backend {
+	private static StubServer server;
+
+	private Backend() {
+	}
+
+	public static synchronized StubServer start() {
+		if (server == null) {
+			server = StubServer.start();
+		}
+		Constant.URL_PRE_PRODUCTION = server.baseUrl();
+		return server;
+	}
+
+	/** Runs the main looper until done holds, as replies come in on their own threads. */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			assertTrue("no reply in time", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Registers a company through the server's own requests; its admin logs in with mobile and password. */
+	public static void registerCompany(String mobile, String password) throws Exception {
+		call("GET", "/company/vericode/" + mobile + "/", null);
+		call("POST", "/company/", "{\"name\":\"公司" + mobile + "\",\"linkman\":\"管理员\",\"mobileno\":\"" + mobile
+				+ "\",\"vericode\":\"" + start().lastCode(mobile) + "\",\"password\":\"" + password + "\"}");
+	}
+
+	private static String call(String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(start().baseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			String reply = s.useDelimiter("\\A").next();
+			assertTrue(reply, reply.contains("\"resid\":0"));
+			return reply;
+		}
+	}
+}

@@ -1,0 +1,78 @@
+// Stand-in for the app's backend, which cannot be had: used by the tests and the start only.
+package backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared request handling: reads the request, runs route() under the store's lock, sends the JSON
+ * envelope (HTTP 200 for answers and refusals alike), and turns failures into an envelope too.
+ */
+abstract class BaseHandler implements HttpHandler {
+    final StubServer server;
+    final Store store;
+
+    BaseHandler(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    /** The whole reply body, or null when the route already sent a raw reply (files). */
+    abstract JsonObject route(Req r) throws IOException;
+
+    @Override
+    public final void handle(HttpExchange ex) throws IOException {
+        JsonObject reply;
+        int status = 200;
+        Req r = null;
+        try {
+            r = new Req(ex);
+            synchronized (store) {
+                reply = route(r);
+            }
+        } catch (Refusal f) {
+            reply = Json.envelope(f.resid, f.getMessage(), null);
+            status = f.httpStatus;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = Json.envelope(-1, "服务器内部错误: " + e, null);
+            status = 500;
+        }
+        if (reply == null) return;
+        System.out.println("[backend stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI()
+                + " -> resid " + reply.get("resid") + " " + reply.get("resmsg"));
+        send(ex, status, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The user of the request's sessionid header; without a valid one the request is refused with -404. */
+    Store.User user(Req r) {
+        Store.User u = store.sessionUser(r.header("sessionid"));
+        if (u == null) throw new Refusal(-404, "登录已失效，请重新登录");
+        return u;
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head ? -1 : (bytes.length == 0 ? -1 : bytes.length));
+        OutputStream out = ex.getResponseBody();
+        if (!head) out.write(bytes);
+        out.close();
+    }
+
+    /** Paging of the lists: pages is 0-based, limit rows per page (default 10). */
+    static <T> List<T> page(List<T> newestFirst, Req r) {
+        int limit = r.intParam("limit", 10);
+        if (limit == 0) limit = 10;
+        long from = (long) r.intParam("pages", 0) * limit;
+        if (from >= newestFirst.size()) return new ArrayList<T>();
+        return newestFirst.subList((int) from, (int) Math.min(newestFirst.size(), from + limit));
+    }
+}

@@ -1,0 +1,175 @@
+// Stand-in for the app's backend, which cannot be had: used by the tests and the start only.
+package backend;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * All data of the stand-in, in memory. Not thread-safe by itself: every handler works on it inside
+ * synchronized (store), see BaseHandler.
+ */
+final class Store {
+    static final class Company {
+        String id, name, linkman, email, website;
+        double lng, lat;
+    }
+
+    static final class User {
+        String id, companyId, mobile, password, name, role, faceurl, hxPwd, department;
+    }
+
+    /** A sign on / off / mark (atype 签到, 签退, 打点). */
+    static final class Sign {
+        long id;
+        String companyId, userId, userName, atype, content, uposition, gposition, createtime;
+        double lng, lat;
+        List<String> picurl;
+    }
+
+    static final class SignPoint {
+        long id;
+        String companyId, userId, userName, name, linkman, mobileno, content, uposition, gposition, createtime;
+        double lng, lat;
+        List<String> picurl;
+    }
+
+    static final class Feedback {
+        long id;
+        String companyId, userId, body, createtime;
+    }
+
+    static final class Ad {
+        String file, content; // images at /files/<file>_small.png and _big.png, page at /files/<file>.html
+    }
+
+    static final class StoredFile {
+        final byte[] data;
+        final String type;
+
+        StoredFile(byte[] data, String type) {
+            this.data = data;
+            this.type = type;
+        }
+    }
+
+    static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+    static final String DEMO_COMPANY_ID = "10000";
+
+    final SecureRandom random = new SecureRandom();
+    final Map<String, Company> companies = new LinkedHashMap<String, Company>();
+    final List<User> users = new ArrayList<User>();
+    final Map<String, String> sessions = new HashMap<String, String>(); // sessionid -> user id
+    final Map<String, String> codes = new HashMap<String, String>();    // purpose|mobile -> unused code
+    final Map<String, String> lastCodes = new HashMap<String, String>(); // mobile -> last code made
+    final List<Sign> signs = new ArrayList<Sign>();
+    final List<SignPoint> signPoints = new ArrayList<SignPoint>();
+    final List<Feedback> feedback = new ArrayList<Feedback>();
+    final List<Ad> ads = new ArrayList<Ad>();
+    final Map<String, StoredFile> files = new HashMap<String, StoredFile>(); // name under /files/
+    final User demoUser;
+    private long nextId = 1;
+    private int nextCompany = Integer.parseInt(DEMO_COMPANY_ID);
+    private int nextUser = 1000;
+
+    Store() {
+        Company demo = newCompany("演示企业", "演示用户", "", "");
+        demoUser = newUser(demo.id, "13000000000", UUID.randomUUID().toString(), "演示用户", "1", "演示部门");
+    }
+
+    long nextId() {
+        return nextId++;
+    }
+
+    Company newCompany(String name, String linkman, String email, String website) {
+        Company c = new Company();
+        c.id = String.valueOf(nextCompany++);
+        c.name = name;
+        c.linkman = linkman;
+        c.email = email;
+        c.website = website;
+        companies.put(c.id, c);
+        return c;
+    }
+
+    User newUser(String companyId, String mobile, String password, String name, String role, String department) {
+        User u = new User();
+        u.id = String.valueOf(nextUser++);
+        u.companyId = companyId;
+        u.mobile = mobile;
+        u.password = password;
+        u.name = name;
+        u.role = role;
+        u.faceurl = "";
+        u.department = department;
+        u.hxPwd = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
+        users.add(u);
+        return u;
+    }
+
+    List<User> usersByMobile(String mobile) {
+        List<User> out = new ArrayList<User>();
+        for (User u : users) {
+            if (u.mobile.equals(mobile)) out.add(u);
+        }
+        return out;
+    }
+
+    User userById(String id) {
+        for (User u : users) {
+            if (u.id.equals(id)) return u;
+        }
+        return null;
+    }
+
+    String newSession(User u) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, u.id);
+        return sid;
+    }
+
+    /** The user of a session id, or null. */
+    User sessionUser(String sid) {
+        String id = sid == null ? null : sessions.get(sid.trim());
+        return id == null ? null : userById(id);
+    }
+
+    void endSessionsOf(User u) {
+        for (Iterator<String> it = sessions.values().iterator(); it.hasNext(); ) {
+            if (it.next().equals(u.id)) it.remove();
+        }
+    }
+
+    /** Makes a random 6-digit code for the purpose and mobile and writes it to the log as the SMS (or call). */
+    String makeCode(String purpose, String mobile, boolean voice) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(purpose + "|" + mobile, code);
+        lastCodes.put(mobile, code);
+        System.out.println("[backend stand-in] " + (voice ? "VOICE CALL" : "SMS") + " to " + mobile
+                + ": 您的验证码是" + code + "（" + purpose + "）");
+        return code;
+    }
+
+    /** Refuses a missing or wrong code; the code is used up by consumeCode once the request succeeds. */
+    void checkCode(String purpose, String mobile, String code) {
+        Refusal.check(!Json.blank(code), "请输入验证码");
+        String expected = codes.get(purpose + "|" + mobile);
+        Refusal.check(expected != null, "请先获取验证码");
+        Refusal.check(expected.equals(code.trim()), "验证码错误");
+    }
+
+    void consumeCode(String purpose, String mobile) {
+        codes.remove(purpose + "|" + mobile);
+    }
+
+    static void checkMobile(String mobile) {
+        Refusal.check(!Json.blank(mobile), "请输入手机号");
+        Refusal.check(MOBILE.matcher(mobile).matches(), "手机号格式有误");
+    }
+}
