@@ -6,6 +6,7 @@ import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalrador.config.CommKey;
+import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 /** The app: its image loader, its last location and the logged-in user's chat. */
@@ -25,6 +26,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ScreenLockLocation.getInstance().initLocationListener();
 	}
 
 	/** The user's own details from the server; no request is named for it yet. */
