@@ -15,4 +15,15 @@ public class StringUtil {
 	public static boolean isMobileNum(String s) {
 		return s != null && MOBILE.matcher(s.trim()).matches();
 	}
+
+	/** whether value is a date written exactly in pattern (SimpleDateFormat, not lenient) */
+	public static boolean isDate(String value, String pattern) {
+		if (isBlank(value)) {
+			return false;
+		}
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+		format.setLenient(false);
+		java.text.ParsePosition pos = new java.text.ParsePosition(0);
+		return format.parse(value, pos) != null && pos.getIndex() == value.length();
+	}
 }
