@@ -50,4 +50,9 @@ public class MyApplication extends Application {
 	public void loginHX(String userid, String hxPwd) {
 		EMChatManager.getInstance().login(userid, hxPwd);
 	}
+
+	/** Logs the user out of chat; callback is not used (callers pass null). Callers clear the session and screens. */
+	public void logout(Object callback) {
+		EMChatManager.getInstance().logout();
+	}
 }
