@@ -48,7 +48,8 @@ public class RegisterCompayActivityTest {
 		set(reg, R.id.et_code, Backend.start().lastCode(MOBILE));
 		set(reg, R.id.et_loginpwd, "pw123");
 		reg.findViewById(R.id.btn_reg).performClick();
-		Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String message = ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
