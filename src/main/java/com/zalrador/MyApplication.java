@@ -50,4 +50,11 @@ public class MyApplication extends Application {
 	public void loginHX(String userid, String hxPwd) {
 		EMChatManager.getInstance().login(userid, hxPwd);
 	}
+
+	/** The photos picked for the form being written (BasePhotoActivity's grid), one list for the app. */
+	private final java.util.ArrayList<String> photoDataList = new java.util.ArrayList<String>();
+
+	public java.util.ArrayList<String> getPhotoDataList() {
+		return photoDataList;
+	}
 }

@@ -40,4 +40,36 @@ public class FileUtil {
 			in.close();
 		}
 	}
+
+	/** The folder the camera writes the form photos into (FileUtils.deleteDir empties it); no end separator. */
+	public static String getMediaCachePath(Context c) {
+		File base = c.getExternalCacheDir();
+		File dir = new File(base != null ? base : c.getCacheDir(), "photo");
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+
+	/** The picture decoded at no more than about 1000 pixels a side (halving), for thumbnails. */
+	public static android.graphics.Bitmap revitionImageSize(String path) throws IOException {
+		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		InputStream in = new java.io.FileInputStream(path);
+		try {
+			android.graphics.BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
+		int sample = 1;
+		while (Math.max(options.outWidth, options.outHeight) / sample > 1000) {
+			sample *= 2;
+		}
+		options = new android.graphics.BitmapFactory.Options();
+		options.inSampleSize = sample;
+		in = new java.io.FileInputStream(path);
+		try {
+			return android.graphics.BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
+	}
 }

@@ -83,4 +83,13 @@ public class SharedPreferencesUtil {
 	public static void saveWelcomeUrl(Context c, String url) {
 		putString(c, KEY_WELCOMEURL, url);
 	}
+
+	/** The file the camera was last asked to write, kept should the screen be rebuilt meanwhile. */
+	public static void saveTakePhotoContent(Context c, String path, String content) {
+		prefs(c).edit().putString("take_photo_path", path).putString("take_photo_content", content).commit();
+	}
+
+	public static String getTakePhotoPath(Context c) {
+		return getString(c, "take_photo_path");
+	}
 }
