@@ -72,4 +72,55 @@ public class FileUtil {
 			in.close();
 		}
 	}
+
+	/** The last part of an address or path: "http://h/files/a_big.png" gives "a_big.png". */
+	public static String getFileName(String urlOrPath) {
+		return urlOrPath.substring(urlOrPath.lastIndexOf('/') + 1);
+	}
+
+	/** Copies a file; whether it was copied. */
+	public static boolean copy(String srcPath, String dstPath) {
+		try {
+			java.io.InputStream in = new java.io.FileInputStream(srcPath);
+			java.io.OutputStream out = new java.io.FileOutputStream(dstPath);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** The folder saved pictures go to (the device's Pictures/<package>), ending in a separator. */
+	public static String getPicLocPath(Context c) {
+		File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(
+				android.os.Environment.DIRECTORY_PICTURES), c.getPackageName());
+		dir.mkdirs();
+		return dir.getAbsolutePath() + File.separator;
+	}
+
+	/** Writes the picture to the file, as PNG when its name ends in .png, else as JPEG. */
+	public static void getPhoto(android.graphics.Bitmap bitmap, String dstPath) {
+		android.graphics.Bitmap.CompressFormat format = dstPath.endsWith(".png")
+				? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG;
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(dstPath);
+			try {
+				bitmap.compress(format, 100, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -59,7 +59,7 @@ public class ImagePager extends BaseActivity {
 	int pagerPosition = 0;
 	private String TAG = "ImagePager";
 	/**
-	 * Set only in onPageSelected; empty until then.
+	 * The picture on show: the opened one, then each one swiped to.
 	 */
 	private String currentUrl="";
 	@SuppressWarnings({ "unchecked" })
@@ -82,6 +82,7 @@ public class ImagePager extends BaseActivity {
 				ImagePagerAdapter itemAdapter = new ImagePagerAdapter(list);
 				pager.setAdapter(itemAdapter);
 				pager.setCurrentItem(pagerPosition);
+				currentUrl=String.valueOf(list.get(pagerPosition).get("filePath"));
 				textView.setText((pagerPosition+1)+"/"+list.size());
 			}
 		}
