@@ -55,4 +55,11 @@ public class MyApplication extends Application {
 	public void logout(Object callback) {
 		EMChatManager.getInstance().logout();
 	}
+
+	/** The photos picked for the form being written (BasePhotoActivity's grid), one list for the app. */
+	private final java.util.ArrayList<String> photoDataList = new java.util.ArrayList<String>();
+
+	public java.util.ArrayList<String> getPhotoDataList() {
+		return photoDataList;
+	}
 }
