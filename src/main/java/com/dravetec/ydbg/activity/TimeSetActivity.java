@@ -69,7 +69,7 @@ public class TimeSetActivity extends BaseActivity implements OnClickListener {
 			showDateDialog(tvEndtime);
 		}
 
-		else if (v.getId() == R.id.tv_space) {
+		else if (v.getId() == R.id.tv_timeset_space) {
 
 		}
 
