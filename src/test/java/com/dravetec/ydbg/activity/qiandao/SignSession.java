@@ -1,0 +1,127 @@
+package com.dravetec.ydbg.activity.qiandao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrador.Backend;
+import com.zalrador.receiver.ScreenLockLocation;
+import com.zalrador.utils.SharedPreferencesUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** What the sign tests share: a logged-in session, a location fix, a camera, a few looks at the screen. */
+final class SignSession {
+	static final String LAT = "31.2304";
+	static final String LNG = "121.4737";
+	static final String ADDRESS = "上海市黄浦区人民大道200号";
+
+	private SignSession() {
+	}
+
+	/** Registers the company once, logs its admin in and keeps the session as LoginActivity does. */
+	static void login(String mobile) throws Exception {
+		if (Backend.start().lastCode(mobile) == null) {
+			Backend.registerCompany(mobile, "secret1");
+		}
+		JsonObject reply = call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + mobile + "\",\"password\":\"secret1\"}", null);
+		SharedPreferencesUtil.saveQdbPhoneNum(RuntimeEnvironment.getApplication(), mobile,
+				reply.get("sessionid").getAsString(), reply.get("userid").getAsString(),
+				reply.get("register_hx_pwd").getAsString(), "secret1", "", false, reply.get("myrole").getAsString());
+	}
+
+	/** Sets the location the stand-in SDK reports and lets the app take a fix. */
+	static void locate() {
+		System.setProperty("location.lat", LAT);
+		System.setProperty("location.lng", LNG);
+		System.setProperty("location.address", ADDRESS);
+		ScreenLockLocation.getInstance().initLocationListener();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ADDRESS, ScreenLockLocation.getInstance().getAddress());
+	}
+
+	/** A request in the logged-in session, as another device of the company would send it. */
+	static JsonObject call(String method, String path, String body, String sessionid) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		if (sessionid != null) {
+			c.setRequestProperty("sessionid", sessionid);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			JsonObject reply = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+			assertEquals(reply.toString(), 0, reply.get("resid").getAsInt());
+			return reply;
+		}
+	}
+
+	static JsonObject call(String method, String path, String body) throws Exception {
+		return call(method, path, body, SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Taps the grid's add cell, and the camera answers with a small picture at the asked place; its bytes. */
+	static byte[] takePhoto(Activity screen, GridView grid) throws Exception {
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File file = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		byte[] png = java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(png);
+		}
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		return png;
+	}
+
+	/** The shown view with exactly this text, or null. */
+	static View withText(View root, String text) {
+		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static View withText(Activity screen, String text) {
+		View found = withText(screen.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text, found != null);
+		return found;
+	}
+}
