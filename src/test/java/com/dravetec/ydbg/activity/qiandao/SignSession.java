@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Color;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,20 +15,22 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrador.Backend;
+import com.zalrador.DeviceCamera;
+import com.zalrador.MyApplication;
 import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** What the sign tests share: a logged-in session, a location fix, a camera, a few looks at the screen. */
 final class SignSession {
@@ -86,21 +86,14 @@ final class SignSession {
 		return call(method, path, body, SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication()));
 	}
 
-	/** Taps the grid's add cell, and the camera answers with a small picture at the asked place; its bytes. */
+	/** Taps the grid's add cell, and the camera answers with a picture at the asked place; its bytes. */
 	static byte[] takePhoto(Activity screen, GridView grid) throws Exception {
+		DeviceCamera.install();
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File file = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		byte[] png = java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(png);
-		}
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		return png;
+		DeviceCamera.takePicture(screen, Color.RED);
+		ArrayList<String> photos = MyApplication.getInstance().getPhotoDataList();
+		return Files.readAllBytes(new File(photos.get(photos.size() - 1)).toPath());
 	}
 
 	/** The shown view with exactly this text, or null. */
