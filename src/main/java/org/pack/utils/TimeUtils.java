@@ -20,8 +20,6 @@ public class TimeUtils {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
 		} catch (ParseException e) {
 			return 0;
-		} catch (NullPointerException e) {
-			return 0;
 		}
 	}
 
