@@ -9,6 +9,8 @@ import com.zalrador.config.CommKey;
 import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.SharedPreferencesUtil;
 
+import java.util.ArrayList;
+
 /** The app: its image loader, its last location and the logged-in user's chat. */
 public class MyApplication extends Application {
 	private static MyApplication instance;
@@ -57,9 +59,9 @@ public class MyApplication extends Application {
 	}
 
 	/** The photos picked for the form being written (BasePhotoActivity's grid), one list for the app. */
-	private final java.util.ArrayList<String> photoDataList = new java.util.ArrayList<String>();
+	private final ArrayList<String> photoDataList = new ArrayList<String>();
 
-	public java.util.ArrayList<String> getPhotoDataList() {
+	public ArrayList<String> getPhotoDataList() {
 		return photoDataList;
 	}
 }

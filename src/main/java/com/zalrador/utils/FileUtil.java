@@ -1,10 +1,16 @@
 package com.zalrador.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -50,12 +56,12 @@ public class FileUtil {
 	}
 
 	/** The picture decoded at no more than about 1000 pixels a side (halving), for thumbnails. */
-	public static android.graphics.Bitmap revitionImageSize(String path) throws IOException {
-		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+	public static Bitmap revitionImageSize(String path) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		InputStream in = new java.io.FileInputStream(path);
+		InputStream in = new FileInputStream(path);
 		try {
-			android.graphics.BitmapFactory.decodeStream(in, null, options);
+			BitmapFactory.decodeStream(in, null, options);
 		} finally {
 			in.close();
 		}
@@ -63,11 +69,11 @@ public class FileUtil {
 		while (Math.max(options.outWidth, options.outHeight) / sample > 1000) {
 			sample *= 2;
 		}
-		options = new android.graphics.BitmapFactory.Options();
+		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		in = new java.io.FileInputStream(path);
+		in = new FileInputStream(path);
 		try {
-			return android.graphics.BitmapFactory.decodeStream(in, null, options);
+			return BitmapFactory.decodeStream(in, null, options);
 		} finally {
 			in.close();
 		}
@@ -81,8 +87,8 @@ public class FileUtil {
 	/** Copies a file; whether it was copied. */
 	public static boolean copy(String srcPath, String dstPath) {
 		try {
-			java.io.InputStream in = new java.io.FileInputStream(srcPath);
-			java.io.OutputStream out = new java.io.FileOutputStream(dstPath);
+			InputStream in = new FileInputStream(srcPath);
+			OutputStream out = new FileOutputStream(dstPath);
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
@@ -102,18 +108,18 @@ public class FileUtil {
 
 	/** The folder saved pictures go to (the device's Pictures/<package>), ending in a separator. */
 	public static String getPicLocPath(Context c) {
-		File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(
-				android.os.Environment.DIRECTORY_PICTURES), c.getPackageName());
+		File dir = new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_PICTURES), c.getPackageName());
 		dir.mkdirs();
 		return dir.getAbsolutePath() + File.separator;
 	}
 
 	/** Writes the picture to the file, as PNG when its name ends in .png, else as JPEG. */
-	public static void getPhoto(android.graphics.Bitmap bitmap, String dstPath) {
-		android.graphics.Bitmap.CompressFormat format = dstPath.endsWith(".png")
-				? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG;
+	public static void getPhoto(Bitmap bitmap, String dstPath) {
+		Bitmap.CompressFormat format = dstPath.endsWith(".png")
+				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		try {
-			java.io.OutputStream out = new java.io.FileOutputStream(dstPath);
+			OutputStream out = new FileOutputStream(dstPath);
 			try {
 				bitmap.compress(format, 100, out);
 			} finally {

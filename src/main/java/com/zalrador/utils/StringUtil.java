@@ -1,5 +1,7 @@
 package com.zalrador.utils;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.regex.Pattern;
 
 public class StringUtil {
@@ -21,9 +23,9 @@ public class StringUtil {
 		if (isBlank(value)) {
 			return false;
 		}
-		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
-		java.text.ParsePosition pos = new java.text.ParsePosition(0);
+		ParsePosition pos = new ParsePosition(0);
 		return format.parse(value, pos) != null && pos.getIndex() == value.length();
 	}
 }
