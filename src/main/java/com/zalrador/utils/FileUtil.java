@@ -87,7 +87,16 @@ public class FileUtil {
 	/** Copies a file; whether it was copied. */
 	public static boolean copy(String srcPath, String dstPath) {
 		try {
-			InputStream in = new FileInputStream(srcPath);
+			return copy(new FileInputStream(srcPath), dstPath);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Writes the stream to a file and closes it; whether it was written. */
+	public static boolean copy(InputStream in, String dstPath) {
+		try {
 			OutputStream out = new FileOutputStream(dstPath);
 			try {
 				byte[] buffer = new byte[8192];

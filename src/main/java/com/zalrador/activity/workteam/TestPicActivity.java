@@ -14,10 +14,7 @@ import com.zalrador.utils.FileUtil;
 import org.pack.utils.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -78,19 +75,7 @@ public class TestPicActivity extends Activity {
 		String path = FileUtil.getMediaCachePath(this) + File.separator + System.currentTimeMillis() + "_"
 				+ photos.size() + ".jpg";
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(path);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			return path;
+			return FileUtil.copy(getContentResolver().openInputStream(uri), path) ? path : null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
