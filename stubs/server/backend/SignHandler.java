@@ -41,43 +41,20 @@ final class SignHandler extends BaseHandler {
         s.uposition = Json.str(in, "uposition");
         Refusal.check(TYPES.contains(s.atype), "请选择签到类型");
         Refusal.check(!Json.blank(s.uposition), "请填写当前位置");
-        s.id = store.nextId();
-        s.companyId = me.companyId;
-        s.userId = me.id;
-        s.userName = me.name;
-        s.content = Json.str(in, "content");
-        s.gposition = Json.str(in, "gposition");
-        s.lng = Json.num(in, "lng");
-        s.lat = Json.num(in, "lat");
-        s.picurl = Json.strList(in, "picurl");
-        s.createtime = Json.now();
+        fill(s, me, in);
         store.signs.add(s);
         return Json.ok(s.atype + "成功", signItem(s));
     }
 
     private JsonObject listSigns(Store.User me, Req r) {
-        List<Store.Sign> mine = new ArrayList<Store.Sign>();
-        for (int i = store.signs.size() - 1; i >= 0; i--) {
-            if (store.signs.get(i).companyId.equals(me.companyId)) mine.add(store.signs.get(i));
-        }
         JsonArray data = new JsonArray();
-        for (Store.Sign s : page(mine, r)) data.add(signItem(s));
+        for (Store.Sign s : page(newestOfCompany(store.signs, me), r)) data.add(signItem(s));
         return Json.ok("获取成功", data);
     }
 
     private JsonObject signItem(Store.Sign s) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", String.valueOf(s.id));
-        o.addProperty("userid", s.userId);
-        author(o, s.userId, s.userName);
+        JsonObject o = item(s);
         o.addProperty("atype", s.atype);
-        o.addProperty("content", s.content);
-        o.addProperty("createtime", s.createtime);
-        o.addProperty("uposition", s.uposition);
-        o.addProperty("gposition", s.gposition);
-        o.addProperty("lat", String.valueOf(s.lat));
-        o.addProperty("lng", String.valueOf(s.lng));
-        o.add("picurl", Json.array(s.picurl));
         return o;
     }
 
@@ -91,52 +68,63 @@ final class SignHandler extends BaseHandler {
         Refusal.check(!Json.blank(p.uposition), "请输入签到点地址");
         Refusal.check(!Json.blank(p.linkman), "请输入联系人");
         Refusal.check(!Json.blank(p.mobileno), "请输入联系电话");
-        p.id = store.nextId();
-        p.companyId = me.companyId;
-        p.userId = me.id;
-        p.userName = me.name;
-        p.content = Json.str(in, "content");
-        p.gposition = Json.str(in, "gposition");
-        p.lng = Json.num(in, "lng");
-        p.lat = Json.num(in, "lat");
-        p.picurl = Json.strList(in, "picurl");
-        p.createtime = Json.now();
+        fill(p, me, in);
         store.signPoints.add(p);
         return Json.ok("签到点\"" + p.name + "\"添加成功", pointItem(p));
     }
 
     private JsonObject listPoints(Store.User me, Req r) {
-        List<Store.SignPoint> mine = new ArrayList<Store.SignPoint>();
-        for (int i = store.signPoints.size() - 1; i >= 0; i--) {
-            if (store.signPoints.get(i).companyId.equals(me.companyId)) mine.add(store.signPoints.get(i));
-        }
         JsonArray data = new JsonArray();
-        for (Store.SignPoint p : page(mine, r)) data.add(pointItem(p));
+        for (Store.SignPoint p : page(newestOfCompany(store.signPoints, me), r)) data.add(pointItem(p));
         return Json.ok("获取成功", data);
     }
 
     private JsonObject pointItem(Store.SignPoint p) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", String.valueOf(p.id));
-        o.addProperty("userid", p.userId);
-        author(o, p.userId, p.userName);
+        JsonObject o = item(p);
         o.addProperty("name", p.name); // the point's name (the list shows "签到点名称:" + name)
         o.addProperty("linkman", p.linkman);
         o.addProperty("mobileno", p.mobileno);
-        o.addProperty("content", p.content);
-        o.addProperty("createtime", p.createtime);
-        o.addProperty("uposition", p.uposition);
-        o.addProperty("gposition", p.gposition);
-        o.addProperty("lat", String.valueOf(p.lat));
-        o.addProperty("lng", String.valueOf(p.lng));
-        o.add("picurl", Json.array(p.picurl));
         return o;
     }
 
-    /** username and faceurl of the author as they are now (the name kept at writing if the user is gone). */
-    private void author(JsonObject o, String userId, String nameThen) {
-        Store.User u = store.userById(userId);
-        o.addProperty("username", u == null ? nameThen : u.name);
+    /** The rest of a new record: its id, its author, the note, position and pictures, the time now. */
+    private void fill(Store.Placed x, Store.User me, JsonObject in) {
+        x.id = store.nextId();
+        x.companyId = me.companyId;
+        x.userId = me.id;
+        x.userName = me.name;
+        x.content = Json.str(in, "content");
+        x.gposition = Json.str(in, "gposition");
+        x.lng = Json.num(in, "lng");
+        x.lat = Json.num(in, "lat");
+        x.picurl = Json.strList(in, "picurl");
+        x.createtime = Json.now();
+    }
+
+    /** The records of the caller's company, newest first. */
+    private static <T extends Store.Placed> List<T> newestOfCompany(List<T> all, Store.User me) {
+        List<T> mine = new ArrayList<T>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).companyId.equals(me.companyId)) mine.add(all.get(i));
+        }
+        return mine;
+    }
+
+    /** The keys both lists read; username and faceurl of the author as they are now (the name kept at writing if the user is gone). */
+    private JsonObject item(Store.Placed x) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(x.id));
+        o.addProperty("userid", x.userId);
+        Store.User u = store.userById(x.userId);
+        o.addProperty("username", u == null ? x.userName : u.name);
         o.addProperty("faceurl", u == null ? "" : u.faceurl);
+        o.addProperty("content", x.content);
+        o.addProperty("createtime", x.createtime);
+        o.addProperty("uposition", x.uposition);
+        o.addProperty("gposition", x.gposition);
+        o.addProperty("lat", String.valueOf(x.lat));
+        o.addProperty("lng", String.valueOf(x.lng));
+        o.add("picurl", Json.array(x.picurl));
+        return o;
     }
 }

@@ -26,18 +26,20 @@ final class Store {
     }
 
     /** A sign on / off / mark (atype 签到, 签退, 打点). */
-    static final class Sign {
+    /** What a sign and a sign point both keep: who wrote it, where, the note and the pictures. */
+    static class Placed {
         long id;
-        String companyId, userId, userName, atype, content, uposition, gposition, createtime;
+        String companyId, userId, userName, content, uposition, gposition, createtime;
         double lng, lat;
         List<String> picurl;
     }
 
-    static final class SignPoint {
-        long id;
-        String companyId, userId, userName, name, linkman, mobileno, content, uposition, gposition, createtime;
-        double lng, lat;
-        List<String> picurl;
+    static final class Sign extends Placed {
+        String atype;
+    }
+
+    static final class SignPoint extends Placed {
+        String name, linkman, mobileno;
     }
 
     static final class Feedback {
