@@ -43,7 +43,7 @@ public class NewMeetingActivity extends BaseActivity implements OnClickListener 
 	 * showDateDialog pre-fills the picker only from text that matches this pattern. dateFormat
 	 * parses with the same pattern.
 	 */
-	private String timeFormat = "yyyy-MM-dd hh:mm";
+	private String timeFormat = "yyyy-MM-dd HH:mm";
 	private DateFormat dateFormat = new SimpleDateFormat(timeFormat);
 	private WheelMain wheelMain;
 	private Button btn_meeting_sure;
@@ -127,7 +127,7 @@ public class NewMeetingActivity extends BaseActivity implements OnClickListener 
 			jObj.put("name", taskName);
 			jObj.put("address", address);
 			// Times are picked to the minute, and ":00" is appended for seconds. For example, text
-			// in "yyyy-MM-dd hh:mm" form gains ":00" at the end.
+			// in "yyyy-MM-dd HH:mm" form gains ":00" at the end.
 			jObj.put("datestart", beginTime + ":00");
 			jObj.put("dateend", endTime + ":00");
 			jObj.put("content", desc);

@@ -37,7 +37,7 @@ public class TimeSetActivity extends BaseActivity implements OnClickListener {
 	 * Parses the field text back into a Calendar. The pattern must stay identical to the one
 	 * passed to StringUtil.isDate, so that text which passes the check also parses.
 	 */
-	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private WheelMain wheelMain;
 
 	@Override
@@ -108,7 +108,7 @@ public class TimeSetActivity extends BaseActivity implements OnClickListener {
 		// Starts at the current time. It keeps that value when the field is empty, fails isDate,
 		// or throws ParseException, which is only logged.
 		Calendar calendar = Calendar.getInstance();
-		if (StringUtil.isDate(time, "yyyy-MM-dd hh:mm")) {
+		if (StringUtil.isDate(time, "yyyy-MM-dd HH:mm")) {
 			try {
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {

@@ -41,7 +41,7 @@ public class TravelApplyActivity extends BaseActivity implements
 	 * The pattern must match the one passed to StringUtil.isDate below, so that a value which
 	 * passes the check also parses.
 	 */
-	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class TravelApplyActivity extends BaseActivity implements
 		// Defaults to now. It keeps that value when the field text is empty, fails isDate, or
 		// fails to parse.
 		Calendar calendar = Calendar.getInstance();
-		if (StringUtil.isDate(time, "yyyy-MM-dd hh:mm")) {
+		if (StringUtil.isDate(time, "yyyy-MM-dd HH:mm")) {
 			try {
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {

@@ -56,4 +56,12 @@ public class TimeSetActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_cancel).performClick();
 		assertEquals(before, start.getText().toString());
 	}
+
+	@Test
+	public void aPickedAfternoonTimeReopensTheWheelAtThatTime() {
+		TimeSetActivity screen = Robolectric.buildActivity(TimeSetActivity.class, new Intent()).setup().get();
+		pick(screen, R.id.tv_timeset_starttime, 15);
+		screen.findViewById(R.id.tv_timeset_starttime).performClick();
+		assertEquals(15, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_hour)).getCurrentItem());
+	}
 }

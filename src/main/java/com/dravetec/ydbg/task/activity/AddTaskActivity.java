@@ -33,7 +33,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	 * This pattern must stay the same as the one passed to StringUtil.isDate in showDateDialog,
 	 * because text is only parsed after that check accepts it.
 	 */
-	private DateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private DateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 		Calendar calendar=Calendar.getInstance();
 		// If the field does not hold a matching date, for example on first open, the calendar
 		// keeps the current time and the picker opens at now.
-		if(StringUtil.isDate(time, "yyyy-MM-dd hh:mm")){
+		if(StringUtil.isDate(time, "yyyy-MM-dd HH:mm")){
 			try {
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {
