@@ -1,0 +1,47 @@
+package com.zalrador.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zalrador.R;
+
+import java.util.List;
+
+/** The drop-down lists' rows: one text per item. */
+public class MyspinnerAdapter extends BaseAdapter {
+	private final Context context;
+	private final List<String> items;
+
+	public MyspinnerAdapter(Context context, List<String> items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_myspinner, parent, false);
+		}
+		((TextView) convertView).setText(items.get(position));
+		return convertView;
+	}
+}
