@@ -10,6 +10,8 @@ import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The app: its image loader, its last location and the logged-in user's chat. */
 public class MyApplication extends Application {
@@ -29,6 +31,39 @@ public class MyApplication extends Application {
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		ScreenLockLocation.getInstance().initLocationListener();
+	}
+
+	/** The logged-in user's id, which is also their chat name; "" when nobody is logged in. */
+	public String getUserName() {
+		String userid = SharedPreferencesUtil.readUserid(this);
+		return userid == null ? "" : userid;
+	}
+
+	/** The logged-in user's role id ("1" and "2" are admins); "" when nobody is logged in. */
+	public String getLoginRole() {
+		String role = SharedPreferencesUtil.readRoleid(this);
+		return role == null ? "" : role;
+	}
+
+	/** The role id of a name in R.array.my_role_type (its place, from 1), or "" for another text. */
+	public String getRoleId(String roleName) {
+		int i = roleNames().indexOf(roleName);
+		return i < 0 ? "" : String.valueOf(i + 1);
+	}
+
+	/** The name in R.array.my_role_type of a role id, or "" for an unknown id. */
+	public String getRoleName(String roleId) {
+		List<String> names = roleNames();
+		for (int i = 0; i < names.size(); i++) {
+			if (String.valueOf(i + 1).equals(roleId)) {
+				return names.get(i);
+			}
+		}
+		return "";
+	}
+
+	private List<String> roleNames() {
+		return Arrays.asList(getResources().getStringArray(R.array.my_role_type));
 	}
 
 	/** The user's own details from the server; no request is named for it yet. */

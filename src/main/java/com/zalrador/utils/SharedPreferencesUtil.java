@@ -46,6 +46,10 @@ public class SharedPreferencesUtil {
 		return getString(c, KEY_USERID);
 	}
 
+	public static String readRoleid(Context c) {
+		return getString(c, KEY_ROLEID);
+	}
+
 	/** Saves a login: the number, the session and user, and what the login screen fills in next time. */
 	public static void saveQdbPhoneNum(Context c, String mobile, String sessionid, String userid, String hxPwd,
 			String pwd, String companyId, boolean remember, String roleId) {
