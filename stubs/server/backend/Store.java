@@ -42,6 +42,40 @@ final class Store {
         String name, linkman, mobileno;
     }
 
+    /** A customer of a company; atype is one of CustomerHandler's type names. */
+    static final class Customer {
+        long id;
+        String companyId, userId, userName, name, address, mobileno, leader, atype, content, area;
+        double lng, lat;
+        List<String> picurl;
+    }
+
+    /** A visit to a customer, with the ids of those who praised it and its comments. */
+    static final class Visit extends Placed {
+        long customerId;
+        String reason;
+        final List<String> praise = new ArrayList<String>();
+        final List<VisitComment> comments = new ArrayList<VisitComment>();
+    }
+
+    /** replyId "0" when the comment answers nobody. */
+    static final class VisitComment {
+        long id;
+        String userId, replyId, comment;
+    }
+
+    /** A module of a company's home grid: built in (apptype 0, weburl its type code) or a web page (apptype 1) for myrole and up. */
+    static final class Module {
+        int id, apptype, isvisible;
+        String title, weburl, picurl, myrole;
+    }
+
+    /** An entry of a company's discover tab. */
+    static final class Discover {
+        long id;
+        String companyId, title, picurl, weburl;
+    }
+
     static final class Feedback {
         long id;
         String companyId, userId, body, createtime;
@@ -73,6 +107,10 @@ final class Store {
     final List<Sign> signs = new ArrayList<Sign>();
     final List<SignPoint> signPoints = new ArrayList<SignPoint>();
     final List<Feedback> feedback = new ArrayList<Feedback>();
+    final List<Customer> customers = new ArrayList<Customer>();
+    final List<Visit> visits = new ArrayList<Visit>();
+    final Map<String, List<Module>> modules = new HashMap<String, List<Module>>(); // company id -> its modules
+    final List<Discover> discover = new ArrayList<Discover>();
     final List<Ad> ads = new ArrayList<Ad>();
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>(); // name under /files/
     final User demoUser;
@@ -87,6 +125,34 @@ final class Store {
 
     long nextId() {
         return nextId++;
+    }
+
+    /** The type codes of the app's built-in modules and their titles; a company starts with all of them shown. */
+    static final String[][] BUILT_IN_MODULES = {
+            {"type_rwgl", "日程管理"}, {"type_ccgl", "出差管理"}, {"type_qdgl", "签到管理"}, {"type_qjgl", "请假管理"},
+            {"type_jxsgl", "经销商管理"}, {"type_khgl", "客户管理"}, {"type_wdgl", "网点管理"}, {"type_bfgl", "拜访管理"},
+            {"type_rbgl", "日报管理"}, {"type_fygl", "费用管理"}, {"type_fbgg", "公告信息"}, {"type_rw", "项目任务"},
+            {"type_hygl", "会议管理"}};
+
+    /** The company's modules, built in first; made on the first look. */
+    List<Module> modulesOf(String companyId) {
+        List<Module> list = modules.get(companyId);
+        if (list == null) {
+            list = new ArrayList<Module>();
+            for (String[] b : BUILT_IN_MODULES) {
+                Module m = new Module();
+                m.id = (int) nextId();
+                m.apptype = 0;
+                m.isvisible = 1;
+                m.weburl = b[0];
+                m.title = b[1];
+                m.picurl = "";
+                m.myrole = "";
+                list.add(m);
+            }
+            modules.put(companyId, list);
+        }
+        return list;
     }
 
     Company newCompany(String name, String linkman, String email, String website) {

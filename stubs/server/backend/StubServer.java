@@ -41,6 +41,9 @@ public final class StubServer {
         SignHandler sign = new SignHandler(this);
         http.createContext("/sign/", sign);
         http.createContext("/signpoint/", sign);
+        http.createContext("/customer/", new CustomerHandler(this));
+        http.createContext("/modules/", new ModuleHandler(this));
+        http.createContext("/discover/", new DiscoverHandler(this));
         UploadHandler upload = new UploadHandler(this);
         http.createContext("/upload/", upload);
         http.createContext("/files/", upload);

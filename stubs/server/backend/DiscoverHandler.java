@@ -1,0 +1,48 @@
+// Stand-in for the app's backend, which cannot be had: used by the tests and the start only.
+package backend;
+
+import com.google.gson.JsonObject;
+
+/** The entries of a company's discover tab: POST /discover/ adds one, PUT /discover/ changes one; the reply's data is the entry. */
+final class DiscoverHandler extends BaseHandler {
+    DiscoverHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    JsonObject route(Req r) {
+        if (!r.path.equals("/discover/")) throw Refusal.notFound(r.path);
+        Store.User me = user(r);
+        JsonObject in = r.json();
+        Store.Discover d = null;
+        if (r.method.equals("PUT")) {
+            String id = Json.str(in, "id");
+            for (Store.Discover x : store.discover) {
+                if (String.valueOf(x.id).equals(id) && x.companyId.equals(me.companyId)) d = x;
+            }
+            Refusal.check(d != null, "条目不存在");
+        } else {
+            r.requireMethod("POST");
+        }
+        String title = Json.str(in, "title");
+        String weburl = Json.str(in, "weburl");
+        Refusal.check(!Json.blank(title), "请填写模块名称");
+        Refusal.check(!Json.blank(weburl), "请填写模块地址");
+        if (d == null) {
+            d = new Store.Discover();
+            d.id = store.nextId();
+            d.companyId = me.companyId;
+            store.discover.add(d);
+        }
+        d.title = title;
+        d.weburl = weburl;
+        d.picurl = Json.str(in, "picurl");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(d.id));
+        o.addProperty("title", d.title);
+        o.addProperty("picurl", d.picurl);
+        o.addProperty("weburl", d.weburl);
+        o.addProperty("issplit", "0");
+        return Json.ok(r.method.equals("POST") ? "添加成功" : "修改成功", o);
+    }
+}
