@@ -49,6 +49,7 @@ public class CustomerScreensTest {
 			Backend.registerCompany(MOBILE, "secret1");
 		}
 		assertNull(Accounts.logIn(MOBILE, "secret1"));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		MyApplication.getInstance().m_address = "上海市黄浦区人民大道200号";
 	}
 
@@ -60,13 +61,12 @@ public class CustomerScreensTest {
 		return c;
 	}
 
-	static ListView rows(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	/** The row of the list whose title is 名称：name. */
+	/** The row of the list whose title is 名称：name (null before the list is there). */
 	static View row(Activity a, String name) {
-		ListView list = rows(a);
+		if (a.findViewById(R.id.listview) == null) {
+			return null;
+		}
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
 			if (("名称：" + name).equals(text(v, R.id.title_tv))) {
@@ -148,8 +148,11 @@ public class CustomerScreensTest {
 	public void aVisitNeedsReasonAndAddressThenIsListedPraisedAndCommented() throws Exception {
 		ActivityController<DealerManageActivity> list = customers("type_wdgl");
 		newCustomer(list, "浦东网点");
-		row(list.get(), "浦东网点").findViewById(R.id.vis_btn).performClick();
-		final NewVisitActivity form = open(list.get(), NewVisitActivity.class);
+		// the visits tile lists the customers of every type
+		final DealerVisitActivity all = Robolectric.buildActivity(DealerVisitActivity.class, new Intent()).setup().get();
+		Backend.idleUntil(() -> row(all, "浦东网点") != null);
+		row(all, "浦东网点").findViewById(R.id.vis_btn).performClick();
+		final NewVisitActivity form = open(all, NewVisitActivity.class);
 		assertEquals("浦东网点", text(form.getWindow().getDecorView(), R.id.title_tv));
 		form.findViewById(R.id.btn_sure).performClick();
 		assertEquals("请填写事由", ShadowToast.getTextOfLatestToast());
@@ -166,9 +169,9 @@ public class CustomerScreensTest {
 		Backend.idleUntil(() -> form.isFinishing());
 		assertEquals("拜访已记录", ShadowToast.getTextOfLatestToast());
 
-		row(list.get(), "浦东网点").findViewById(R.id.ll).performClick();
+		row(all, "浦东网点").findViewById(R.id.ll).performClick();
 		ActivityController<VisitDetailListActivity> visits = Robolectric.buildActivity(VisitDetailListActivity.class,
-				shadowOf(list.get()).getNextStartedActivity()).setup();
+				shadowOf(all).getNextStartedActivity()).setup();
 		final ListView rows = ((PullToRefreshListView) visits.get().findViewById(R.id.listview_logtrends)).getRefreshableView();
 		Backend.idleUntil(() -> rows.getAdapter().getCount() == 1);
 		View visit = rows.getAdapter().getView(0, null, rows);
