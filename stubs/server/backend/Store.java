@@ -42,6 +42,25 @@ final class Store {
         String name, linkman, mobileno;
     }
 
+    static final class Feedback {
+        long id;
+        String companyId, userId, body, createtime;
+    }
+
+    static final class Ad {
+        String file, content; // images at /files/<file>_small.png and _big.png, page at /files/<file>.html
+    }
+
+    static final class StoredFile {
+        final byte[] data;
+        final String type;
+
+        StoredFile(byte[] data, String type) {
+            this.data = data;
+            this.type = type;
+        }
+    }
+
     /** A customer of a company; atype is one of CustomerHandler's type names. */
     static final class Customer {
         long id;
@@ -76,25 +95,6 @@ final class Store {
         String companyId, title, picurl, weburl;
     }
 
-    static final class Feedback {
-        long id;
-        String companyId, userId, body, createtime;
-    }
-
-    static final class Ad {
-        String file, content; // images at /files/<file>_small.png and _big.png, page at /files/<file>.html
-    }
-
-    static final class StoredFile {
-        final byte[] data;
-        final String type;
-
-        StoredFile(byte[] data, String type) {
-            this.data = data;
-            this.type = type;
-        }
-    }
-
     static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     static final String DEMO_COMPANY_ID = "10000";
 
@@ -107,16 +107,16 @@ final class Store {
     final List<Sign> signs = new ArrayList<Sign>();
     final List<SignPoint> signPoints = new ArrayList<SignPoint>();
     final List<Feedback> feedback = new ArrayList<Feedback>();
-    final List<Customer> customers = new ArrayList<Customer>();
-    final List<Visit> visits = new ArrayList<Visit>();
-    final Map<String, List<Module>> modules = new HashMap<String, List<Module>>(); // company id -> its modules
-    final List<Discover> discover = new ArrayList<Discover>();
     final List<Ad> ads = new ArrayList<Ad>();
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>(); // name under /files/
     final User demoUser;
     private long nextId = 1;
     private int nextCompany = Integer.parseInt(DEMO_COMPANY_ID);
     private int nextUser = 1000;
+    final List<Customer> customers = new ArrayList<Customer>();
+    final List<Visit> visits = new ArrayList<Visit>();
+    final Map<String, List<Module>> modules = new HashMap<String, List<Module>>(); // company id -> its modules
+    final List<Discover> discover = new ArrayList<Discover>();
 
     Store() {
         Company demo = newCompany("演示企业", "演示用户", "", "");

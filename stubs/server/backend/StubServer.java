@@ -36,14 +36,14 @@ public final class StubServer {
         UpdateHandler update = new UpdateHandler(this);
         http.createContext("/update/", update);
         http.createContext("/download/", update);
+        http.createContext("/customer/", new CustomerHandler(this));
+        http.createContext("/modules/", new ModuleHandler(this));
+        http.createContext("/discover/", new DiscoverHandler(this));
         http.createContext("/feedback/", new FeedbackHandler(this));
         http.createContext("/advertising/", new AdHandler(this));
         SignHandler sign = new SignHandler(this);
         http.createContext("/sign/", sign);
         http.createContext("/signpoint/", sign);
-        http.createContext("/customer/", new CustomerHandler(this));
-        http.createContext("/modules/", new ModuleHandler(this));
-        http.createContext("/discover/", new DiscoverHandler(this));
         UploadHandler upload = new UploadHandler(this);
         http.createContext("/upload/", upload);
         http.createContext("/files/", upload);
