@@ -36,6 +36,9 @@ public final class StubServer {
         UpdateHandler update = new UpdateHandler(this);
         http.createContext("/update/", update);
         http.createContext("/download/", update);
+        http.createContext("/customer/", new CustomerHandler(this));
+        http.createContext("/modules/", new ModuleHandler(this));
+        http.createContext("/discover/", new DiscoverHandler(this));
         http.createContext("/feedback/", new FeedbackHandler(this));
         http.createContext("/advertising/", new AdHandler(this));
         SignHandler sign = new SignHandler(this);
