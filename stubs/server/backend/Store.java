@@ -23,6 +23,13 @@ final class Store {
 
     static final class User {
         String id, companyId, mobile, password, name, role, faceurl, hxPwd, department;
+        // the phone book's fields: department id ("" = none), myrights as JSON text, status "1" on the job / "0" left
+        String departmentId = "", rank = "", email = "", jobno = "", remark = "", sex = "", myrights = "{}", status = "1";
+    }
+
+    /** A department of a company, made the first time its name is used. */
+    static final class Department {
+        String id, companyId, name;
     }
 
     /** A sign on / off / mark (atype 签到, 签退, 打点). */
@@ -51,6 +58,24 @@ final class Store {
         String file, content; // images at /files/<file>_small.png and _big.png, page at /files/<file>.html
     }
 
+    /** A work order or vehicle notice one user forwarded to another (POST /repeat_bill/). */
+    static final class ForwardedBill {
+        String fromUserId, toUserId, billType, billno, createtime;
+    }
+
+    /** A meeting of a company: status 0 not started, 1 started, 2 ended, -1 cancelled; staff are user ids. */
+    static final class Meeting {
+        int id, status;
+        String companyId, name, address, datestart, dateend, addtime, content, linkman, linkphone, linkmobile;
+        final List<String> staff = new ArrayList<String>();
+    }
+
+    /** A participant of a meeting, with the sign-in code sent to them; arrtime "" until signed in. */
+    static final class Participant {
+        int id, meetingId;
+        String opuserId, name, sex, mobile, email, cname, caddr, position, remark, optime, arrtime, code;
+    }
+
     static final class StoredFile {
         final byte[] data;
         final String type;
@@ -67,6 +92,7 @@ final class Store {
     final SecureRandom random = new SecureRandom();
     final Map<String, Company> companies = new LinkedHashMap<String, Company>();
     final List<User> users = new ArrayList<User>();
+    final List<Department> departments = new ArrayList<Department>();
     final Map<String, String> sessions = new HashMap<String, String>(); // sessionid -> user id
     final Map<String, String> codes = new HashMap<String, String>();    // purpose|mobile -> unused code
     final Map<String, String> lastCodes = new HashMap<String, String>(); // mobile -> last code made
@@ -74,7 +100,11 @@ final class Store {
     final List<SignPoint> signPoints = new ArrayList<SignPoint>();
     final List<Feedback> feedback = new ArrayList<Feedback>();
     final List<Ad> ads = new ArrayList<Ad>();
+    final List<ForwardedBill> forwardedBills = new ArrayList<ForwardedBill>();
+    final List<Meeting> meetings = new ArrayList<Meeting>();
+    final List<Participant> participants = new ArrayList<Participant>();
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>(); // name under /files/
+    final Map<String, List<String[]>> addressBooks = new HashMap<String, List<String[]>>(); // user id -> {mobile, name}s uploaded
     final User demoUser;
     private long nextId = 1;
     private int nextCompany = Integer.parseInt(DEMO_COMPANY_ID);
@@ -110,9 +140,23 @@ final class Store {
         u.role = role;
         u.faceurl = "";
         u.department = department;
+        if (!Json.blank(department)) u.departmentId = department(companyId, department).id;
         u.hxPwd = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
         users.add(u);
         return u;
+    }
+
+    /** The company's department of this name, made when there is none yet. */
+    Department department(String companyId, String name) {
+        for (Department d : departments) {
+            if (d.companyId.equals(companyId) && d.name.equals(name)) return d;
+        }
+        Department d = new Department();
+        d.id = String.valueOf(nextId());
+        d.companyId = companyId;
+        d.name = name;
+        departments.add(d);
+        return d;
     }
 
     List<User> usersByMobile(String mobile) {

@@ -44,6 +44,17 @@ public final class StubServer {
         UploadHandler upload = new UploadHandler(this);
         http.createContext("/upload/", upload);
         http.createContext("/files/", upload);
+        ChatHandler chat = new ChatHandler(this);
+        http.createContext("/group/", chat);
+        http.createContext("/repeat_bill/", chat);
+        http.createContext("/meeting/", new MeetingHandler(this));
+        PhoneBookHandler phoneBook = new PhoneBookHandler(this);
+        http.createContext("/user/", phoneBook);
+        http.createContext("/department/", phoneBook);
+        AddressHandler address = new AddressHandler(this);
+        for (String p : new String[]{"/address_register_check/", "/upload_address/", "/get_upload_address_num/"}) {
+            http.createContext(p, address);
+        }
         http.createContext("/", new BaseHandler(this) {
             @Override
             JsonObject route(Req r) {

@@ -2,16 +2,34 @@ package com.zalrador;
 
 import android.app.Application;
 
+import com.dravetec.bean.DepartMentInfo;
+import com.dravetec.bean.PhoneBookInfo;
+import com.dravetec.db.SQLiteManager;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.easemob.exceptions.EaseMobException;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalrador.config.CommKey;
+import com.zalrador.converter.JsonMessageConverter;
+import com.zalrador.http.HttpUtilQdbEx;
+import com.zalrador.message.db.UserDao;
+import com.zalrador.message.domain.User;
 import com.zalrador.receiver.ScreenLockLocation;
+import com.zalrador.utils.Logger;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.pack.utils.PinYinManager;
 
 /** The app: its image loader, its last location and the logged-in user's chat. */
 public class MyApplication extends Application {
@@ -70,8 +88,79 @@ public class MyApplication extends Application {
 	public void getUserInfoFromServer() {
 	}
 
-	/** The company's phone book from the server; no request is named for it yet. */
+	/** Downloads the company's departments, then its people (GET /department/, GET /user/), into SQLiteManager. */
 	public void getPhoneBookFromServer() {
+		HttpUtilQdbEx.getInstance().newGet(this, "/department/", new RequestParams(), new PhoneBookReply() {
+			@Override
+			void onData(List<Map<String, Object>> data) {
+				final List<DepartMentInfo> departments = new ArrayList<DepartMentInfo>();
+				for (Map<String, Object> d : data) {
+					departments.add(new DepartMentInfo(String.valueOf(d.get("id")), String.valueOf(d.get("name"))));
+				}
+				HttpUtilQdbEx.getInstance().newGet(MyApplication.this, "/user/", new RequestParams(), new PhoneBookReply() {
+					@Override
+					void onData(List<Map<String, Object>> data) {
+						SQLiteManager.getInstance().replacePhoneBook(departments, toPhoneBook(data));
+					}
+				});
+			}
+		});
+	}
+
+	private static List<PhoneBookInfo> toPhoneBook(List<Map<String, Object>> data) {
+		PinYinManager py = PinYinManager.getInstance();
+		List<PhoneBookInfo> people = new ArrayList<PhoneBookInfo>();
+		for (Map<String, Object> u : data) {
+			PhoneBookInfo info = new PhoneBookInfo();
+			String name = String.valueOf(u.get("name"));
+			String departname = String.valueOf(u.get("departname"));
+			info.set_id(String.valueOf(u.get("id")));
+			info.setUserid(String.valueOf(u.get("id")));
+			info.setUsername(name);
+			info.setDepartmentid(String.valueOf(u.get("deparidID")));
+			info.setDepartmentname(departname);
+			info.setDesc(String.valueOf(u.get("remark")));
+			info.setEmail(String.valueOf(u.get("email")));
+			info.setFaceurl(String.valueOf(u.get("faceurl")));
+			info.setHeader(py.getFullPinYin(name));
+			info.setJobno(String.valueOf(u.get("jobno")));
+			info.setMobile(String.valueOf(u.get("mobileno")));
+			info.setMobile_ex1(String.valueOf(u.get("mobileno")));
+			info.setMyrights(String.valueOf(u.get("myrights")));
+			info.setMyrole(String.valueOf(u.get("myrole")));
+			info.setRank(String.valueOf(u.get("rank")));
+			info.setSex(String.valueOf(u.get("sex")));
+			info.setStatus(String.valueOf(u.get("status")));
+			info.setPy_all_username(py.getFullPinYin(name));
+			info.setPy_first_username(py.getFirstPinYin(name));
+			info.setPy_all_departmentname(py.getFullPinYin(departname));
+			info.setPy_first_departname(py.getFirstPinYin(departname));
+			people.add(info);
+		}
+		return people;
+	}
+
+	/** A reply of the phone-book download: its data list when resid is 0; anything else leaves the stored book. */
+	private abstract static class PhoneBookReply extends BaseJsonHttpResponseHandler<Map<String, Object>> {
+		abstract void onData(List<Map<String, Object>> data);
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Map<String, Object> response) {
+			if (response != null && "0".equals(String.valueOf(response.get("resid")))) {
+				onData((List<Map<String, Object>>) response.get("data"));
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
+				Map<String, Object> errorResponse) {
+			Logger.e("MyApplication", "phone book download failed: " + statusCode + " " + throwable);
+		}
+
+		@Override
+		protected Map<String, Object> parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
+			return new JsonMessageConverter().convertStringToMap(rawJsonData);
+		}
 	}
 
 	/** When another number logs in, the last user's remembered password and company code go. */
@@ -91,6 +180,23 @@ public class MyApplication extends Application {
 	/** Logs the user out of chat; callback is not used (callers pass null). Callers clear the session and screens. */
 	public void logout(Object callback) {
 		EMChatManager.getInstance().logout();
+	}
+
+	private Map<String, User> contactList = new HashMap<String, User>();
+
+	/** The logged-in user's chat contacts by user id, kept in the local database as the chat service has them. */
+	public synchronized Map<String, User> getContactList() {
+		UserDao dao = new UserDao(this);
+		try {
+			List<String> names = EMContactManager.getInstance().getContactUserNames();
+			if (!contactList.keySet().equals(new HashSet<String>(names))) {
+				dao.saveContactList(names);
+				contactList = dao.getContactList();
+			}
+		} catch (EaseMobException e) {
+			contactList = dao.getContactList();
+		}
+		return contactList;
 	}
 
 	/** The photos picked for the form being written (BasePhotoActivity's grid), one list for the app. */

@@ -1,5 +1,6 @@
 // Stand-in for the outside chat SDK's chat manager; the chat service cannot be had here, so this
-// keeps its state in memory.
+// keeps every user's conversations in memory: a message sent to a user is in that user's
+// conversation with the sender, for whoever of the process's users logs in.
 package com.easemob.chat;
 
 import java.util.HashMap;
@@ -9,7 +10,8 @@ public final class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
 
     private String currentUser;
-    private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+    /** user -> (other user -> conversation) */
+    private final Map<String, Map<String, EMConversation>> stores = new HashMap<String, Map<String, EMConversation>>();
 
     private EMChatManager() {
     }
@@ -20,16 +22,12 @@ public final class EMChatManager {
 
     /** Remembers the user as the current one; the password is not checked. */
     public synchronized void login(String user, String password) {
-        if (user != null && !user.equals(currentUser)) {
-            conversations.clear();
-        }
         currentUser = user;
     }
 
-    /** Forgets the current user and their conversations. */
+    /** Forgets the current user; their conversations stay theirs. */
     public synchronized void logout() {
         currentUser = null;
-        conversations.clear();
     }
 
     /** The logged-in user, or null. */
@@ -37,14 +35,50 @@ public final class EMChatManager {
         return currentUser;
     }
 
-    /** The one conversation with the given user, made on first use. */
+    /** The current user's one conversation with the given user, made on first use. */
     public synchronized EMConversation getConversationByType(String username,
             EMConversation.EMConversationType type) {
-        EMConversation conversation = conversations.get(username);
+        return conversation(currentUser, username);
+    }
+
+    private EMConversation conversation(String owner, String other) {
+        Map<String, EMConversation> store = stores.get(owner);
+        if (store == null) {
+            store = new HashMap<String, EMConversation>();
+            stores.put(owner, store);
+        }
+        EMConversation conversation = store.get(other);
         if (conversation == null) {
-            conversation = new EMConversation(username);
-            conversations.put(username, conversation);
+            conversation = new EMConversation(other);
+            store.put(other, conversation);
         }
         return conversation;
+    }
+
+    /** Sends from the current user: the message goes into both users' conversations, unread for the receiver. */
+    public synchronized void sendMessage(EMMessage message) {
+        if (currentUser == null) {
+            throw new IllegalStateException("not logged in");
+        }
+        message.from = currentUser;
+        message.msgTime = System.currentTimeMillis();
+        conversation(currentUser, message.getTo()).addMessage(message);
+        if (!message.getTo().equals(currentUser)) {
+            conversation(message.getTo(), currentUser).addMessage(message.received());
+        }
+    }
+
+    /** A message of the current user's conversations by its id, or null. */
+    public synchronized EMMessage getMessage(String msgId) {
+        Map<String, EMConversation> store = stores.get(currentUser);
+        if (store != null && msgId != null) {
+            for (EMConversation c : store.values()) {
+                EMMessage m = c.getMessage(msgId);
+                if (m != null) {
+                    return m;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -70,6 +70,11 @@ public class HttpUtilQdbEx {
 		client(ctx).post(ctx, getUrl(path, null), jsonEntity(body), JSON, new TagHandler(ctx, tag));
 	}
 
+	/** A form POST of params, its reply posted under tag. */
+	public void newPostHttpReq(Context ctx, String path, RequestParams params, String tag) {
+		client(ctx).post(ctx, getUrl(path, null), params, new TagHandler(ctx, tag));
+	}
+
 	public void newPutHttpReq(Context ctx, String path, JSONObject body, String tag) {
 		client(ctx).put(ctx, getUrl(path, null), jsonEntity(body), JSON, new TagHandler(ctx, tag));
 	}

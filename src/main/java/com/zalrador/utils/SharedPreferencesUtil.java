@@ -80,6 +80,20 @@ public class SharedPreferencesUtil {
 		putString(c, KEY_USERNAME, name);
 	}
 
+	/** The user's sex ("男" or "女"); "" while unknown. */
+	public static String getMyUserSex(Context c) {
+		return prefs(c).getString("sex", "");
+	}
+
+	/** Whether the user let the app read the phone's contacts: "是" or "否" (not asked yet). */
+	public static String getPhoneNumberPermisstion(Context c) {
+		return prefs(c).getString("phone_number_permission", "否");
+	}
+
+	public static void savePhoneNumberPermisstion(Context c, String allow) {
+		putString(c, "phone_number_permission", allow);
+	}
+
 	public static String getWelComeUrl(Context c) {
 		return getString(c, KEY_WELCOMEURL);
 	}

@@ -1,5 +1,7 @@
 package com.zalrador.utils;
 
+import com.zalrador.message.domain.User;
+
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.regex.Pattern;
@@ -27,5 +29,26 @@ public class StringUtil {
 		format.setLenient(false);
 		ParsePosition pos = new ParsePosition(0);
 		return format.parse(value, pos) != null && pos.getIndex() == value.length();
+	}
+
+	/** a meeting's state label: 0 not started, 1 started, 2 ended, -1 cancelled */
+	public static String getMeetingState(int state) {
+		switch (state) {
+		case 0:
+			return "未开始";
+		case 1:
+			return "进行中";
+		case 2:
+			return "已结束";
+		case -1:
+			return "已取消";
+		default:
+			return "";
+		}
+	}
+
+	/** a chat contact's name as shown: its chat name, which is its user id */
+	public static String getUserName(User user) {
+		return user.getUsername();
 	}
 }

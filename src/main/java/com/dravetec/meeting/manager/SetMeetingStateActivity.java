@@ -110,7 +110,7 @@ public class SetMeetingStateActivity extends BaseActivity implements View.OnClic
 			end_iv.setVisibility(View.VISIBLE);
 			cancel_iv.setVisibility(View.GONE);
 		}else if(v == cancel_rl || v == cancel_iv) {
-			state = 3;
+			state = -1;
 			no_start_iv.setVisibility(View.GONE);
 			start_iv.setVisibility(View.GONE);
 			end_iv.setVisibility(View.GONE);

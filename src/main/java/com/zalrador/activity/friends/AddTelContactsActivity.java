@@ -21,9 +21,11 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalrador.R;
 import com.zalrador.adapter.AddContactAdapter;
 import com.zalrador.base.BaseActivity;
+import com.zalrador.comm.UrlConstant;
 import com.zalrador.dialog.DialogLoading;
 import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtil;
+import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.message.domain.User;
 import com.zalrador.message.utils.GetUserInfo;
 import com.zalrador.utils.Logger;
@@ -137,6 +139,7 @@ public class AddTelContactsActivity extends BaseActivity {
         // This loading dialog is dismissed in updateIsUpload.
         DialogLoading.getInstance().showLoading(this);
         RequestParams params = new RequestParams();
+        HttpUtilQdbEx.getInstance().newGetHttpReq(this, UrlConstant.GET_UPLOAD_ADDRESS_NUM, params, "/get_upload_address_num/AddTelContactsActivity");
     }
 
     @Subscriber(tag = "/get_upload_address_num/AddTelContactsActivity")

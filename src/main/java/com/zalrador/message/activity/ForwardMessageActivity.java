@@ -5,8 +5,10 @@ import android.os.Bundle;
 
 import com.loopj.android.http.RequestParams;
 import com.zalrador.R;
+import com.zalrador.comm.UrlConstant;
 import com.zalrador.dialog.DialogLoading;
 import com.zalrador.http.HttpRspObject;
+import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.message.domain.User;
 import com.zalrador.utils.Logger;
 import com.zalrador.utils.StringUtil;
@@ -111,6 +113,7 @@ public class ForwardMessageActivity extends PickContactNoCheckboxActivity {
 			params.put("receive_userid", selectUser.getUsername());
 			params.put("bill_type",bill_type);
 			params.put("billno_or_vehicleno", billno);
+			HttpUtilQdbEx.getInstance().newPostHttpReq(this, UrlConstant.REPEAT_BILL, params, "/repeat_bill/ForwardMessageActivity");
 		}
 
 	}

@@ -6,7 +6,7 @@ import android.hardware.Camera;
  * Default Implement of OpenCameraInterface.
  * Uses Camera.open() to open the default back camera on the device.
  */
-final class DefaultOpenCameraInterface implements OpenCameraInterface {
+public final class DefaultOpenCameraInterface implements OpenCameraInterface {
     @Override
     public Camera open() {
         // Camera.open() returns the first back-facing camera, or null if there is none.
