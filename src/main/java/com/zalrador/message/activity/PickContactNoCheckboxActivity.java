@@ -1,6 +1,5 @@
 package com.zalrador.message.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +43,8 @@ public class PickContactNoCheckboxActivity extends BaseActivity {
 		});
 	}
 
-	/** Returns the picked contact's chat name as "username". */
+	/** A tap on the contact at position; what follows is the subclass's. */
 	protected void onListItemClick(int position) {
-		setResult(RESULT_OK, new Intent().putExtra("username", contactAdapter.getItem(position).getUsername()));
-		finish();
 	}
 
 	public void back(View view) {

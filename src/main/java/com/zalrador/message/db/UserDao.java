@@ -19,6 +19,7 @@ public class UserDao {
 	private final SQLiteOpenHelper helper;
 	private final String owner;
 
+	/** Each call opens the database and closes it when done. */
 	public UserDao(Context c) {
 		helper = new SQLiteOpenHelper(c.getApplicationContext(), "hx_contacts.db", null, 1) {
 			@Override
@@ -49,6 +50,7 @@ public class UserDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			helper.close();
 		}
 	}
 
@@ -63,10 +65,12 @@ public class UserDao {
 			users.put(user.getUsername(), user);
 		}
 		cursor.close();
+		helper.close();
 		return users;
 	}
 
 	public void deleteContact(String userid) {
 		helper.getWritableDatabase().delete(TABLE, "owner = ? AND username = ?", new String[]{owner, userid});
+		helper.close();
 	}
 }

@@ -72,7 +72,7 @@ public class MeetingsTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return text(a, id);
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ListView lv(Activity a) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendsDetailActivityTest {
 
 	/** The card as the phone book opens it. */
-	private static FriendsDetailActivity open(String userid) {
+	/** The card as the phone book opens it, created but not yet resumed (the refresh is sent on resume). */
+	private static ActivityController<FriendsDetailActivity> open(String userid) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FriendsDetailActivity.class)
 				.putExtra(CommKey.key_userid, userid).putExtra("phone_book", "1");
-		return Robolectric.buildActivity(FriendsDetailActivity.class, i).setup().get();
+		return Robolectric.buildActivity(FriendsDetailActivity.class, i).create();
 	}
 
 	private static Intent click(FriendsDetailActivity a, int id) {
@@ -50,10 +52,12 @@ public class FriendsDetailActivityTest {
 		PhoneBooks.logInAdmin("15900094001", 0);
 		final String id = PhoneBooks.addEmployee("王五", "15900094011", "技术部");
 		SQLiteManager.getInstance().updatePhoneBookInfo(id, "rank", "旧职务");
-		FriendsDetailActivity a = open(id);
+		ActivityController<FriendsDetailActivity> c = open(id);
+		FriendsDetailActivity a = c.get();
 		final TextView rank = a.findViewById(R.id.tv_rank);
 		assertEquals("姓名:王五", ((TextView) a.findViewById(R.id.textview_detail_name)).getText().toString());
 		assertEquals("旧职务", rank.getText().toString());
+		c.start().resume().visible();
 		Backend.idleUntil(() -> "工程师".equals(rank.getText().toString()));
 		assertEquals("工程师", SQLiteManager.getInstance().getPhoneBookInfoByID(id).getRank());
 
@@ -76,7 +80,7 @@ public class FriendsDetailActivityTest {
 	public void adminDeletesTheEmployeeWhoThenCannotLogIn() throws Exception {
 		PhoneBooks.logInAdmin("15900094501", 0);
 		String id = PhoneBooks.addEmployee("赵六", "15900094511", "技术部");
-		final FriendsDetailActivity a = open(id);
+		final FriendsDetailActivity a = open(id).start().resume().visible().get();
 		a.findViewById(R.id.edit_btn).performClick();
 		popupRow(R.id.re_del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
