@@ -203,7 +203,7 @@ public class MeetingsTest {
 		type(form, R.id.et_meeting_name, "季度总结会");
 		type(form, R.id.et_meeting_address, "二楼");
 		pickTime(form, R.id.tv_newtask_starttime, 15, 30);
-		pickTime(form, R.id.tv_newtask_endtime, 17, 45);
+		pickTime(form, R.id.iv_endTime, 17, 45);
 		type(form, R.id.et_meeting_contact, "李明");
 		type(form, R.id.et_meeting_contact_phone, "13900000000");
 		save(form, R.id.btn_meeting_sure);

@@ -33,7 +33,7 @@ public class AddFriendsActivityTest {
 	/** Searches the number and gives the result's button once the reply is shown. */
 	private static Button search(final AddFriendsActivity screen, String mobile) throws Exception {
 		ShadowToast.reset();
-		screen.findViewById(R.id.ll_user).setVisibility(View.GONE);
+		screen.findViewById(R.id.search_clear).performClick();
 		((AutoCompleteTextView) screen.findViewById(R.id.query)).setText(mobile);
 		screen.findViewById(R.id.re_search).performClick();
 		Backend.idleUntil(() -> screen.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE
