@@ -139,7 +139,7 @@ public class AddTelContactsActivity extends BaseActivity {
         // This loading dialog is dismissed in updateIsUpload.
         DialogLoading.getInstance().showLoading(this);
         RequestParams params = new RequestParams();
-        //HttpUtilQdbEx.getInstance().newGetHttpReq(this, UrlConstant.GET_UPLOAD_ADDRESS_NUM, params, "/get_upload_address_num/AddTelContactsActivity");
+        HttpUtilQdbEx.getInstance().newGetHttpReq(this, UrlConstant.GET_UPLOAD_ADDRESS_NUM, params, "/get_upload_address_num/AddTelContactsActivity");
     }
 
     @Subscriber(tag = "/get_upload_address_num/AddTelContactsActivity")

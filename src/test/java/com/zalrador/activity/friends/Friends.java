@@ -11,12 +11,12 @@ import com.zalrador.utils.SharedPreferencesUtil;
 import org.robolectric.RuntimeEnvironment;
 
 /** The friends tests' users: each an admin of their own company, logged in through the log-in screen. */
-final class Friends {
+public final class Friends {
 	private Friends() {
 	}
 
 	/** Logs the user in (registering their company the first time) and gives their user id. */
-	static String logIn(String mobile) throws Exception {
+	public static String logIn(String mobile) throws Exception {
 		if (Backend.start().lastCode(mobile) == null) {
 			Backend.registerCompany(mobile, "pw1234");
 		}
@@ -25,7 +25,7 @@ final class Friends {
 	}
 
 	/** The logged-in me asks other, who accepts on their own phone; me stays logged in. */
-	static void befriend(String me, String other) throws Exception {
+	public static void befriend(String me, String other) throws Exception {
 		EMContactManager.getInstance().addContact(other, "hi");
 		EMChatManager.getInstance().login(other, "");
 		EMContactManager.getInstance().acceptInvitation(me);
