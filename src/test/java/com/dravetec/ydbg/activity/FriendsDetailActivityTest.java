@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsDetailActivityTest {
 
-	/** The card as the phone book opens it. */
 	/** The card as the phone book opens it, created but not yet resumed (the refresh is sent on resume). */
 	private static ActivityController<FriendsDetailActivity> open(String userid) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FriendsDetailActivity.class)
@@ -80,7 +79,10 @@ public class FriendsDetailActivityTest {
 	public void adminDeletesTheEmployeeWhoThenCannotLogIn() throws Exception {
 		PhoneBooks.logInAdmin("15900094501", 0);
 		String id = PhoneBooks.addEmployee("赵六", "15900094511", "技术部");
+		SQLiteManager.getInstance().updatePhoneBookInfo(id, "rank", "旧职务");
 		final FriendsDetailActivity a = open(id).start().resume().visible().get();
+		final TextView rank = a.findViewById(R.id.tv_rank);
+		Backend.idleUntil(() -> "工程师".equals(rank.getText().toString())); // the refresh is in
 		a.findViewById(R.id.edit_btn).performClick();
 		popupRow(R.id.re_del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
