@@ -1,6 +1,11 @@
 package com.zalrador;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.zalrador.http.HttpUtilQdbEx;
 
 import org.robolectric.TestLifecycleApplication;
@@ -10,26 +15,18 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The app as the tests run it (robolectric.properties): Robolectric keeps one JVM for all tests, so the
- * screens an earlier test left open would still answer the event bus, and its requests still in flight
- * would answer into this test; each test starts with neither.
+ * The app as the tests run it (robolectric.properties). Robolectric keeps one JVM for all tests: a test
+ * ends once its requests are answered, and the next starts with no screen of an earlier test on the bus.
  */
 public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
 	@Override
 	public void beforeTest(Method method) {
-		try {
-			Field order = EventBus.class.getDeclaredField("order");
-			order.setAccessible(true);
-			for (Object o : new ArrayList<Object>((List<?>) order.get(EventBus.getDefault()))) {
-				EventBus.getDefault().unregister(o);
-			}
-			Field client = HttpUtilQdbEx.class.getDeclaredField("client");
-			client.setAccessible(true);
-			((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+		List<?> order = (List<?>) field(EventBus.class, "order", EventBus.getDefault());
+		for (Object o : new ArrayList<Object>(order)) {
+			EventBus.getDefault().unregister(o);
 		}
 	}
 
@@ -39,5 +36,38 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 
 	@Override
 	public void afterTest(Method method) {
+		AsyncHttpClient client = (AsyncHttpClient) field(HttpUtilQdbEx.class, "client", null);
+		Map<?, ?> requests = (Map<?, ?>) field(AsyncHttpClient.class, "requestMap", client);
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && inFlight(requests)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean inFlight(Map<?, ?> requests) {
+		for (Object handles : new ArrayList<Object>(requests.values())) {
+			for (Object h : new ArrayList<Object>((List<?>) handles)) {
+				if (!((RequestHandle) h).isFinished()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static Object field(Class<?> type, String name, Object owner) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
