@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.zalrador.http.HttpUtilQdbEx;
 
@@ -39,7 +40,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 		AsyncHttpClient client = (AsyncHttpClient) field(HttpUtilQdbEx.class, "client", null);
 		Map<?, ?> requests = (Map<?, ?>) field(AsyncHttpClient.class, "requestMap", client);
 		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && inFlight(requests)) {
+		while (System.currentTimeMillis() < end && (inFlight(requests) || parsing())) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
@@ -54,6 +55,18 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 		for (Object handles : new ArrayList<Object>(requests.values())) {
 			for (Object h : new ArrayList<Object>((List<?>) handles)) {
 				if (!((RequestHandle) h).isFinished()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether a JSON reply is still being parsed on the thread the client starts for it after the request ends. */
+	private static boolean parsing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(BaseJsonHttpResponseHandler.class.getName())) {
 					return true;
 				}
 			}

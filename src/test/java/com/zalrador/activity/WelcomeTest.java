@@ -37,11 +37,10 @@ public class WelcomeTest {
 		Backend.idleUntil(() -> SharedPreferencesUtil.getWelComeUrl(welcome) != null);
 		assertTrue(SharedPreferencesUtil.getWelComeUrl(welcome).startsWith(Backend.start().baseUrl()));
 
+		// the copy runs on its own thread: wait until the file holds the asset
 		final File db = welcome.getDatabasePath("dywl.db");
-		Backend.idleUntil(() -> db.length() > 0);
-		Thread.sleep(200);
-		assertEquals(FileUtil.getFileMD5(welcome.getAssets().open("dywl.db")),
-				FileUtil.getFileMD5(new FileInputStream(db)));
+		final String asset = FileUtil.getFileMD5(welcome.getAssets().open("dywl.db"));
+		Backend.idleUntil(() -> db.length() > 0 && asset.equals(FileUtil.getFileMD5(new FileInputStream(db))));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(welcome).getNextStartedActivity();
