@@ -22,6 +22,10 @@ public class Praise {
 		this.name = name;
 	}
 
+	public String getFace_url() {
+		return face_url;
+	}
+
 	public void setFace_url(String face_url) {
 		this.face_url = face_url;
 	}

@@ -95,6 +95,18 @@ public class HttpUtilQdbEx {
 		client(ctx).post(ctx, getUrl(path, null), params, handler);
 	}
 
+	/** A POST of the JSON body whose reply goes to the caller's handler. */
+	public static void newPost(Context ctx, String path, JSONObject body,
+			BaseJsonHttpResponseHandler<Map<String, Object>> handler) {
+		client(ctx).post(ctx, getUrl(path, null), jsonEntity(body), JSON, handler);
+	}
+
+	/** A DELETE with the JSON body whose reply goes to the caller's handler. */
+	public static void newDel(Context ctx, String path, JSONObject body,
+			BaseJsonHttpResponseHandler<Map<String, Object>> handler) {
+		client(ctx).delete(ctx, getUrl(path, null), jsonEntity(body), JSON, handler);
+	}
+
 	private class TagHandler extends TextHttpResponseHandler {
 		private final Context ctx;
 		private final String tag;

@@ -1,5 +1,14 @@
 package com.zalrador.utils;
 
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import com.zalrador.MyApplication;
+import com.zalrador.R;
+
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.regex.Pattern;
@@ -11,6 +20,32 @@ public class StringUtil {
 	/** null, empty or only white space */
 	public static boolean isBlank(String s) {
 		return s == null || s.trim().length() == 0;
+	}
+
+	/** The name of a role id (R.array.my_role_type); "" for none. */
+	public static CharSequence getMyrole(String roleId) {
+		return MyApplication.getInstance().getRoleName(roleId);
+	}
+
+	/** fullText ("回复" + replyName + ":" + comment) with the replied name in the comment colour. */
+	public static CharSequence formatCommentColor(Context ctx, String fullText, String replyName, TextView tv) {
+		SpannableString text = new SpannableString(fullText);
+		int at = fullText.indexOf(replyName);
+		if (at >= 0) {
+			text.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.comment_text)), at,
+					at + replyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		return text;
+	}
+
+	/** name + "回复" + replyName + ":", both names in the comment colour. */
+	public static CharSequence formatCommentTextColor(String name, String replyName) {
+		SpannableString text = new SpannableString(name + "回复" + replyName + ":");
+		int color = MyApplication.getInstance().getResources().getColor(R.color.comment_text);
+		text.setSpan(new ForegroundColorSpan(color), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		int at = name.length() + 2;
+		text.setSpan(new ForegroundColorSpan(color), at, at + replyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return text;
 	}
 
 	/** an 11-digit mainland mobile number */
