@@ -42,6 +42,18 @@ final class Store {
         String name, linkman, mobileno;
     }
 
+    /** A post of the work circle (content its text, uposition the place sent), its praise and comments. */
+    static final class WorkPost extends Placed {
+        final List<String> praisers = new ArrayList<String>(); // user ids, in the order they praised
+        final List<Comment> comments = new ArrayList<Comment>();
+    }
+
+    /** A comment; replyId is the user it answers, "0" when it answers nobody. */
+    static final class Comment {
+        long id;
+        String userId, userName, replyId, content;
+    }
+
     static final class Feedback {
         long id;
         String companyId, userId, body, createtime;
@@ -72,6 +84,7 @@ final class Store {
     final Map<String, String> lastCodes = new HashMap<String, String>(); // mobile -> last code made
     final List<Sign> signs = new ArrayList<Sign>();
     final List<SignPoint> signPoints = new ArrayList<SignPoint>();
+    final List<WorkPost> workPosts = new ArrayList<WorkPost>();
     final List<Feedback> feedback = new ArrayList<Feedback>();
     final List<Ad> ads = new ArrayList<Ad>();
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>(); // name under /files/

@@ -41,6 +41,7 @@ public final class StubServer {
         SignHandler sign = new SignHandler(this);
         http.createContext("/sign/", sign);
         http.createContext("/signpoint/", sign);
+        http.createContext("/workteam/", new WorkTeamHandler(this));
         UploadHandler upload = new UploadHandler(this);
         http.createContext("/upload/", upload);
         http.createContext("/files/", upload);

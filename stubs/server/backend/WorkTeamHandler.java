@@ -1,0 +1,176 @@
+// Stand-in for the app's backend, which cannot be had: used by the tests and the start only.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The work circle, kept per company: GET /workteam/?pages=&limit=&lat=&lng= (newest first) and
+ * GET /workteam/?id= (one post), POST /workteam/ (publish), DELETE /workteam/ (one's own post),
+ * POST /workteam/praise/ (praise, or take the praise back), POST and DELETE /workteam/comment/.
+ */
+final class WorkTeamHandler extends BaseHandler {
+    WorkTeamHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    JsonObject route(Req r) {
+        Store.User me = user(r);
+        if (r.path.equals("/workteam/")) {
+            if (r.method.equals("GET")) {
+                return r.query.containsKey("id") ? Json.ok("获取成功", item(post(me, r.param("id")))) : list(me, r);
+            }
+            if (r.method.equals("POST")) return publish(me, r.json());
+            r.requireMethod("DELETE");
+            return delete(me, r.json());
+        } else if (r.path.equals("/workteam/praise/")) {
+            r.requireMethod("POST");
+            return praise(me, r.json());
+        } else if (r.path.equals("/workteam/comment/")) {
+            if (r.method.equals("POST")) return comment(me, r.json());
+            r.requireMethod("DELETE");
+            return deleteComment(me, r.json());
+        }
+        throw Refusal.notFound(r.path);
+    }
+
+    private JsonObject list(Store.User me, Req r) {
+        List<Store.WorkPost> mine = new ArrayList<Store.WorkPost>();
+        for (int i = store.workPosts.size() - 1; i >= 0; i--) {
+            if (store.workPosts.get(i).companyId.equals(me.companyId)) mine.add(store.workPosts.get(i));
+        }
+        JsonArray data = new JsonArray();
+        for (Store.WorkPost p : page(mine, r)) data.add(item(p));
+        return Json.ok("获取成功", data);
+    }
+
+    private JsonObject publish(Store.User me, JsonObject in) {
+        Store.WorkPost p = new Store.WorkPost();
+        p.content = Json.str(in, "todaycontent");
+        p.picurl = Json.strList(in, "picurl");
+        Refusal.check(!Json.blank(p.content) || !p.picurl.isEmpty(), "请写点内容或添加图片");
+        p.id = store.nextId();
+        p.companyId = me.companyId;
+        p.userId = me.id;
+        p.userName = me.name;
+        p.uposition = Json.str(in, "position");
+        p.lng = Json.num(in, "lng");
+        p.lat = Json.num(in, "lat");
+        p.createtime = Json.now();
+        store.workPosts.add(p);
+        return Json.ok("发表成功", item(p));
+    }
+
+    private JsonObject delete(Store.User me, JsonObject in) {
+        Store.WorkPost p = post(me, Json.str(in, "id"));
+        Refusal.check(p.userId.equals(me.id), "只能删除自己发表的工作圈");
+        store.workPosts.remove(p);
+        return Json.ok("删除成功", null);
+    }
+
+    /** Praises the post, or takes the caller's praise back; the reply holds the whole praise list. */
+    private JsonObject praise(Store.User me, JsonObject in) {
+        Store.WorkPost p = post(me, Json.str(in, "workteamid"));
+        boolean had = p.praisers.remove(me.id);
+        if (!had) p.praisers.add(me.id);
+        JsonObject reply = Json.ok(had ? "已取消点赞" : "点赞成功", null);
+        reply.add("praise", praiseList(p));
+        return reply;
+    }
+
+    private JsonObject comment(Store.User me, JsonObject in) {
+        Store.WorkPost p = post(me, Json.str(in, "workteamid"));
+        Store.Comment c = new Store.Comment();
+        c.content = Json.str(in, "comment");
+        Refusal.check(!Json.blank(c.content), "请写评论");
+        c.replyId = Json.blank(Json.str(in, "replyid")) ? "0" : Json.str(in, "replyid");
+        Store.User to = store.userById(c.replyId);
+        Refusal.check(c.replyId.equals("0") || to != null && to.companyId.equals(me.companyId), "回复的人不存在");
+        c.id = store.nextId();
+        c.userId = me.id;
+        c.userName = me.name;
+        p.comments.add(c);
+        return Json.ok("评论成功", null);
+    }
+
+    /** Deletes the caller's own comment; the reply holds the comments left. */
+    private JsonObject deleteComment(Store.User me, JsonObject in) {
+        Store.WorkPost p = post(me, Json.str(in, "workteamid"));
+        Store.Comment gone = null;
+        for (Store.Comment c : p.comments) {
+            if (String.valueOf(c.id).equals(Json.str(in, "commentid"))) gone = c;
+        }
+        Refusal.check(gone != null, "该评论已删除");
+        Refusal.check(gone.userId.equals(me.id), "只能删除自己的评论");
+        p.comments.remove(gone);
+        JsonObject reply = Json.ok("删除成功", null);
+        reply.add("comment", commentList(p));
+        return reply;
+    }
+
+    /** The post of this id in the caller's company. */
+    private Store.WorkPost post(Store.User me, String id) {
+        for (Store.WorkPost p : store.workPosts) {
+            if (String.valueOf(p.id).equals(id) && p.companyId.equals(me.companyId)) return p;
+        }
+        throw new Refusal(2, "该工作圈不存在或已删除");
+    }
+
+    /** A post as the feed and the details read it: the author as userID / faceurl. */
+    private JsonObject item(Store.WorkPost p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(p.id));
+        o.addProperty("todaycontent", p.content);
+        o.addProperty("userID", p.userId);
+        o.addProperty("username", name(p.userId, p.userName));
+        o.addProperty("faceurl", face(p.userId));
+        o.addProperty("createtime", p.createtime);
+        o.add("picurl", Json.array(p.picurl));
+        o.add("praise", praiseList(p));
+        o.add("comment", commentList(p));
+        return o;
+    }
+
+    private JsonArray praiseList(Store.WorkPost p) {
+        JsonArray a = new JsonArray();
+        for (String id : p.praisers) {
+            JsonObject o = new JsonObject();
+            o.addProperty("userid", id);
+            o.addProperty("username", name(id, ""));
+            o.addProperty("face_url", face(id));
+            a.add(o);
+        }
+        return a;
+    }
+
+    private JsonArray commentList(Store.WorkPost p) {
+        JsonArray a = new JsonArray();
+        for (Store.Comment c : p.comments) {
+            JsonObject o = new JsonObject();
+            o.addProperty("commentid", String.valueOf(c.id));
+            o.addProperty("userid", c.userId);
+            o.addProperty("username", name(c.userId, c.userName));
+            o.addProperty("replyid", c.replyId);
+            o.addProperty("replyname", c.replyId.equals("0") ? "" : name(c.replyId, ""));
+            o.addProperty("comment", c.content);
+            o.addProperty("face_url", face(c.userId));
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The user's name now, or kept when the user is gone. */
+    private String name(String userId, String kept) {
+        Store.User u = store.userById(userId);
+        return u == null ? kept : u.name;
+    }
+
+    private String face(String userId) {
+        Store.User u = store.userById(userId);
+        return u == null ? "" : u.faceurl;
+    }
+}
