@@ -23,6 +23,13 @@ final class Store {
 
     static final class User {
         String id, companyId, mobile, password, name, role, faceurl, hxPwd, department;
+        // the phone book's fields: department id ("" = none), myrights as JSON text, status "1" on the job / "0" left
+        String departmentId = "", rank = "", email = "", jobno = "", remark = "", sex = "", myrights = "{}", status = "1";
+    }
+
+    /** A department of a company, made the first time its name is used. */
+    static final class Department {
+        String id, companyId, name;
     }
 
     /** A sign on / off / mark (atype 签到, 签退, 打点). */
@@ -63,6 +70,24 @@ final class Store {
         String file, content; // images at /files/<file>_small.png and _big.png, page at /files/<file>.html
     }
 
+    /** A work order or vehicle notice one user forwarded to another (POST /repeat_bill/). */
+    static final class ForwardedBill {
+        String fromUserId, toUserId, billType, billno, createtime;
+    }
+
+    /** A meeting of a company: status 0 not started, 1 started, 2 ended, -1 cancelled; staff are user ids. */
+    static final class Meeting {
+        int id, status;
+        String companyId, name, address, datestart, dateend, addtime, content, linkman, linkphone, linkmobile;
+        final List<String> staff = new ArrayList<String>();
+    }
+
+    /** A participant of a meeting, with the sign-in code sent to them; arrtime "" until signed in. */
+    static final class Participant {
+        int id, meetingId;
+        String opuserId, name, sex, mobile, email, cname, caddr, position, remark, optime, arrtime, code;
+    }
+
     static final class StoredFile {
         final byte[] data;
         final String type;
@@ -73,12 +98,47 @@ final class Store {
         }
     }
 
+    /** A customer of a company; atype is one of CustomerHandler's type names. */
+    static final class Customer {
+        long id;
+        String companyId, userId, userName, name, address, mobileno, leader, atype, content, area;
+        double lng, lat;
+        List<String> picurl;
+    }
+
+    /** A visit to a customer, with the ids of those who praised it and its comments. */
+    static final class Visit extends Placed {
+        long customerId;
+        String reason;
+        final List<String> praise = new ArrayList<String>();
+        final List<VisitComment> comments = new ArrayList<VisitComment>();
+    }
+
+    /** replyId "0" when the comment answers nobody. */
+    static final class VisitComment {
+        long id;
+        String userId, replyId, comment;
+    }
+
+    /** A module of a company's home grid: built in (apptype 0, weburl its type code) or a web page (apptype 1) for myrole and up. */
+    static final class Module {
+        int id, apptype, isvisible;
+        String title, weburl, picurl, myrole;
+    }
+
+    /** An entry of a company's discover tab. */
+    static final class Discover {
+        long id;
+        String companyId, title, picurl, weburl;
+    }
+
     static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     static final String DEMO_COMPANY_ID = "10000";
 
     final SecureRandom random = new SecureRandom();
     final Map<String, Company> companies = new LinkedHashMap<String, Company>();
     final List<User> users = new ArrayList<User>();
+    final List<Department> departments = new ArrayList<Department>();
     final Map<String, String> sessions = new HashMap<String, String>(); // sessionid -> user id
     final Map<String, String> codes = new HashMap<String, String>();    // purpose|mobile -> unused code
     final Map<String, String> lastCodes = new HashMap<String, String>(); // mobile -> last code made
@@ -87,11 +147,19 @@ final class Store {
     final List<WorkPost> workPosts = new ArrayList<WorkPost>();
     final List<Feedback> feedback = new ArrayList<Feedback>();
     final List<Ad> ads = new ArrayList<Ad>();
+    final List<ForwardedBill> forwardedBills = new ArrayList<ForwardedBill>();
+    final List<Meeting> meetings = new ArrayList<Meeting>();
+    final List<Participant> participants = new ArrayList<Participant>();
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>(); // name under /files/
+    final Map<String, List<String[]>> addressBooks = new HashMap<String, List<String[]>>(); // user id -> {mobile, name}s uploaded
     final User demoUser;
     private long nextId = 1;
     private int nextCompany = Integer.parseInt(DEMO_COMPANY_ID);
     private int nextUser = 1000;
+    final List<Customer> customers = new ArrayList<Customer>();
+    final List<Visit> visits = new ArrayList<Visit>();
+    final Map<String, List<Module>> modules = new HashMap<String, List<Module>>(); // company id -> its modules
+    final List<Discover> discover = new ArrayList<Discover>();
 
     Store() {
         Company demo = newCompany("演示企业", "演示用户", "", "");
@@ -100,6 +168,34 @@ final class Store {
 
     long nextId() {
         return nextId++;
+    }
+
+    /** The type codes of the app's built-in modules and their titles; a company starts with all of them shown. */
+    static final String[][] BUILT_IN_MODULES = {
+            {"type_rwgl", "日程管理"}, {"type_ccgl", "出差管理"}, {"type_qdgl", "签到管理"}, {"type_qjgl", "请假管理"},
+            {"type_jxsgl", "经销商管理"}, {"type_khgl", "客户管理"}, {"type_wdgl", "网点管理"}, {"type_bfgl", "拜访管理"},
+            {"type_rbgl", "日报管理"}, {"type_fygl", "费用管理"}, {"type_fbgg", "公告信息"}, {"type_rw", "项目任务"},
+            {"type_hygl", "会议管理"}};
+
+    /** The company's modules, built in first; made on the first look. */
+    List<Module> modulesOf(String companyId) {
+        List<Module> list = modules.get(companyId);
+        if (list == null) {
+            list = new ArrayList<Module>();
+            for (String[] b : BUILT_IN_MODULES) {
+                Module m = new Module();
+                m.id = (int) nextId();
+                m.apptype = 0;
+                m.isvisible = 1;
+                m.weburl = b[0];
+                m.title = b[1];
+                m.picurl = "";
+                m.myrole = "";
+                list.add(m);
+            }
+            modules.put(companyId, list);
+        }
+        return list;
     }
 
     Company newCompany(String name, String linkman, String email, String website) {
@@ -123,9 +219,23 @@ final class Store {
         u.role = role;
         u.faceurl = "";
         u.department = department;
+        if (!Json.blank(department)) u.departmentId = department(companyId, department).id;
         u.hxPwd = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
         users.add(u);
         return u;
+    }
+
+    /** The company's department of this name, made when there is none yet. */
+    Department department(String companyId, String name) {
+        for (Department d : departments) {
+            if (d.companyId.equals(companyId) && d.name.equals(name)) return d;
+        }
+        Department d = new Department();
+        d.id = String.valueOf(nextId());
+        d.companyId = companyId;
+        d.name = name;
+        departments.add(d);
+        return d;
     }
 
     List<User> usersByMobile(String mobile) {
