@@ -120,6 +120,19 @@ final class Store {
         String companyId, title, picurl, weburl;
     }
 
+    /** A project task of a company: leaders and joiners are user ids; its remarks (加钉) in the order made. */
+    static final class CronTask {
+        long id;
+        String companyId, userId, name, content, starttime, endtime, createtime, position;
+        double lng, lat;
+        List<String> leaders, joiners, picurl;
+        final List<CronMark> marks = new ArrayList<CronMark>();
+    }
+
+    static final class CronMark {
+        String userId, content, createtime;
+    }
+
     static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     static final String DEMO_COMPANY_ID = "10000";
 
@@ -147,6 +160,7 @@ final class Store {
     final List<Visit> visits = new ArrayList<Visit>();
     final Map<String, List<Module>> modules = new HashMap<String, List<Module>>(); // company id -> its modules
     final List<Discover> discover = new ArrayList<Discover>();
+    final List<CronTask> cronTasks = new ArrayList<CronTask>();
 
     Store() {
         Company demo = newCompany("演示企业", "演示用户", "", "");

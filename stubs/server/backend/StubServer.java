@@ -39,6 +39,7 @@ public final class StubServer {
         http.createContext("/customer/", new CustomerHandler(this));
         http.createContext("/modules/", new ModuleHandler(this));
         http.createContext("/discover/", new DiscoverHandler(this));
+        http.createContext("/cron/", new CronHandler(this));
         http.createContext("/feedback/", new FeedbackHandler(this));
         http.createContext("/advertising/", new AdHandler(this));
         SignHandler sign = new SignHandler(this);
