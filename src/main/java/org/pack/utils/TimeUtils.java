@@ -47,6 +47,18 @@ public class TimeUtils {
 				.replaceFirst("^(\\d{2})-(\\d{2})$", "$1月$2日");
 	}
 
+	/** "yyyy-MM-dd HH:mm:ss" without the seconds; other text as it is. */
+	public static String time2Date(String time) {
+		long millis = changeToLong(time);
+		return millis == 0 ? time : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss" as formatTimeStampStringExtend writes it; other text as it is. */
+	public static String getFormatStringTime(String time) {
+		long millis = changeToLong(time);
+		return millis == 0 ? time : formatTimeStampStringExtend(null, millis);
+	}
+
 	private static boolean sameDay(Calendar a, Calendar b) {
 		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
 				&& a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
