@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /** The pictures at the given addresses as square cells of an image grid. */
 public class NoScrollGridAdapter extends BaseAdapter {
 	private final Context context;
-	private final ArrayList<String> urls;
+	private final List<String> urls;
 	private final ImageLoader imageLoader;
 	private final DisplayImageOptions options;
 
-	public NoScrollGridAdapter(Context context, ArrayList<String> urls, ImageLoader imageLoader,
+	public NoScrollGridAdapter(Context context, List<String> urls, ImageLoader imageLoader,
 			DisplayImageOptions options) {
 		this.context = context;
 		this.urls = urls;
