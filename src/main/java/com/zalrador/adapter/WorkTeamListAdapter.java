@@ -496,13 +496,14 @@ public class WorkTeamListAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					
-					// Only the comment's own author gets the delete dialog. Returning true consumes
-					// the long press, so the click (reply) is not delivered on release as well.
+					// Only the comment's own author gets the delete dialog. Returning false leaves
+					// the long press unconsumed, so the platform can still deliver the click on
+					// release, which opens the reply screen.
 					if(commentList.get(0).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))){
 						delDialog(position,commentList.get(0).getId(),1);
 					}
 					
-					return true;
+					return false;
 				}
 			});
 			holder.c_ll1.setOnClickListener(new View.OnClickListener() {
@@ -526,7 +527,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 						delDialog(position,commentList.get(1).getId(),1);
 					}
 					
-					return true;
+					return false;
 				}
 			});
 			holder.c_ll2.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +551,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 						delDialog(position,commentList.get(2).getId(),1);
 					}
 					
-					return true;
+					return false;
 				}
 			});
 			holder.c_ll3.setOnClickListener(new View.OnClickListener() {
