@@ -145,6 +145,21 @@ final class Store {
         String userId, content, createtime;
     }
 
+    /** A daily report (content today's work, tomorrow the plan), with the ids of who praised it and its comments. */
+    static final class Report extends Placed {
+        String tomorrow;
+        final List<String> praisers = new ArrayList<String>();
+        final List<Comment> comments = new ArrayList<Comment>();
+    }
+
+    /** A notice for some departments of a company (none: all of it); body holds its sub-notices {title, clickurl, picurl}. */
+    static final class Notice {
+        long id;
+        String companyId, userId, atype, author, title, content, picurl, createtime;
+        List<String> departIds;
+        final List<String[]> body = new ArrayList<String[]>();
+    }
+
     static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     static final String DEMO_COMPANY_ID = "10000";
 
@@ -174,6 +189,8 @@ final class Store {
     final Map<String, List<Module>> modules = new HashMap<String, List<Module>>(); // company id -> its modules
     final List<Discover> discover = new ArrayList<Discover>();
     final List<CronTask> cronTasks = new ArrayList<CronTask>();
+    final List<Report> reports = new ArrayList<Report>();
+    final List<Notice> notices = new ArrayList<Notice>();
 
     Store() {
         Company demo = newCompany("演示企业", "演示用户", "", "");

@@ -46,6 +46,9 @@ public final class StubServer {
         http.createContext("/sign/", sign);
         http.createContext("/signpoint/", sign);
         http.createContext("/workteam/", new WorkTeamHandler(this));
+        ReportHandler report = new ReportHandler(this);
+        http.createContext("/report/", report);
+        http.createContext("/publisher/", report);
         UploadHandler upload = new UploadHandler(this);
         http.createContext("/upload/", upload);
         http.createContext("/files/", upload);
