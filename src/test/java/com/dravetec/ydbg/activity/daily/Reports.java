@@ -1,0 +1,110 @@
+package com.dravetec.ydbg.activity.daily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravetec.my.activity.Accounts;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrador.Backend;
+import com.zalrador.R;
+import com.zalrador.utils.SharedPreferencesUtil;
+import com.zalrador.widget.pull.PullToRefreshListView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the report tests share: admin's company, logged in here, and a colleague (同事) on another phone. */
+final class Reports {
+	static String colleague, colleagueId;
+
+	private Reports() {
+	}
+
+	/** Makes admin's company with the colleague once and logs both in; whether it was new. */
+	static boolean logIn(String admin, String mate) throws Exception {
+		boolean fresh = Backend.start().lastCode(admin) == null;
+		if (fresh) {
+			Backend.registerCompany(admin, "secret1");
+		}
+		assertNull(Accounts.logIn(admin, "secret1"));
+		if (fresh) {
+			call("POST", "/user/", "{\"name\":\"同事\",\"mobileno\":\"" + mate + "\",\"password\":\"secret2\"}", me());
+		}
+		JsonObject in = call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + mate + "\",\"password\":\"secret2\"}", null);
+		colleague = in.get("sessionid").getAsString();
+		colleagueId = in.get("userid").getAsString();
+		return fresh;
+	}
+
+	static String me() {
+		return SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication());
+	}
+
+	/** Writes a report in the session; its id. */
+	static String write(String session, String today, String pics) throws Exception {
+		return call("POST", "/report/", "{\"todaycontent\":\"" + today + "\",\"tomorcontent\":\"明天继续\",\"lng\":121.5,\"lat\":31.2,"
+				+ "\"position\":\"\",\"picurl\":" + pics + "}", session).getAsJsonObject("data").get("id").getAsString();
+	}
+
+	static void praise(String session, String id) throws Exception {
+		call("POST", "/report/praise/", "{\"reportid\":\"" + id + "\"}", session);
+	}
+
+	static void comment(String session, String id, String text) throws Exception {
+		call("POST", "/report/comment/", "{\"reportid\":\"" + id + "\",\"comment\":\"" + text + "\"}", session);
+	}
+
+	/** The report as the server has it now. */
+	static JsonObject get(String id) throws Exception {
+		return call("GET", "/report/?id=" + id, null, me()).getAsJsonObject("data");
+	}
+
+	/** A request as the app sends it, answered with resid 0. */
+	static JsonObject call(String method, String path, String body, String session) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		if (session != null) {
+			c.setRequestProperty("sessionid", session);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			JsonObject reply = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+			assertEquals(reply.toString(), 0, reply.get("resid").getAsInt());
+			return reply;
+		}
+	}
+
+	/** The list as the home tile opens it, once its newest row shows this text first. */
+	static ListView open(String newest) throws Exception {
+		DailyListActivity screen = Robolectric.buildActivity(DailyListActivity.class, new Intent()).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview_logtrends)).getRefreshableView();
+		Backend.idleUntil(() -> list.getAdapter().getCount() > 0 && text(row(list, 0), R.id.tv_content).contains(newest));
+		return list;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
