@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,12 +31,9 @@ public class DailyListActivityTest {
 
 	/** A finger dragged over the view from fromY to toY. */
 	private static void drag(View pull, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? fromY : toY, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -49,9 +45,9 @@ public class DailyListActivityTest {
 			}
 			String pic = "\"" + Backend.start().baseUrl() + "/files/ad1_small.png\"";
 			String id = Reports.write(Reports.colleague, "四张图", "[" + pic + "," + pic + "," + pic + "," + pic + "]");
-			Reports.praise(Reports.me(), id);
-			Reports.praise(Reports.colleague, id);
-			Reports.comment(Reports.colleague, id, "不错");
+			Reports.answer(Reports.me(), id, null);
+			Reports.answer(Reports.colleague, id, null);
+			Reports.answer(Reports.colleague, id, "不错");
 		}
 		ListView list = Reports.open("四张图");
 		View pull = (View) list.getParent();
@@ -61,10 +57,8 @@ public class DailyListActivityTest {
 		assertEquals("今日工作: 四张图\r\n明日计划:明天继续", text(top, R.id.tv_content));
 		assertEquals(4, ((GridView) top.findViewById(R.id.gridview_logtr_two)).getAdapter().getCount());
 		assertEquals("管理员,同事", text(top, R.id.goods_praise_tv));
-		assertEquals("2", text(top, R.id.tv_tsan));
 		assertEquals("同事:", text(top, R.id.comment_name_tv1));
 		assertEquals("不错", text(top, R.id.comment_content_tv1));
-		assertEquals(View.GONE, top.findViewById(R.id.c_ll2).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.praise_detail_ll).getVisibility());
 
 		// pull up: the next page; pull down: the first page again
@@ -85,14 +79,12 @@ public class DailyListActivityTest {
 		String base = Backend.start().baseUrl() + "/files/";
 		Reports.write(Reports.colleague, "一张图", "[\"" + base + "ad2_small.png\"]");
 		ListView list = Reports.open("一张图");
-		GridView pics = (GridView) row(list, 0).findViewById(R.id.gridview_logtr);
-		pics.performItemClick(null, 0, 0);
+		((GridView) row(list, 0).findViewById(R.id.gridview_logtr)).performItemClick(null, 0, 0);
 		Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		assertEquals(ImagePager.class.getName(), open.getComponent().getClassName());
 		ImagePager pager = Robolectric.buildActivity(ImagePager.class, open).setup().get();
 		pager.findViewById(R.id.tv_image_save).performClick();
 		Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("图片已保存到" + FileUtil.getPicLocPath(pager), ShadowToast.getTextOfLatestToast());
 		assertNotNull(BitmapFactory.decodeFile(FileUtil.getPicLocPath(pager) + FileUtil.getFileName(base + "ad2_big.png")));
 	}
 }

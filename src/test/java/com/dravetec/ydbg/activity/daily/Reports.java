@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 /** What the report tests share: admin's company, logged in here, and a colleague (同事) on another phone. */
 final class Reports {
 	static String colleague, colleagueId;
-
-	private Reports() {
-	}
 
 	/** Makes admin's company with the colleague once and logs both in; whether it was new. */
 	static boolean logIn(String admin, String mate) throws Exception {
@@ -49,6 +45,7 @@ final class Reports {
 		return fresh;
 	}
 
+	/** This phone's session. */
 	static String me() {
 		return SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication());
 	}
@@ -59,17 +56,10 @@ final class Reports {
 				+ "\"position\":\"\",\"picurl\":" + pics + "}", session).getAsJsonObject("data").get("id").getAsString();
 	}
 
-	static void praise(String session, String id) throws Exception {
-		call("POST", "/report/praise/", "{\"reportid\":\"" + id + "\"}", session);
-	}
-
-	static void comment(String session, String id, String text) throws Exception {
-		call("POST", "/report/comment/", "{\"reportid\":\"" + id + "\",\"comment\":\"" + text + "\"}", session);
-	}
-
-	/** The report as the server has it now. */
-	static JsonObject get(String id) throws Exception {
-		return call("GET", "/report/?id=" + id, null, me()).getAsJsonObject("data");
+	/** Praises the report (text null) or comments on it. */
+	static void answer(String session, String id, String text) throws Exception {
+		call("POST", text == null ? "/report/praise/" : "/report/comment/",
+				"{\"reportid\":\"" + id + (text == null ? "" : "\",\"comment\":\"" + text) + "\"}", session);
 	}
 
 	/** A request as the app sends it, answered with resid 0. */
@@ -85,8 +75,8 @@ final class Reports {
 				out.write(body.getBytes(StandardCharsets.UTF_8));
 			}
 		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			JsonObject reply = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+		try (InputStream in = c.getInputStream()) {
+			JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 			assertEquals(reply.toString(), 0, reply.get("resid").getAsInt());
 			return reply;
 		}
