@@ -39,9 +39,14 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 	public void afterTest(Method method) {
 		AsyncHttpClient client = (AsyncHttpClient) field(HttpUtilQdbEx.class, "client", null);
 		Map<?, ?> requests = (Map<?, ?>) field(AsyncHttpClient.class, "requestMap", client);
+		// quiet once nothing was in flight or parsing for 150 ms: a reply's parse thread may not have run yet
 		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && (inFlight(requests) || parsing())) {
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 150) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (inFlight(requests) || parsing()) {
+				quietSince = System.currentTimeMillis();
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
