@@ -8,8 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The modules of a company's home grid (Store.modulesOf): GET /modules/all/ (data0 built in, data1
- * web pages); admins change them: PUT /modules/visible/, POST, PUT and DELETE /modules/ (web pages
+ * The modules of a company's home grid (Store.modulesOf): GET /modules/ (the caller's home grid), GET
+ * /modules/all/ (data0 built in, data1 web pages); admins change them: PUT /modules/visible/, POST, PUT and DELETE /modules/ (web pages
  * only). POST and PUT /modules/ answer with the caller's home grid in data, as GET /modules/ would.
  */
 final class ModuleHandler extends BaseHandler {
@@ -28,7 +28,10 @@ final class ModuleHandler extends BaseHandler {
             return all(me);
         }
         if (!r.path.equals("/modules/") && !r.path.equals("/modules/visible/")) throw Refusal.notFound(r.path);
-        if (r.method.equals("GET")) throw Refusal.notFound(r.path);
+        if (r.method.equals("GET")) {
+            if (!r.path.equals("/modules/")) throw Refusal.badMethod(r.method, r.path);
+            return Json.ok("获取成功", homeModules(me));
+        }
         Refusal.check(CustomerHandler.isAdmin(me), "只有管理员可以设置模块");
         JsonObject in = r.json();
         if (r.path.equals("/modules/visible/")) {
@@ -116,7 +119,7 @@ final class ModuleHandler extends BaseHandler {
             o.addProperty("title", m.title);
             o.addProperty("weburl", m.weburl);
             o.addProperty("picurl", m.picurl);
-            o.addProperty("islock", "0");
+            o.addProperty("islock", m.locked ? "1" : "0");
             data.add(o);
         }
         return data;

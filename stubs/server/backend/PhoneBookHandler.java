@@ -8,8 +8,9 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * The company's phone book: /user/ (GET the company's people, one by ?id=, anyone by ?mobileno=; admins POST,
- * PUT and DELETE employees) and /department/ (GET the company's departments). A department is made the first
+ * The company's phone book: /user/ (GET the company's people, one by ?id= (the caller's own with its login keys),
+ * anyone by ?mobileno=; admins POST, PUT and DELETE employees), /user/face/change/ (PUT the caller's face) and
+ * /department/ (GET the company's departments). A department is made the first
  * time its name is used.
  */
 final class PhoneBookHandler extends BaseHandler {
@@ -33,9 +34,18 @@ final class PhoneBookHandler extends BaseHandler {
             }
             return Json.ok("获取部门成功", list);
         }
+        if (r.path.equals("/user/face/change/")) {
+            r.requireMethod("PUT");
+            String face = Json.str(r.json(), "faceurl");
+            Refusal.check(!Json.blank(face), "请上传头像");
+            me.faceurl = face;
+            return Json.ok("头像修改成功", null);
+        }
         if (!r.path.equals("/user/")) throw Refusal.notFound(r.path);
         if (r.method.equals("GET")) {
-            if (!r.param("id").isEmpty()) {
+            if (r.param("id").equals(me.id)) {
+                return ownRecord(me);
+            } else if (!r.param("id").isEmpty()) {
                 return Json.ok("获取成功", userJson(colleague(me, r.param("id"))));
             } else if (!r.param("mobileno").isEmpty()) {
                 return Json.ok("获取成功", userJson(byMobile(me, r.param("mobileno"))));
@@ -69,6 +79,21 @@ final class PhoneBookHandler extends BaseHandler {
             return Json.ok("删除员工成功", null);
         }
         throw Refusal.badMethod(r.method, r.path);
+    }
+
+    /** The caller's own record, with the keys the app keeps of its user (as the login reply has them) at the top level. */
+    private JsonObject ownRecord(Store.User me) {
+        Store.Company c = store.companies.get(me.companyId);
+        JsonObject reply = Json.ok("获取成功", userJson(me));
+        reply.addProperty("userid", me.id);
+        reply.addProperty("name", me.name);
+        reply.addProperty("faceurl", me.faceurl);
+        reply.addProperty("mobileno", me.mobile);
+        reply.addProperty("myrole", me.role);
+        reply.addProperty("sys_company_id", me.companyId);
+        reply.addProperty("sys_company_name", c == null ? "" : c.name);
+        reply.addProperty("sys_department_name", me.department);
+        return reply;
     }
 
     /** The user of this id in the caller's company. */

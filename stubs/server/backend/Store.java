@@ -124,6 +124,8 @@ final class Store {
     static final class Module {
         int id, apptype, isvisible;
         String title, weburl, picurl, myrole;
+        /** Not bought by the company: shown on the grid with islock "1". */
+        boolean locked;
     }
 
     /** An entry of a company's discover tab. */

@@ -92,6 +92,15 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /** The company of the user with this mobile has not bought the built-in module of this type code (islock "1"). */
+    public void lockModule(String mobile, String type) {
+        synchronized (store) {
+            for (Store.Module m : store.modulesOf(store.usersByMobile(mobile).get(0).companyId)) {
+                if (m.weburl.equals(type)) m.locked = true;
+            }
+        }
+    }
+
     /** The last verification code made for this mobile (any purpose), or null. */
     public String lastCode(String mobile) {
         synchronized (store) {
