@@ -3,18 +3,22 @@ package com.zalrador;
 import android.app.Application;
 
 import com.dravetec.bean.DepartMentInfo;
+import com.dravetec.bean.LoginUserInfo;
 import com.dravetec.bean.PhoneBookInfo;
 import com.dravetec.db.SQLiteManager;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
+import com.google.gson.Gson;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalrador.config.CommKey;
 import com.zalrador.converter.JsonMessageConverter;
+import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtilQdbEx;
+import com.zalrador.http.UrlConstantQdb;
 import com.zalrador.message.db.UserDao;
 import com.zalrador.message.domain.User;
 import com.zalrador.receiver.ScreenLockLocation;
@@ -30,6 +34,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.pack.utils.PinYinManager;
+import org.simple.eventbus.EventBus;
 
 /** The app: its image loader, its last location and the logged-in user's chat. */
 public class MyApplication extends Application {
@@ -84,8 +89,39 @@ public class MyApplication extends Application {
 		return Arrays.asList(getResources().getStringArray(R.array.my_role_type));
 	}
 
-	/** The user's own details from the server; no request is named for it yet. */
+	/** The logged-in user as the last login or own-record reply gave them (key_getuserinfo); all null when none is kept. */
+	public LoginUserInfo getQdbUserInfo() {
+		String body = SharedPreferencesUtil.getString(this, CommKey.key_getuserinfo);
+		LoginUserInfo info = body == null ? null : new Gson().fromJson(body, LoginUserInfo.class);
+		return info == null ? new LoginUserInfo() : info;
+	}
+
+	/** Asks for the user's own record (GET /user/?id=); the reply goes to the profile, which keeps it and redraws. */
 	public void getUserInfoFromServer() {
+		RequestParams params = new RequestParams();
+		params.put("id", getUserName());
+		HttpUtilQdbEx.getInstance().newGet(this, UrlConstantQdb.USER, params, new BaseJsonHttpResponseHandler<Map<String, Object>>() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Map<String, Object> response) {
+				if (response != null) {
+					HttpRspObject reply = new HttpRspObject(String.valueOf(response.get("resid")),
+							String.valueOf(response.get("resmsg")), response, rawJsonResponse);
+					EventBus.getDefault().post(reply, "/user/FragmentProfile");
+					EventBus.getDefault().post(reply, "getuserinfo");
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
+					Map<String, Object> errorResponse) {
+				Logger.e("MyApplication", "user info failed: " + statusCode + " " + throwable);
+			}
+
+			@Override
+			protected Map<String, Object> parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
+				return new JsonMessageConverter().convertStringToMap(rawJsonData);
+			}
+		});
 	}
 
 	/** Downloads the company's departments, then its people (GET /department/, GET /user/), into SQLiteManager. */

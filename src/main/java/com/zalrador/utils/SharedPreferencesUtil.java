@@ -94,6 +94,11 @@ public class SharedPreferencesUtil {
 		putString(c, "phone_number_permission", allow);
 	}
 
+	/** The home grid's modules as last kept (a /modules/ reply's text), or null. */
+	public static String getMainModules(Context c) {
+		return getString(c, "main_modules");
+	}
+
 	public static String getWelComeUrl(Context c) {
 		return getString(c, KEY_WELCOMEURL);
 	}

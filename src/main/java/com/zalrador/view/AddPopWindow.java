@@ -17,7 +17,7 @@ import com.zalrador.activity.friends.CaptureActivity;
 import com.zalrador.message.activity.ChatActivity;
 import com.zalrador.message.activity.NewGroupActivity;
 import com.zalrador.utils.Logger;
-import com.dravetec.my.activity.EditEmployeeActivity;
+import com.dravetec.my.activity.AddEmployeeActivity;
 
 /**
  * Drop-down menu in which each row opens another screen and then closes the popup.
@@ -113,7 +113,7 @@ public class AddPopWindow extends PopupWindow {
 				// Unlike the other rows, this one closes the popup before starting the screen;
 				// either way the popup closes on every click.
 				dismiss();
-				mActivity.startActivity(new Intent(mActivity, EditEmployeeActivity.class));
+				mActivity.startActivity(new Intent(mActivity, AddEmployeeActivity.class));
 			}
 		});
 		
