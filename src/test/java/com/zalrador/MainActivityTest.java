@@ -44,7 +44,6 @@ import org.yfzx.viewpager.AutoScrollViewPager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final String PWD = PhoneBooks.PWD;
 
 	/** Logs the admin of mobile's company in (registering it once) and opens the main screen as the log-in does. */
 	private static MainActivity main(String mobile) throws Exception {
