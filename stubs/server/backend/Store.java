@@ -203,7 +203,7 @@ final class Store {
         return nextId++;
     }
 
-    /** The type codes of the app's built-in modules and their titles; a company starts with all of them shown. */
+    /** The type codes of the app's built-in modules and their titles; a company starts with all of them shown, none bought. */
     static final String[][] BUILT_IN_MODULES = {
             {"type_rwgl", "日程管理"}, {"type_ccgl", "出差管理"}, {"type_qdgl", "签到管理"}, {"type_qjgl", "请假管理"},
             {"type_jxsgl", "经销商管理"}, {"type_khgl", "客户管理"}, {"type_wdgl", "网点管理"}, {"type_bfgl", "拜访管理"},
@@ -224,6 +224,7 @@ final class Store {
                 m.title = b[1];
                 m.picurl = "";
                 m.myrole = "";
+                m.locked = true;
                 list.add(m);
             }
             modules.put(companyId, list);

@@ -95,11 +95,11 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
-    /** The company of the user with this mobile has not bought the built-in module of this type code (islock "1"). */
-    public void lockModule(String mobile, String type) {
+    /** The company of the user with this mobile buys its built-in modules (islock "0"); only a test's own call does it. */
+    public void buyModules(String mobile) {
         synchronized (store) {
             for (Store.Module m : store.modulesOf(store.usersByMobile(mobile).get(0).companyId)) {
-                if (m.weburl.equals(type)) m.locked = true;
+                m.locked = false;
             }
         }
     }

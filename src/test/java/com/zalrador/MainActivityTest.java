@@ -109,7 +109,9 @@ public class MainActivityTest {
 
 	@Test
 	public void everyHomeTileOpensItsModuleAndAWebModuleItsPage() throws Exception {
-		MainActivity main = main("15818180002");
+		PhoneBooks.logInAdmin("15818180002", 0);
+		Backend.start().buyModules("15818180002"); // a new company has bought none
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Map<String, String> screens = new HashMap<String, String>();
 		String[] pairs = { "type_rwgl", "TaskActivity", "type_ccgl", "TravelManageActivity", "type_qdgl",
 				"SignMainActivity", "type_qjgl", "LeaveManageActivity", "type_jxsgl", "DealerManageActivity", "type_khgl",
@@ -192,11 +194,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void anEmployeeHasNoAdminButtonsCannotDeleteAndALockedTileOnlyToasts() throws Exception {
+	public void anEmployeeHasNoAdminButtonsCannotDeleteAndAnUnboughtTileOnlyToasts() throws Exception {
 		PhoneBooks.logInAdmin("15818180005", 0);
 		PhoneBooks.addEmployee("赵六", "15818180015", "销售部");
 		addDiscoverEntry("制度");
-		Backend.start().lockModule("15818180005", "type_qdgl");
 		assertNull(Accounts.logIn("15818180015", "0015"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.GONE, main.findViewById(R.id.iv_add).getVisibility());
