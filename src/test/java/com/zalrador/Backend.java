@@ -1,10 +1,13 @@
 package com.zalrador;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalrador.comm.Constant;
 
 import java.io.InputStream;
@@ -45,14 +48,18 @@ public final class Backend {
 
 	/** Registers a company through the server's own requests; its admin logs in with mobile and password. */
 	public static void registerCompany(String mobile, String password) throws Exception {
-		call("GET", "/company/vericode/" + mobile + "/", null);
+		call("GET", "/company/vericode/" + mobile + "/", null, null);
 		call("POST", "/company/", "{\"name\":\"公司" + mobile + "\",\"linkman\":\"管理员\",\"mobileno\":\"" + mobile
-				+ "\",\"vericode\":\"" + start().lastCode(mobile) + "\",\"password\":\"" + password + "\"}");
+				+ "\",\"vericode\":\"" + start().lastCode(mobile) + "\",\"password\":\"" + password + "\"}", null);
 	}
 
-	private static String call(String method, String path, String body) throws Exception {
+	/** A request as a device of the company sends it (sessionid may be null), answered with resid 0. */
+	public static JsonObject call(String method, String path, String body, String sessionid) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(start().baseUrl() + path).openConnection();
 		c.setRequestMethod(method);
+		if (sessionid != null) {
+			c.setRequestProperty("sessionid", sessionid);
+		}
 		if (body != null) {
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
@@ -60,9 +67,10 @@ public final class Backend {
 			}
 		}
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			String reply = s.useDelimiter("\\A").next();
-			assertTrue(reply, reply.contains("\"resid\":0"));
+			JsonObject reply = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+			assertEquals(reply.toString(), 0, reply.get("resid").getAsInt());
 			return reply;
 		}
 	}
+
 }

@@ -1,6 +1,5 @@
 package com.zalrador.activity.workteam;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +12,9 @@ import android.widget.TextView;
 
 import com.dravetec.my.activity.Accounts;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrador.Backend;
 import com.zalrador.utils.SharedPreferencesUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,9 +34,9 @@ final class WorkCircle {
 		}
 		assertNull(Accounts.logIn(admin, "secret1"));
 		if (fresh) {
-			call("POST", "/user/", "{\"name\":\"同事\",\"mobileno\":\"" + colleagueMobile + "\",\"password\":\"secret2\"}", me());
+			Backend.call("POST", "/user/", "{\"name\":\"同事\",\"mobileno\":\"" + colleagueMobile + "\",\"password\":\"secret2\"}", me());
 		}
-		JsonObject in = call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + colleagueMobile + "\",\"password\":\"secret2\"}", null);
+		JsonObject in = Backend.call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + colleagueMobile + "\",\"password\":\"secret2\"}", null);
 		colleague = in.get("sessionid").getAsString();
 		colleagueId = in.get("userid").getAsString();
 		return fresh;
@@ -57,43 +49,23 @@ final class WorkCircle {
 
 	/** Publishes a post in the session; its id. */
 	static String post(String session, String text, String pics) throws Exception {
-		return call("POST", "/workteam/", "{\"todaycontent\":\"" + text + "\",\"lng\":121.5,\"lat\":31.2,\"position\":\"\",\"picurl\":"
+		return Backend.call("POST", "/workteam/", "{\"todaycontent\":\"" + text + "\",\"lng\":121.5,\"lat\":31.2,\"position\":\"\",\"picurl\":"
 				+ pics + "}", session).getAsJsonObject("data").get("id").getAsString();
 	}
 
 	static void praise(String session, String id) throws Exception {
-		call("POST", "/workteam/praise/", "{\"workteamid\":\"" + id + "\"}", session);
+		Backend.call("POST", "/workteam/praise/", "{\"workteamid\":\"" + id + "\"}", session);
 	}
 
 	/** Comments on the post, answering replyTo's user id unless null. */
 	static void comment(String session, String id, String text, String replyTo) throws Exception {
-		call("POST", "/workteam/comment/", "{\"workteamid\":\"" + id + "\",\"comment\":\"" + text + "\""
+		Backend.call("POST", "/workteam/comment/", "{\"workteamid\":\"" + id + "\",\"comment\":\"" + text + "\""
 				+ (replyTo == null ? "" : ",\"replyid\":\"" + replyTo + "\"") + "}", session);
-	}
-
-	/** A request as the app sends it, answered with resid 0. */
-	static JsonObject call(String method, String path, String body, String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (session != null) {
-			c.setRequestProperty("sessionid", session);
-		}
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			JsonObject reply = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-			assertEquals(reply.toString(), 0, reply.get("resid").getAsInt());
-			return reply;
-		}
 	}
 
 	/** The post of this id as the server has it now. */
 	static JsonObject get(String id) throws Exception {
-		return call("GET", "/workteam/?id=" + id + "&lat=0&lng=0", null, me()).getAsJsonObject("data");
+		return Backend.call("GET", "/workteam/?id=" + id + "&lat=0&lng=0", null, me()).getAsJsonObject("data");
 	}
 
 	static View row(ListView list, int position) {

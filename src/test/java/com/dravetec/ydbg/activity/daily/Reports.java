@@ -1,6 +1,5 @@
 package com.dravetec.ydbg.activity.daily;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -10,17 +9,11 @@ import android.widget.TextView;
 
 import com.dravetec.my.activity.Accounts;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrador.Backend;
 import com.zalrador.R;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +30,9 @@ final class Reports {
 		}
 		assertNull(Accounts.logIn(admin, "secret1"));
 		if (fresh) {
-			call("POST", "/user/", "{\"name\":\"同事\",\"mobileno\":\"" + mate + "\",\"password\":\"secret2\"}", me());
+			Backend.call("POST", "/user/", "{\"name\":\"同事\",\"mobileno\":\"" + mate + "\",\"password\":\"secret2\"}", me());
 		}
-		JsonObject in = call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + mate + "\",\"password\":\"secret2\"}", null);
+		JsonObject in = Backend.call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + mate + "\",\"password\":\"secret2\"}", null);
 		colleague = in.get("sessionid").getAsString();
 		colleagueId = in.get("userid").getAsString();
 		return fresh;
@@ -52,34 +45,14 @@ final class Reports {
 
 	/** Writes a report in the session; its id. */
 	static String write(String session, String today, String pics) throws Exception {
-		return call("POST", "/report/", "{\"todaycontent\":\"" + today + "\",\"tomorcontent\":\"明天继续\",\"lng\":121.5,\"lat\":31.2,"
+		return Backend.call("POST", "/report/", "{\"todaycontent\":\"" + today + "\",\"tomorcontent\":\"明天继续\",\"lng\":121.5,\"lat\":31.2,"
 				+ "\"position\":\"\",\"picurl\":" + pics + "}", session).getAsJsonObject("data").get("id").getAsString();
 	}
 
 	/** Praises the report (text null) or comments on it. */
 	static void answer(String session, String id, String text) throws Exception {
-		call("POST", text == null ? "/report/praise/" : "/report/comment/",
+		Backend.call("POST", text == null ? "/report/praise/" : "/report/comment/",
 				"{\"reportid\":\"" + id + (text == null ? "" : "\",\"comment\":\"" + text) + "\"}", session);
-	}
-
-	/** A request as the app sends it, answered with resid 0. */
-	static JsonObject call(String method, String path, String body, String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (session != null) {
-			c.setRequestProperty("sessionid", session);
-		}
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(reply.toString(), 0, reply.get("resid").getAsInt());
-			return reply;
-		}
 	}
 
 	/** The list as the home tile opens it, once its newest row shows this text first. */

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrador.Backend;
 import com.zalrador.DeviceCamera;
 import com.zalrador.MyApplication;
@@ -21,14 +20,8 @@ import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +39,7 @@ final class SignSession {
 		if (Backend.start().lastCode(mobile) == null) {
 			Backend.registerCompany(mobile, "secret1");
 		}
-		JsonObject reply = call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + mobile + "\",\"password\":\"secret1\"}", null);
+		JsonObject reply = Backend.call("POST", "/login/", "{\"code\":\"\",\"mobileno\":\"" + mobile + "\",\"password\":\"secret1\"}", null);
 		SharedPreferencesUtil.saveQdbPhoneNum(RuntimeEnvironment.getApplication(), mobile,
 				reply.get("sessionid").getAsString(), reply.get("userid").getAsString(),
 				reply.get("register_hx_pwd").getAsString(), "secret1", "", false, reply.get("myrole").getAsString());
@@ -62,28 +55,8 @@ final class SignSession {
 		assertEquals(ADDRESS, ScreenLockLocation.getInstance().getAddress());
 	}
 
-	/** A request in the logged-in session, as another device of the company would send it. */
-	static JsonObject call(String method, String path, String body, String sessionid) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (sessionid != null) {
-			c.setRequestProperty("sessionid", sessionid);
-		}
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			JsonObject reply = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-			assertEquals(reply.toString(), 0, reply.get("resid").getAsInt());
-			return reply;
-		}
-	}
-
 	static JsonObject call(String method, String path, String body) throws Exception {
-		return call(method, path, body, SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication()));
+		return Backend.call(method, path, body, SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication()));
 	}
 
 	/** Taps the grid's add cell, and the camera answers with a picture at the asked place; its bytes. */
