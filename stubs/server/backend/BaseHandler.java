@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which cannot be had: used by the tests and the start only.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -74,5 +75,46 @@ abstract class BaseHandler implements HttpHandler {
         long from = (long) r.intParam("pages", 0) * limit;
         if (from >= newestFirst.size()) return new ArrayList<T>();
         return newestFirst.subList((int) from, (int) Math.min(newestFirst.size(), from + limit));
+    }
+
+    /** Who praised a post or report: userid, username, face_url. */
+    JsonArray praiseList(Store.Answered p) {
+        JsonArray a = new JsonArray();
+        for (String id : p.praisers) {
+            JsonObject o = new JsonObject();
+            o.addProperty("userid", id);
+            o.addProperty("username", name(id, ""));
+            o.addProperty("face_url", face(id));
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** A post's or report's comments; replyname is "" for a comment that answers nobody. */
+    JsonArray commentList(Store.Answered p) {
+        JsonArray a = new JsonArray();
+        for (Store.Comment c : p.comments) {
+            JsonObject o = new JsonObject();
+            o.addProperty("commentid", String.valueOf(c.id));
+            o.addProperty("userid", c.userId);
+            o.addProperty("username", name(c.userId, c.userName));
+            o.addProperty("replyid", c.replyId);
+            o.addProperty("replyname", c.replyId.equals("0") ? "" : name(c.replyId, ""));
+            o.addProperty("comment", c.content);
+            o.addProperty("face_url", face(c.userId));
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The user's name now, or kept when the user is gone. */
+    String name(String userId, String kept) {
+        Store.User u = store.userById(userId);
+        return u == null ? kept : u.name;
+    }
+
+    String face(String userId) {
+        Store.User u = store.userById(userId);
+        return u == null ? "" : u.faceurl;
     }
 }

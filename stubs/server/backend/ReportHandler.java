@@ -189,43 +189,4 @@ final class ReportHandler extends BaseHandler {
         o.add("comment", commentList(p));
         return o;
     }
-
-    private JsonArray praiseList(Store.Report p) {
-        JsonArray a = new JsonArray();
-        for (String id : p.praisers) {
-            JsonObject o = new JsonObject();
-            o.addProperty("userid", id);
-            o.addProperty("username", name(id, ""));
-            o.addProperty("face_url", face(id));
-            a.add(o);
-        }
-        return a;
-    }
-
-    private JsonArray commentList(Store.Report p) {
-        JsonArray a = new JsonArray();
-        for (Store.Comment c : p.comments) {
-            JsonObject o = new JsonObject();
-            o.addProperty("commentid", String.valueOf(c.id));
-            o.addProperty("userid", c.userId);
-            o.addProperty("username", name(c.userId, c.userName));
-            o.addProperty("replyid", c.replyId);
-            o.addProperty("replyname", c.replyId.equals("0") ? "" : name(c.replyId, ""));
-            o.addProperty("comment", c.content);
-            o.addProperty("face_url", face(c.userId));
-            a.add(o);
-        }
-        return a;
-    }
-
-    /** The user's name now, or kept when the user is gone. */
-    private String name(String userId, String kept) {
-        Store.User u = store.userById(userId);
-        return u == null ? kept : u.name;
-    }
-
-    private String face(String userId) {
-        Store.User u = store.userById(userId);
-        return u == null ? "" : u.faceurl;
-    }
 }

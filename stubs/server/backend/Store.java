@@ -49,10 +49,14 @@ final class Store {
         String name, linkman, mobileno;
     }
 
-    /** A post of the work circle (content its text, uposition the place sent), its praise and comments. */
-    static final class WorkPost extends Placed {
-        final List<String> praisers = new ArrayList<String>(); // user ids, in the order they praised
+    /** What a post and a report both have: the ids of who praised it, in that order, and its comments. */
+    static class Answered extends Placed {
+        final List<String> praisers = new ArrayList<String>();
         final List<Comment> comments = new ArrayList<Comment>();
+    }
+
+    /** A post of the work circle (content its text, uposition the place sent), its praise and comments. */
+    static final class WorkPost extends Answered {
     }
 
     /** A comment; replyId is the user it answers, "0" when it answers nobody. */
@@ -148,10 +152,8 @@ final class Store {
     }
 
     /** A daily report (content today's work, tomorrow the plan), with the ids of who praised it and its comments. */
-    static final class Report extends Placed {
+    static final class Report extends Answered {
         String tomorrow;
-        final List<String> praisers = new ArrayList<String>();
-        final List<Comment> comments = new ArrayList<Comment>();
     }
 
     /** A notice for some departments of a company (none: all of it); body holds its sub-notices {title, clickurl, picurl}. */
