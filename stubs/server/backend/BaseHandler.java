@@ -77,6 +77,44 @@ abstract class BaseHandler implements HttpHandler {
         return newestFirst.subList((int) from, (int) Math.min(newestFirst.size(), from + limit));
     }
 
+    /** Praises a post or report, or takes the caller's praise back; the reply holds the whole praise list. */
+    JsonObject praise(Store.User me, Store.Answered p) {
+        boolean had = p.praisers.remove(me.id);
+        if (!had) p.praisers.add(me.id);
+        JsonObject reply = Json.ok(had ? "已取消点赞" : "点赞成功", null);
+        reply.add("praise", praiseList(p));
+        return reply;
+    }
+
+    /** Comments on a post or report, answering in's replyid (blank or "0": nobody), a colleague. */
+    JsonObject comment(Store.User me, Store.Answered p, JsonObject in) {
+        Store.Comment c = new Store.Comment();
+        c.content = Json.str(in, "comment");
+        Refusal.check(!Json.blank(c.content), "请写评论");
+        c.replyId = Json.blank(Json.str(in, "replyid")) ? "0" : Json.str(in, "replyid");
+        Store.User to = store.userById(c.replyId);
+        Refusal.check(c.replyId.equals("0") || to != null && to.companyId.equals(me.companyId), "回复的人不存在");
+        c.id = store.nextId();
+        c.userId = me.id;
+        c.userName = me.name;
+        p.comments.add(c);
+        return Json.ok("评论成功", null);
+    }
+
+    /** Deletes the caller's own comment (in's commentid); the reply holds the comments left. */
+    JsonObject deleteComment(Store.User me, Store.Answered p, JsonObject in) {
+        Store.Comment gone = null;
+        for (Store.Comment c : p.comments) {
+            if (String.valueOf(c.id).equals(Json.str(in, "commentid"))) gone = c;
+        }
+        Refusal.check(gone != null, "该评论已删除");
+        Refusal.check(gone.userId.equals(me.id), "只能删除自己的评论");
+        p.comments.remove(gone);
+        JsonObject reply = Json.ok("删除成功", null);
+        reply.add("comment", commentList(p));
+        return reply;
+    }
+
     /** Who praised a post or report: userid, username, face_url. */
     JsonArray praiseList(Store.Answered p) {
         JsonArray a = new JsonArray();

@@ -72,44 +72,16 @@ final class WorkTeamHandler extends BaseHandler {
         return Json.ok("删除成功", null);
     }
 
-    /** Praises the post, or takes the caller's praise back; the reply holds the whole praise list. */
     private JsonObject praise(Store.User me, JsonObject in) {
-        Store.WorkPost p = post(me, Json.str(in, "workteamid"));
-        boolean had = p.praisers.remove(me.id);
-        if (!had) p.praisers.add(me.id);
-        JsonObject reply = Json.ok(had ? "已取消点赞" : "点赞成功", null);
-        reply.add("praise", praiseList(p));
-        return reply;
+        return praise(me, post(me, Json.str(in, "workteamid")));
     }
 
     private JsonObject comment(Store.User me, JsonObject in) {
-        Store.WorkPost p = post(me, Json.str(in, "workteamid"));
-        Store.Comment c = new Store.Comment();
-        c.content = Json.str(in, "comment");
-        Refusal.check(!Json.blank(c.content), "请写评论");
-        c.replyId = Json.blank(Json.str(in, "replyid")) ? "0" : Json.str(in, "replyid");
-        Store.User to = store.userById(c.replyId);
-        Refusal.check(c.replyId.equals("0") || to != null && to.companyId.equals(me.companyId), "回复的人不存在");
-        c.id = store.nextId();
-        c.userId = me.id;
-        c.userName = me.name;
-        p.comments.add(c);
-        return Json.ok("评论成功", null);
+        return comment(me, post(me, Json.str(in, "workteamid")), in);
     }
 
-    /** Deletes the caller's own comment; the reply holds the comments left. */
     private JsonObject deleteComment(Store.User me, JsonObject in) {
-        Store.WorkPost p = post(me, Json.str(in, "workteamid"));
-        Store.Comment gone = null;
-        for (Store.Comment c : p.comments) {
-            if (String.valueOf(c.id).equals(Json.str(in, "commentid"))) gone = c;
-        }
-        Refusal.check(gone != null, "该评论已删除");
-        Refusal.check(gone.userId.equals(me.id), "只能删除自己的评论");
-        p.comments.remove(gone);
-        JsonObject reply = Json.ok("删除成功", null);
-        reply.add("comment", commentList(p));
-        return reply;
+        return deleteComment(me, post(me, Json.str(in, "workteamid")), in);
     }
 
     /** The post of this id in the caller's company. */
