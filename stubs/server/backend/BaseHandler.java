@@ -68,6 +68,15 @@ abstract class BaseHandler implements HttpHandler {
         out.close();
     }
 
+    /** The records of the caller's company, newest first. */
+    static <T extends Store.Placed> List<T> newestOfCompany(List<T> all, Store.User me) {
+        List<T> mine = new ArrayList<T>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).companyId.equals(me.companyId)) mine.add(all.get(i));
+        }
+        return mine;
+    }
+
     /** Paging of the lists: pages is 0-based, limit rows per page (default 10). */
     static <T> List<T> page(List<T> newestFirst, Req r) {
         int limit = r.intParam("limit", 10);

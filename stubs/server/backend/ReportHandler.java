@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,12 +45,8 @@ final class ReportHandler extends BaseHandler {
     }
 
     private JsonObject list(Store.User me, Req r) {
-        List<Store.Report> mine = new ArrayList<Store.Report>();
-        for (int i = store.reports.size() - 1; i >= 0; i--) {
-            if (store.reports.get(i).companyId.equals(me.companyId)) mine.add(store.reports.get(i));
-        }
         JsonArray data = new JsonArray();
-        for (Store.Report p : page(mine, r)) data.add(item(p));
+        for (Store.Report p : page(newestOfCompany(store.reports, me), r)) data.add(item(p));
         return Json.ok("获取成功", data);
     }
 

@@ -4,7 +4,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,15 +98,6 @@ final class SignHandler extends BaseHandler {
         x.lat = Json.num(in, "lat");
         x.picurl = Json.strList(in, "picurl");
         x.createtime = Json.now();
-    }
-
-    /** The records of the caller's company, newest first. */
-    private static <T extends Store.Placed> List<T> newestOfCompany(List<T> all, Store.User me) {
-        List<T> mine = new ArrayList<T>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).companyId.equals(me.companyId)) mine.add(all.get(i));
-        }
-        return mine;
     }
 
     /** The keys both lists read; username and faceurl of the author as they are now (the name kept at writing if the user is gone). */

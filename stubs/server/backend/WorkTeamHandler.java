@@ -4,8 +4,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The work circle, kept per company: GET /workteam/?pages=&limit=&lat=&lng= (newest first) and
@@ -39,12 +37,8 @@ final class WorkTeamHandler extends BaseHandler {
     }
 
     private JsonObject list(Store.User me, Req r) {
-        List<Store.WorkPost> mine = new ArrayList<Store.WorkPost>();
-        for (int i = store.workPosts.size() - 1; i >= 0; i--) {
-            if (store.workPosts.get(i).companyId.equals(me.companyId)) mine.add(store.workPosts.get(i));
-        }
         JsonArray data = new JsonArray();
-        for (Store.WorkPost p : page(mine, r)) data.add(item(p));
+        for (Store.WorkPost p : page(newestOfCompany(store.workPosts, me), r)) data.add(item(p));
         return Json.ok("获取成功", data);
     }
 
