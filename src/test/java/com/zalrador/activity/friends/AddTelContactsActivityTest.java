@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +15,7 @@ import android.widget.ListView;
 
 import com.zalrador.Backend;
 import com.zalrador.R;
+import com.zalrador.TestProvider;
 import com.zalrador.message.domain.User;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AddTelContactsActivityTest {
 
 	/** The phone's contacts: one registered number (written with spaces), one not, one without a number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends TestProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor rows = new MatrixCursor(projection);
@@ -38,31 +37,6 @@ public class AddTelContactsActivityTest {
 			rows.addRow(new Object[]{"Alice", "13900000031", 0, 2});
 			rows.addRow(new Object[]{"无号码", null, 0, 3});
 			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
