@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zalrador.MyApplication;
 import com.zalrador.R;
 import com.zalrador.message.domain.User;
+import com.zalrador.message.utils.GetUserInfo;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -81,8 +82,8 @@ public class StringUtil {
 		}
 	}
 
-	/** a chat contact's name as shown: its chat name, which is its user id */
+	/** a chat contact's name as shown: its phone-book name, else its user id */
 	public static String getUserName(User user) {
-		return user.getUsername();
+		return GetUserInfo.getRemark(MyApplication.getInstance(), user.getUsername());
 	}
 }

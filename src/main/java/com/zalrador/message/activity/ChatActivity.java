@@ -16,6 +16,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.zalrador.R;
 import com.zalrador.base.BaseActivity;
+import com.zalrador.message.utils.GetUserInfo;
 import com.zalrador.utils.StringUtil;
 
 /**
@@ -46,7 +47,7 @@ public class ChatActivity extends BaseActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);
 				EMMessage m = getItem(position);
-				((TextView) row.findViewById(R.id.tv_userid)).setText(m.getFrom());
+				((TextView) row.findViewById(R.id.tv_userid)).setText(GetUserInfo.getRemark(ChatActivity.this, m.getFrom()));
 				((TextView) row.findViewById(R.id.tv_chatcontent)).setText(m.getText());
 				return row;
 			}

@@ -154,7 +154,7 @@ public class NewGroupActivity extends BaseActivity {
                 jObj.put("ispub",0);
             }
             
-            if(memberCheckbox.isChecked()){
+            if(checkBox.isChecked() ? approvalCheckbox.isChecked() : memberCheckbox.isChecked()){
                 jObj.put("approval",1);
             } else {
                 jObj.put("approval",0);

@@ -39,14 +39,15 @@ public final class ChatUsers {
 		return EMChatManager.getInstance().getCurrentUser();
 	}
 
-	/** The logged-in user makes a group in NewGroupActivity with the members the picker hands back; its id. */
+	/** The logged-in user makes a group in NewGroupActivity with the members the picker hands back; its id.
+	 * approval ticks the switch the form shows: 加入群需要群主同意 for a public group, else 开放群成员邀请. */
 	static String newGroup(String name, boolean pub, boolean approval, String... members) throws Exception {
 		ActivityController<NewGroupActivity> c = Robolectric.buildActivity(NewGroupActivity.class).setup();
 		NewGroupActivity a = c.get();
 		((EditText) a.findViewById(R.id.edit_group_name)).setText(name);
 		((EditText) a.findViewById(R.id.edit_group_introduction)).setText("简介" + name);
-		((CheckBox) a.findViewById(R.id.cb_member_inviter)).setChecked(approval);
 		((CheckBox) a.findViewById(R.id.cb_public)).setChecked(pub);
+		((CheckBox) a.findViewById(pub ? R.id.cb_approval_required : R.id.cb_member_inviter)).setChecked(approval); // the shown switch
 		a.findViewById(R.id.btn_save).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectPhoneBookActivity.class.getName(), pick.getComponent().getClassName());

@@ -59,7 +59,7 @@ public class GroupSimpleDetailActivityTest {
 		assertEquals("加入群聊成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(EMGroupManager.getInstance().getGroupFromServer(open).getMembers().contains(b));
 
-		// a members-only group, as a list hands it on: only a request goes out
+		// a public group made with the owner's consent ticked, as a list hands it on: only a request goes out
 		card = card(new Intent(RuntimeEnvironment.getApplication(), GroupSimpleDetailActivity.class)
 				.putExtra("groupinfo", new GroupBean(closed, "财务群")));
 		card.findViewById(R.id.btn_add_to_group).performClick();
