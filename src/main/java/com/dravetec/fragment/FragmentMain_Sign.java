@@ -234,6 +234,7 @@ public class FragmentMain_Sign extends BaseFragment {
 		if (obj.getStatus().equals("0")) {
 			Map<String, Object> response = (Map<String, Object>) obj.getRspObj();
 			if (response != null) {
+				SharedPreferencesUtil.saveMainModules(mActivity, obj.getRspBody());
 				ArrayList<HashMap<String, Object>> listData = (ArrayList<HashMap<String, Object>>) response
 						.get("data");			
 				

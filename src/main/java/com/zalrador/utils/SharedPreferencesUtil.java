@@ -99,6 +99,10 @@ public class SharedPreferencesUtil {
 		return getString(c, "main_modules");
 	}
 
+	public static void saveMainModules(Context c, String modules) {
+		putString(c, "main_modules", modules);
+	}
+
 	public static String getWelComeUrl(Context c) {
 		return getString(c, KEY_WELCOMEURL);
 	}
