@@ -164,6 +164,7 @@ final class AccountHandler extends BaseHandler {
         info.addProperty("sys_company_id", u.companyId);
         info.addProperty("sys_company_name", c == null ? "" : c.name);
         info.addProperty("sys_department_name", u.department);
+        info.addProperty("sex", u.sex);
         JsonObject reply = Json.ok(msg, info.deepCopy());
         for (String k : info.keySet()) reply.add(k, info.get(k));
         return reply;

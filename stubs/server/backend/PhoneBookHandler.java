@@ -93,6 +93,7 @@ final class PhoneBookHandler extends BaseHandler {
         reply.addProperty("sys_company_id", me.companyId);
         reply.addProperty("sys_company_name", c == null ? "" : c.name);
         reply.addProperty("sys_department_name", me.department);
+        reply.addProperty("sex", me.sex);
         return reply;
     }
 

@@ -9,6 +9,7 @@ public class LoginUserInfo {
 	private String sys_company_id;
 	private String sys_company_name;
 	private String sys_department_name;
+	private String sex;
 
 	public String getUserid() {
 		return userid;
@@ -36,6 +37,10 @@ public class LoginUserInfo {
 
 	public String getSys_department_name() {
 		return sys_department_name;
+	}
+
+	public String getSex() {
+		return sex;
 	}
 
 	@Override

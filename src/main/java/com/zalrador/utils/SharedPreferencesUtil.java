@@ -3,6 +3,7 @@ package com.zalrador.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zalrador.MyApplication;
 import com.zalrador.config.CommKey;
 
 /** The app's saved settings and login. */
@@ -80,9 +81,10 @@ public class SharedPreferencesUtil {
 		putString(c, KEY_USERNAME, name);
 	}
 
-	/** The user's sex ("男" or "女"); "" while unknown. */
+	/** The user's sex ("男" or "女") in the kept own record (key_getuserinfo); "" while unknown. */
 	public static String getMyUserSex(Context c) {
-		return prefs(c).getString("sex", "");
+		String sex = MyApplication.getInstance().getQdbUserInfo().getSex();
+		return sex == null ? "" : sex;
 	}
 
 	/** Whether the user let the app read the phone's contacts: "是" or "否" (not asked yet). */

@@ -262,6 +262,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 						}else if (MyApplication.getInstance().getContactList() != null&& MyApplication.getInstance().getContactList().containsKey(userid)) {
 							// 判断是否已经加入黑名单
 							if (EMContactManager.getInstance().getBlackListUsernames() != null&& EMContactManager.getInstance().getBlackListUsernames().contains(userid)) {
+								nickName_tv.setText(GetUserInfo.getRemark(context, userid));
 								indicator.setBackgroundResource(R.drawable.btn_code_gray);
 								indicator.setText("已拉黑");
 								indicator.setClickable(false);

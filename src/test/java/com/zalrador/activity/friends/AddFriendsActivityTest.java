@@ -73,6 +73,7 @@ public class AddFriendsActivityTest {
 		assertEquals("已添加", contact.getText().toString());
 		assertFalse(contact.isClickable());
 		assertEquals("已拉黑", search(screen, "13655100024").getText().toString());
+		assertEquals(blocked, ((TextView) screen.findViewById(R.id.nickName_tv)).getText().toString());
 		search(screen, "13655109999");
 		assertEquals("未搜索到该用户信息", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.findViewById(R.id.ll_user).getVisibility() == View.GONE);

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
+import com.dravetec.activity.addr.PhoneBooks;
+import com.dravetec.my.activity.Accounts;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -63,6 +65,16 @@ public class AddFriendsOneActivityTest {
 		assertEquals("qrcode_makefrends" + me, new QRCodeReader().decode(image).getText());
 		card.findViewById(R.id.bigPic).performClick();
 		assertFalse(card.isShowing());
+	}
+
+	@Test
+	public void aMansCardShowsTheMaleIconFromTheRecordKeptAtLogIn() throws Exception {
+		PhoneBooks.logInAdmin("13655100002", 0);
+		PhoneBooks.addEmployee("张伟", "13655100003", "技术部"); // the form sends sex 男
+		assertNull(Accounts.logIn("13655100003", "0003"));
+		open().findViewById(R.id.mySelfData).performClick();
+		Dialog card = ShadowDialog.getLatestDialog();
+		assertEquals(R.drawable.man_img, shadowOf(card.findViewById(R.id.m_sex_img).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
