@@ -30,6 +30,7 @@ import com.zalrador.utils.StringUtil;
 import com.dravetec.bean.PhoneBookInfo;
 import com.dravetec.db.SQLiteManager;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,7 +219,8 @@ public class AddEmployeeActivity extends BaseActivity implements View.OnClickLis
 							role_et.getText().toString()));
 			jObj.put("sex", "男");
 			jObj.put("departname", et_department.getText().toString().trim());
-			jObj.put("password", (tel.substring(tel.length() - 4, tel.length())));
+			// An initial password nobody can guess: the employee sets their own through 忘记密码 (SMS code).
+			jObj.put("password", String.valueOf(100000 + new SecureRandom().nextInt(900000)));
 			jObj.put("jobno", String.valueOf(id_et.getText()).trim());
 			jObj.put("email", String.valueOf(email_et.getText()).trim());
 			jObj.put("mobilenohidden", tog);
@@ -283,6 +285,7 @@ public class AddEmployeeActivity extends BaseActivity implements View.OnClickLis
 					info.setPy_first_username(PinYinManager.getInstance().getFirstPinYin(String.valueOf(jsonObject.getString("name"))));
 					info.setRank(String.valueOf(jsonObject.getString("rank")));
 					info.setSex(String.valueOf(jsonObject.getString("sex")));
+					info.setStatus(String.valueOf(jsonObject.getString("status")));
 					info.setUserid(String.valueOf(jsonObject.getString("id")));
 					info.setUsername(String.valueOf(jsonObject.getString("name")));
 

@@ -135,8 +135,8 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initUI(PhoneBookInfo info) {
-		// One try covers every field, so the first exception, such as myrights that is not valid
-		// JSON, stops the fill. Later fields then keep their layout defaults.
+		// Rights that are empty or not valid JSON leave the leader box unticked; the later fields
+		// are filled all the same.
 		try {
 			name_et.setText(info.getUsername());
 			tel_et.setText(info.getMobile());
@@ -147,15 +147,19 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
 			String myrights = info.getMyrights();
 			// myrights is JSON text. The leader box is ticked only when "leader" reads as "1"; a
 			// missing key leaves it unticked.
-			JSONObject obj = new JSONObject(myrights);
-			if (obj.has("leader")) {
-				if (obj.getString("leader").equals("1")) {
-					is_leader_cb.setChecked(true);
+			try {
+				JSONObject obj = new JSONObject(myrights);
+				if (obj.has("leader")) {
+					if (obj.getString("leader").equals("1")) {
+						is_leader_cb.setChecked(true);
+					} else {
+						is_leader_cb.setChecked(false);
+					}
 				} else {
 					is_leader_cb.setChecked(false);
 				}
-			} else {
-				is_leader_cb.setChecked(false);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			id_et.setText(info.getJobno());
 			email_et.setText(info.getEmail());
@@ -303,8 +307,7 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
 			jObj.put("mobileno", tel);
 			jObj.put("rank", String.valueOf(pro_tel.getText()).trim());
 			jObj.put("myrole", MyApplication.getInstance().getRoleId(role_et.getText().toString()));
-			// Every edit sends this fixed sex value.
-			jObj.put("sex", "男");
+			jObj.put("sex", info.getSex());
 			jObj.put("departname", et_department.getText().toString().trim());
 			jObj.put("jobno", String.valueOf(id_et.getText()).trim());
 			jObj.put("email", String.valueOf(email_et.getText()).trim());
@@ -374,6 +377,7 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
 						String.valueOf(jsonObject.getString("name"))));
 				info.setRank(String.valueOf(jsonObject.getString("rank")));
 				info.setSex(String.valueOf(jsonObject.getString("sex")));
+				info.setStatus(String.valueOf(jsonObject.getString("status")));
 				info.setUserid(String.valueOf(jsonObject.getString("id")));
 				info.setUsername(String.valueOf(jsonObject.getString("name")));
 

@@ -30,4 +30,17 @@ public final class Accounts {
 		Backend.idleUntil(() -> userid.equals(EMChatManager.getInstance().getCurrentUser()));
 		return null;
 	}
+
+	/** Sets a new password through the forgot-password screen with the SMS code the stand-in sent. */
+	public static void resetPassword(String mobile, String password) throws Exception {
+		final ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
+		((EditText) forgot.findViewById(R.id.tv_mobile)).setText(mobile);
+		forgot.findViewById(R.id.button_login_getcode).performClick();
+		Backend.idleUntil(() -> !forgot.findViewById(R.id.button_login_getcode).isEnabled());
+		((EditText) forgot.findViewById(R.id.tv_code)).setText(Backend.start().lastCode(mobile));
+		((EditText) forgot.findViewById(R.id.tv_newpwd)).setText(password);
+		((EditText) forgot.findViewById(R.id.tv_renewpwd)).setText(password);
+		forgot.findViewById(R.id.btn_ok).performClick();
+		Backend.idleUntil(forgot::isFinishing);
+	}
 }

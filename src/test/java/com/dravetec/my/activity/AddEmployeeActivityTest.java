@@ -26,13 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 public class AddEmployeeActivityTest {
 
 	@Test
-	public void addedEmployeeIsStoredGetsTheNewDepartmentAndLogsInWithTheLastFourDigits() throws Exception {
+	public void addedEmployeeIsStoredGetsTheNewDepartmentAndLogsInOnlyAfterSettingAPasswordBySms() throws Exception {
 		PhoneBooks.logInAdmin("15900095001", 0);
 		String id = PhoneBooks.addEmployee("赵六", "15900095555", "市场部");
 		PhoneBookInfo p = SQLiteManager.getInstance().getPhoneBookInfoByID(id);
 		assertEquals("市场部", p.getDepartmentname());
 		assertEquals("3", p.getMyrole());
 		assertEquals("zhaoliu", p.getPy_all_username());
+		assertEquals("1", p.getStatus()); // the edit form shows 在职 and sends it back
 
 		// the typed department now exists: the next form offers it in its picker (GET /department/)
 		final AddEmployeeActivity a = Robolectric.buildActivity(AddEmployeeActivity.class).setup().get();
@@ -44,7 +45,10 @@ public class AddEmployeeActivityTest {
 		((ListView) popup.getContentView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		assertEquals("市场部", ((EditText) a.findViewById(R.id.et_department)).getText().toString());
 
-		assertNull(Accounts.logIn("15900095555", "5555"));
+		// the initial password is no guess from the number: the employee sets one through 忘记密码
+		assertEquals("密码错误", Accounts.logIn("15900095555", "5555"));
+		Accounts.resetPassword("15900095555", "zl5555");
+		assertNull(Accounts.logIn("15900095555", "zl5555"));
 	}
 
 	@Test

@@ -71,7 +71,8 @@ public class AddFriendsOneActivityTest {
 	public void aMansCardShowsTheMaleIconFromTheRecordKeptAtLogIn() throws Exception {
 		PhoneBooks.logInAdmin("13655100002", 0);
 		PhoneBooks.addEmployee("张伟", "13655100003", "技术部"); // the form sends sex 男
-		assertNull(Accounts.logIn("13655100003", "0003"));
+		Accounts.resetPassword("13655100003", PhoneBooks.PWD);
+		assertNull(Accounts.logIn("13655100003", PhoneBooks.PWD));
 		open().findViewById(R.id.mySelfData).performClick();
 		Dialog card = ShadowDialog.getLatestDialog();
 		assertEquals(R.drawable.man_img, shadowOf(card.findViewById(R.id.m_sex_img).getBackground()).getCreatedFromResId());
