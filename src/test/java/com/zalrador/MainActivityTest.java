@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -178,7 +180,13 @@ public class MainActivityTest {
 		assertEquals("公司主页", page.getStringExtra("TITLE"));
 		assertTrue(page.getStringExtra("URL").endsWith("/files/ad1.html"));
 
-		row.performLongClick();
+		shadowOf(main).clearNextStartedActivities();
+		long t = SystemClock.uptimeMillis(); // a press held on the row opens the choice, and no page on release
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		click(R.id.btn_ok); // 修改
 		assertEquals("公司主页", ((com.dravetec.bean.FindDataInfo) shadowOf(main).getNextStartedActivity()
 				.getSerializableExtra("FindDataInfo")).getTitle());
@@ -200,7 +208,8 @@ public class MainActivityTest {
 		PhoneBooks.logInAdmin("15818180005", 0);
 		PhoneBooks.addEmployee("赵六", "15818180015", "销售部");
 		addDiscoverEntry("制度");
-		assertNull(Accounts.logIn("15818180015", "0015"));
+		Accounts.resetPassword("15818180015", PhoneBooks.PWD);
+		assertNull(Accounts.logIn("15818180015", PhoneBooks.PWD));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.GONE, main.findViewById(R.id.iv_add).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_add).getVisibility());

@@ -50,9 +50,8 @@ public class FindAdapter extends BaseAdapter {
 	}
 	
 	public void setData(ArrayList<FindDataInfo> findlist){
-		// clear() empties the list currently held, which is the list an earlier caller passed in.
-		// Passing that same list back therefore leaves it empty, and a null current list throws.
-		this.mData.clear();
+		// The list held before is emptied unless it is the one passed back (or none is held).
+		if (this.mData != null && this.mData != findlist) this.mData.clear();
 		this.mData = findlist;
 	}
 	
@@ -133,9 +132,8 @@ public class FindAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {			//button long click method
 			delDialog(info);
-			// Returning false leaves the long press unconsumed, so the row's click may still fire
-			// on release and open the page.
-			return false;
+			// Consumed, so the row's click does not also fire on release and open the page.
+			return true;
 		}
 	}
 	

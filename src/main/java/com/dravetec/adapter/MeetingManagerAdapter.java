@@ -76,6 +76,7 @@ public class MeetingManagerAdapter extends BaseAdapter{
 			holder.meeting_state_tv.setTextColor(mContext.getResources().getColor(R.color.green));
 		}
 		holder.meeting_name_tv.setText("会议名称：" + meetingManager.getName());
+		holder.meeting_date_tv.setText("会议时间：" + meetingManager.getDatestart() + " 至 " + meetingManager.getDateend());
 		// The same state value also picks the label text through StringUtil.getMeetingState.
 		holder.meeting_state_tv.setText("会议状态：" + StringUtil.getMeetingState(state));
 		holder.meeting_add_tv.setText("会议地址："+meetingManager.getAddress());

@@ -33,7 +33,7 @@ public class YdbgTask_DaiBanListAdapter extends BaseAdapter {
 		mData = daibanList;
 	}
 	public void setData(ArrayList<HashMap<String, Object>> DaiBan) {
-		mData.clear();
+		if (mData != null && mData != DaiBan) mData.clear();
 		mData = DaiBan;
 	}
 	

@@ -74,7 +74,7 @@ public class ydbgAdapter extends BaseAdapter {
 	}
 
 	public void setData(ArrayList<HashMap<String, Object>> certifiedList) {
-		mData.clear();
+		if (mData != null && mData != certifiedList) mData.clear();
 		mData = certifiedList;
 	}
 

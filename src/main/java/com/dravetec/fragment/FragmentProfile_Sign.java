@@ -365,7 +365,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 	}
 
 	/**
-	 * The loading dialog shown here is dismissed in both onSuccess and onFailure.
+	 * The loading dialog shown here is dismissed in onSuccess, onFailure and when the file cannot be added.
 	 */
 	public void uploadLogo(String path) {
 		try {
@@ -428,6 +428,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 					});
 		} catch (Exception e) {// 捕获所有异常
 			e.printStackTrace();
+			DialogLoading.getInstance().dimissLoading();
 		}
 	}
 

@@ -83,12 +83,15 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 		Logger.e(TAG, "onCreate");
 		setContentView(R.layout.activity_sel_phonebook);
 
-		// Loaded once per creation. initData runs on every resume and only ever sets flags to
-		// true, so marks on these objects accumulate.
+		// Loaded once per creation, and the preselection (initData) and the side menu are set up
+		// once too, so a return to the screen keeps what the user changed.
 		listDataLeft = SQLiteManager.getInstance().getDepartMentList(true);
 		Logger.e(TAG, "onCreate() departsize:" + listDataLeft.size());
 		mode = getIntent().getIntExtra("mode", MODE_NOT_TO_CHOOSE);
 		initView();
+		initData();
+		updateSelRightData();
+		showPhoneBookView();
 	}
 
 	public void showPhoneBookView() {
@@ -200,8 +203,6 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 
 		// 显示所有部门的人员列表
 		ListPhoneBookAll = SQLiteManager.getInstance().getPhoneBookList("", "");
-		// Preselection matches by user id, so running it before the sort gives the same result.
-		updateSelRightData();
 		// Collections.sort is stable, so contacts with the same initial keep their database order.
 		Collections.sort(ListPhoneBookAll, new PinyinComparator() {
 		});
@@ -219,11 +220,9 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 		// Both adapters are rebuilt on every resume, so data changed while another screen was in
 		// front appears on return.
 		super.onResume();
-		initData();
 		initPhoneData();
 
 		onItemCLick();
-		showPhoneBookView();
 	}
 
 	private void updateSelRightData() {
@@ -240,8 +239,7 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 
 					}
 				}
-				// checkedChildren outlives resumes, so each preselected person reaches the bottom
-				// bar only once.
+				// Each preselected person reaches the bottom bar only once.
 				if (!checkedChildren.contains(tmpinfo.getUserid())) {// 判断是否已经增加到底部列表
 					checkedChildren.add(tmpinfo.getUserid());
 					addBottomData(tmpinfo);

@@ -111,6 +111,7 @@ public class MeetingListActivity extends BaseActivity implements
 	 */
 	protected void getData() {
 		if (!NetWorkTool.isNetworkAvailable(context)) {
+			DialogLoading.getInstance().dimissLoading();
 			ToastUtil.showMessage(context, context.getString(R.string.net_err));
 		} else {
 			// 只要status等于1的
@@ -142,10 +143,8 @@ public class MeetingListActivity extends BaseActivity implements
 			JSONObject jsonb = new JSONObject(response);
 			josnArray = jsonb.getJSONArray("data");
 
-			// An empty "data" array leaves the previous rows on screen rather than clearing them.
+			// Each reply replaces the rows, so an empty "data" array (see the else below) leaves none.
 			if (josnArray.size() > 0) {
-				// The list is cleared only once non-empty data has arrived, so each resume
-				// replaces the rows instead of appending to them.
 				mData.clear();
 				for (int i = 0; i < josnArray.size(); i++) {
 					MeetingManager meetingManager = new MeetingManager();
@@ -181,6 +180,9 @@ public class MeetingListActivity extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 
+			} else {
+				mData.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		} else {
 			ToastUtil.showMessage(MeetingListActivity.this, rspObj.getErrMsg());

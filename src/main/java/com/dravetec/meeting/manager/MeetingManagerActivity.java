@@ -102,6 +102,7 @@ public class MeetingManagerActivity extends BaseActivity {
 	 */
 	protected void getData() {
 		if (!NetWorkTool.isNetworkAvailable(context)) {
+			DialogLoading.getInstance().dimissLoading();
 			ToastUtil.showMessage(context, context.getString(R.string.net_err));
 		} else {
 			RequestParams params = new RequestParams();
@@ -130,7 +131,7 @@ public class MeetingManagerActivity extends BaseActivity {
 			JSONObject jsonb = new JSONObject(response);
 			josnArray = jsonb.getJSONArray("data");
 
-			// With an empty array the old rows stay visible.
+			// Each reply replaces the rows, so an empty array (see the else below) leaves none.
 			if (josnArray.size() > 0) {
 				mData.clear();
 				for (int i = 0; i < josnArray.size(); i++) {
@@ -167,6 +168,9 @@ public class MeetingManagerActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 
+			} else {
+				mData.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		} else {
 			ToastUtil.showMessage(MeetingManagerActivity.this, rspObj.getErrMsg());

@@ -159,12 +159,12 @@ public class MeetingSignDetailActivity extends BaseActivity implements
 			try {
 				JSONObject jsonObject = new JSONObject(response)
 						.getJSONObject("data");
-				et_name.setText(String.valueOf(jsonObject.getString("name")));
+				et_name.setText(String.valueOf(jsonObject.optString("name")));
 				et_company.setText(String.valueOf(jsonObject
-						.getString("cname")));
-				et_tel.setText(String.valueOf(jsonObject.getString("mobile")));
+						.optString("cname")));
+				et_tel.setText(String.valueOf(jsonObject.optString("mobile")));
 				et_remark
-						.setText(String.valueOf(jsonObject.getString("remark")));
+						.setText(String.valueOf(jsonObject.optString("remark")));
 				// Replaces any id taken from the extras, so a later doSign uses the id the server
 				// returned.
 				memberId = jsonObject.getInt("id");
@@ -176,6 +176,8 @@ public class MeetingSignDetailActivity extends BaseActivity implements
 					isSign = false;
 					sign_btn.setText("签到");
 				}
+				// A failed lookup before may have hidden it.
+				sign_btn.setVisibility(View.VISIBLE);
 
 			} catch (Exception e) {
 				e.printStackTrace();

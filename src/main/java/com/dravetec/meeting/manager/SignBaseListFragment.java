@@ -97,6 +97,7 @@ public class SignBaseListFragment extends BaseFragment {
 	 */
 	protected void getData() {
         if (!NetWorkTool.isNetworkAvailable(getActivity())) {
+    		DialogLoading.getInstance().dimissLoading();
     		ToastUtil.showMessage(getActivity(), getActivity().getString(R.string.net_err));
     		return;
     	}

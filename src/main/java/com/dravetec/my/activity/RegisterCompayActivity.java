@@ -285,6 +285,7 @@ public class RegisterCompayActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -24,6 +24,7 @@ import org.pack.ui.ShowPhoneSelectBottom;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
@@ -35,11 +36,15 @@ public class SelectPhoneBookActivityTest {
 	private final List<Object> posted = new ArrayList<Object>();
 
 	private static SelectPhoneBookActivity open(int mode, ArrayList<PhoneBookInfo> picked) {
+		return opened(mode, picked).get();
+	}
+
+	private static ActivityController<SelectPhoneBookActivity> opened(int mode, ArrayList<?> picked) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectPhoneBookActivity.class).putExtra("mode", mode);
 		if (picked != null) {
 			i.putExtra(CommKey.key_data, picked);
 		}
-		return Robolectric.buildActivity(SelectPhoneBookActivity.class, i).setup().get();
+		return Robolectric.buildActivity(SelectPhoneBookActivity.class, i).setup();
 	}
 
 	private static String name(ListAdapter a, int i) {
@@ -98,12 +103,17 @@ public class SelectPhoneBookActivityTest {
 		posted.add(list);
 	}
 
+	/** The admin's company with 王五 (技术部), its phone book downloaded; this test then takes what the picker posts. */
+	private void companyWithWang(String admin) throws Exception {
+		PhoneBooks.logInAdmin(admin, 0);
+		PhoneBooks.addEmployee("王五", admin.substring(0, 9) + "11", "技术部");
+		PhoneBooks.logInAdmin(admin, 1);
+		EventBus.getDefault().register(this);
+	}
+
 	@Test
 	public void pickedColleaguesOrDepartmentsArePostedBack() throws Exception {
-		PhoneBooks.logInAdmin("15900093001", 0);
-		PhoneBooks.addEmployee("王五", "15900093011", "技术部");
-		PhoneBooks.logInAdmin("15900093001", 1);
-		EventBus.getDefault().register(this);
+		companyWithWang("15900093001");
 		ArrayList<PhoneBookInfo> already = new ArrayList<PhoneBookInfo>(SQLiteManager.getInstance().getPhoneBookList("", "管理员"));
 		SelectPhoneBookActivity a = open(4, already);
 		ShowPhoneSelectBottom bottom = a.findViewById(R.id.activity_select_bottom_view);
@@ -129,5 +139,23 @@ public class SelectPhoneBookActivityTest {
 		assertEquals("all", posted.get(2));
 		assertEquals("技术部", ((DepartMentInfo) ((List<?>) posted.get(3)).get(0)).getDepartmentname());
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Test
+	public void aPreselectionTheUserUndoesStaysUndoneOnReturn() throws Exception {
+		companyWithWang("15900093101");
+		ActivityController<SelectPhoneBookActivity> c = opened(3, new ArrayList<DepartMentInfo>(SQLiteManager.getInstance().getDepartMentList(false)));
+		ListView left = c.get().findViewById(R.id.lv_left);
+		left.getAdapter().getView(1, null, left).findViewById(R.id.checkbox_left).performClick(); // unticks 技术部
+		c.pause().resume(); // back from another screen
+		c.get().findViewById(R.id.button_ok).performClick();
+		assertEquals(0, ((List<?>) posted.get(0)).size());
+		EventBus.getDefault().unregister(this);
+
+		c = opened(4, new ArrayList<PhoneBookInfo>(SQLiteManager.getInstance().getPhoneBookList("", "管理员")));
+		ListView right = c.get().findViewById(R.id.lv_right);
+		right.getAdapter().getView(0, null, right).findViewById(R.id.checkbox_right).performClick(); // unticks 管理员
+		c.pause().resume();
+		assertEquals(0, ((ShowPhoneSelectBottom) c.get().findViewById(R.id.activity_select_bottom_view)).getListPersonData().size());
 	}
 }

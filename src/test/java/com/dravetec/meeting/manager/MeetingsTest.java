@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -173,11 +175,61 @@ public class MeetingsTest {
 		ListView lv = lv(screen);
 		Backend.idleUntil(() -> lv.getCount() == 1);
 		assertEquals("会议状态：进行中", text(lv.getAdapter().getView(0, null, lv), R.id.meeting_state_tv));
+		assertEquals("会议时间：2030-05-01 09:00:00 至 2030-05-01 11:00:00", text(lv.getAdapter().getView(0, null, lv), R.id.meeting_date_tv));
 		lv.performItemClick(null, 0, 0);
 		MeetingManager m = (MeetingManager) next(screen, MeetingSignActivity.class).getSerializableExtra("meeting");
 		assertEquals("年会", m.getName());
 		screen.findViewById(R.id.manage_btn).performClick();
 		next(screen, MeetingManagerActivity.class);
+	}
+
+	/** Waits for the reply to the list request a resume sends (its loading dialog closes), then counts the rows. */
+	private static int rowsAfterResume(ActivityController<? extends Activity> c) throws Exception {
+		c.resume();
+		Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return lv(c.get()).getCount();
+	}
+
+	@Test
+	public void theListsEmptyOnceTheirLastMeetingIsEndedOrDeleted() throws Exception {
+		login("13766001011");
+		newMeeting("晨会");
+		setState(meeting("晨会"), R.id.start_rl);
+		ActivityController<MeetingListActivity> ongoing = Robolectric.buildActivity(MeetingListActivity.class).setup();
+		Backend.idleUntil(() -> lv(ongoing.get()).getCount() == 1);
+		ongoing.pause();
+		setState(meeting("晨会"), R.id.end_rl);
+		assertEquals(0, rowsAfterResume(ongoing));
+
+		ActivityController<MeetingManagerActivity> all = Robolectric.buildActivity(MeetingManagerActivity.class).setup();
+		row(all.get(), "晨会");
+		all.pause();
+		MeetingDetailActivity d = more(meeting("晨会"), R.id.re_del_meeting);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Backend.idleUntil(d::isFinishing);
+		assertEquals(0, rowsAfterResume(all));
+	}
+
+	private static void noNetworkShown() {
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void withoutANetworkTheMeetingListsSaySoAndCloseTheirLoadingDialog() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		build(MeetingListActivity.class, null);
+		noNetworkShown();
+		build(MeetingManagerActivity.class, null);
+		noNetworkShown();
+		build(MeetingMembersListActivity.class, with(MeetingMembersListActivity.class, "meeting_id", 1));
+		noNetworkShown();
+		MeetingManager m = new MeetingManager();
+		m.setId(1);
+		overview(m); // its two lists' fragments
+		noNetworkShown();
 	}
 
 	@Test
@@ -407,6 +459,10 @@ public class MeetingsTest {
 		save(typed, R.id.getcode_btn);
 		assertEquals("没有找到该与会人员", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, typed.findViewById(R.id.sign_btn).getVisibility());
+		type(typed, R.id.qrcode_et, "13944440001"); // then the right one
+		typed.findViewById(R.id.getcode_btn).performClick();
+		Backend.idleUntil(() -> "冯五".equals(text(typed, R.id.et_name)));
+		assertEquals(View.VISIBLE, typed.findViewById(R.id.sign_btn).getVisibility());
 	}
 
 	private static View cell(GridView grid, int position) {
