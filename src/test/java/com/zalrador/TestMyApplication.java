@@ -37,6 +37,11 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 
 	@Override
 	public void afterTest(Method method) {
+		quiet();
+	}
+
+	/** Runs the main looper until no request has been in flight or parsing for 150 ms (at most 15 s). */
+	public static void quiet() {
 		AsyncHttpClient client = (AsyncHttpClient) field(HttpUtilQdbEx.class, "client", null);
 		Map<?, ?> requests = (Map<?, ?>) field(AsyncHttpClient.class, "requestMap", client);
 		// quiet once nothing was in flight or parsing for 150 ms: a reply's parse thread may not have run yet

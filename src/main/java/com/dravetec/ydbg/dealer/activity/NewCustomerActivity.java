@@ -123,8 +123,9 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 				ToastUtil.showMessage(context, "请选择客户类型");
 			}else{
 				photoDataList = MyApplication.getInstance().getPhotoDataList();
+				imagUrlList.clear();
 				// With no photos the request goes out at once; with photos it waits until every
-				// upload has replied.
+				// upload of this round has replied.
 				if(photoDataList.size()==0){//不传图片
 					DialogLoading.getInstance().showLoading(this);
 					doNewCustomer();
@@ -270,16 +271,18 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 									imagUrlList.add(String.valueOf(response.get("imgurl")));
 									// The publish call fires only when the number of URLs reaches
 									// the number of photos. A failed or rejected upload adds no
-									// URL, so the counts then stay unequal and nothing is
-									// published.
+									// URL and drops the loading dialog, so nothing is published
+									// until the user submits again.
 									if(photoDataList.size()==imagUrlList.size()){
 										doNewCustomer();
 									}
 								} else {
+									DialogLoading.getInstance().dimissLoading();
 									ToastUtil.showMessage(context,
 											String.valueOf(response.get("resmsg")));
 								}
 							} else {
+								DialogLoading.getInstance().dimissLoading();
 								ToastUtil.showMessage(context,
 										R.string.connect_failure);
 							}

@@ -62,8 +62,8 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 		gdFragment = (GridView) findViewById(R.id.gd_fragment);
 		btnSure.setOnClickListener(this);
 		etFragmentText.addTextChangedListener(new EditTextWatcher());
-		// The address is prefilled from the app-wide location address and can be edited, but the
-		// request sends m_address rather than this field.
+		// The address is prefilled from the app-wide location address and can be edited; the
+		// request sends this field as uposition.
 		etFragmentAddre.setText(MyApplication.getInstance().m_address);
 		
 		initGridView(gdFragment, 0);
@@ -84,8 +84,9 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 				ToastUtil.showMessage(context, "请填写地址");
 			}else{
 				photoDataList = MyApplication.getInstance().getPhotoDataList();
+				imagUrlList.clear();
 				// With no photos the visit is published at once; otherwise it waits for every
-				// upload to reply.
+				// upload of this round to reply.
 				if(photoDataList.size()==0){//不传图片
 					DialogLoading.getInstance().showLoading(this);
 					doNewCustomerVisit();
@@ -133,9 +134,9 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 			jObj.put("content", etFragmentText.getText().toString().trim());
 			jObj.put("lng", MyApplication.getInstance().m_longitude);
 			jObj.put("lat", MyApplication.getInstance().m_latitude);
-			// Both positions are the same app-wide address string.
+			// gposition is the app-wide location address, uposition the address the user confirmed.
 			jObj.put("gposition", MyApplication.getInstance().m_address);
-			jObj.put("uposition", MyApplication.getInstance().m_address);
+			jObj.put("uposition", etFragmentAddre.getText().toString().trim());
 			if(imagUrlList.size()>0){
 				for(int i=0;i<imagUrlList.size();i++){
 					jArray.put(imagUrlList.get(i).toString());
@@ -191,16 +192,18 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 										response.get("resid")).equals("0")) {
 									imagUrlList.add(String.valueOf(response.get("imgurl")));
 									// The visit is published only once every photo has a URL. A
-									// failed or rejected upload adds nothing, so no publish
-									// follows.
+									// failed or rejected upload adds nothing and drops the loading
+									// dialog, so no publish follows.
 									if(photoDataList.size()==imagUrlList.size()){
 										doNewCustomerVisit();
 									}
 								} else {
+									DialogLoading.getInstance().dimissLoading();
 									ToastUtil.showMessage(context,
 											String.valueOf(response.get("resmsg")));
 								}
 							} else {
+								DialogLoading.getInstance().dimissLoading();
 								ToastUtil.showMessage(context,
 										R.string.connect_failure);
 							}

@@ -166,10 +166,11 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 	@Subscriber(tag = "/customer/visit/list")
 	private void updateTrendsList(HttpRspObject rspObj) {
 		mPullListView.onRefreshComplete(false);
-		// A page-0 response replaces the list; later pages are appended. The list is cleared even
-		// when the response is an error.
+		// A page-0 response replaces the list; later pages are appended. The list is cleared, and
+		// the list view told, even when the response is an error.
 		if (pageindex == 0) {
 			mData.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		DialogLoading.getInstance().dimissLoading();
 		String status = rspObj.getStatus();

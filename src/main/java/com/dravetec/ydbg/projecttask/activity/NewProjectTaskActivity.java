@@ -117,8 +117,9 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 			} else {
 				// With no photos, the task is posted at once. Otherwise the uploads run first and
 				// the last successful one posts the task, so the loading dialog is shown inside
-				// uploadLogo instead.
+				// uploadLogo instead. Each press collects its URLs afresh.
 				photoDataList = MyApplication.getInstance().getPhotoDataList();
+				imagUrlList.clear();
 				if (photoDataList.size() == 0) {
 					DialogLoading.getInstance().showLoading(this);
 					doNewProjectTask();
@@ -424,7 +425,7 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 
 	/**
 	 * Uploads one file as multipart "file". Each call shows the loading dialog, and only
-	 * doNewProjectTask's reply handler or a failure path dismisses it.
+	 * doNewProjectTask's reply handler or a failed or refused upload dismisses it.
 	 */
 	public void uploadLogo(String path) {
 		try {
@@ -458,7 +459,7 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 						// order. Publishing fires only when the count of successful uploads equals
 						// the photo count. With 3 photos, the third successful reply triggers
 						// doNewProjectTask. If any upload fails, the counts never match and the
-						// task is not published.
+						// task is not published until the user confirms again.
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String rawJsonResponse,
@@ -474,12 +475,15 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 										doNewProjectTask();
 									}
 								} else {
+									DialogLoading.getInstance().dimissLoading();
 									ToastUtil.showMessage(context, String
 											.valueOf(response.get("resmsg")));
 								}
-							} else
+							} else {
+								DialogLoading.getInstance().dimissLoading();
 								ToastUtil.showMessage(context,
 										R.string.connect_failure);
+							}
 
 						}
 					});

@@ -121,10 +121,12 @@ public class ProjcetTaskListActivity extends BaseActivity {
 	}
 
 	protected void getData(int index, boolean isRefresh) {
-		// With no network, no request is sent and the refresh indicator is stopped.
+		// With no network, no request is sent and the refresh indicator and loading dialog are
+		// stopped.
 		if (!NetWorkTool.isNetworkAvailable(context)) {
 			ToastUtil.showMessage(context, context.getString(R.string.net_err));
 			mPullListView.onRefreshComplete(false);
+			DialogLoading.getInstance().dimissLoading();
 			return;
 		} else {
 			if (isRefresh) {
@@ -157,6 +159,7 @@ public class ProjcetTaskListActivity extends BaseActivity {
 		// The first page replaces the list, and later pages append to it.
 		if (pageindex == 0) {
 			mData.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		// The loading dialog is dismissed whatever the status is.
 		DialogLoading.getInstance().dimissLoading();

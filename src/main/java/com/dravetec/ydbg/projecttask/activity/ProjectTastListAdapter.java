@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalrador.R;
+import com.zalrador.activity.workteam.NoScrollGridAdapter;
 import com.zalrador.activity.workteam.NoScrollGridView;
 import com.zalrador.config.CommKey;
 import com.zalrador.converter.JsonMessageConverter;
@@ -53,8 +54,8 @@ public class ProjectTastListAdapter extends BaseAdapter
 	private static final int SHRINK_UP_STATE = 1; // 闭合
 	private static final int SPREAD_STATE = 2; // 展开
 	/**
-	 * mState is static, so one expand/collapse state is shared by every row and every adapter
-	 * instance. A tap on any row's toggle decides what the next tap on any other row does.
+	 * The state of the toggle tapped last. Each toggle decides from its own row's line limit, so
+	 * a tap on one row does not change what a tap on another row does.
 	 */
 	private static int mState = SHRINK_UP_STATE; // 记录当前的状态
 	// 内容布局完成后根据行数决定是否显示展开按钮
@@ -142,9 +143,9 @@ public class ProjectTastListAdapter extends BaseAdapter
 	{
 		if (!bAdd)
 		{
-			if (items != null)
+			if (this.items != null)
 			{
-				items.clear();
+				this.items.clear();
 			}
 		}
 		this.items = items;
@@ -242,6 +243,7 @@ public class ProjectTastListAdapter extends BaseAdapter
 		holder.tv_projetTimeVal.setText(" " + strBeginTime + " 至  " + strEndTime);
 
 		holder.tv_content.setMaxLines(MAX_LINE);
+		holder.tv_develop.setText("显示更多");
 		// Empty content hides both the text and the expand toggle.
 		if (holder.tv_content.getText().equals(""))
 		{
@@ -277,6 +279,11 @@ public class ProjectTastListAdapter extends BaseAdapter
 		{
 			holder.gridview.setVisibility(View.GONE);
 			holder.gridview_two.setVisibility(View.GONE);
+		}
+		else
+		{
+			holder.gridview.setVisibility(View.VISIBLE);
+			holder.gridview.setAdapter(new NoScrollGridAdapter(mContext, imageUrls, imageLoader, options));
 		}
 
 		// Listeners are reattached on every bind because holders are reused, so the captured URL
@@ -334,14 +341,14 @@ public class ProjectTastListAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				if (mState == SPREAD_STATE)
+				if (holder1.tv_content.getMaxLines() == Integer.MAX_VALUE)
 				{
 					holder1.tv_content.setMaxLines(MAX_LINE);
 					holder1.tv_content.requestLayout();
 					mState = SHRINK_UP_STATE;
 					holder1.tv_develop.setText("显示更多");
 				}
-				else if (mState == SHRINK_UP_STATE)
+				else
 				{
 					// Integer.MAX_VALUE removes the line limit so the full text shows.
 					holder1.tv_content.setMaxLines(Integer.MAX_VALUE);

@@ -178,6 +178,7 @@ public class CustomerScreensTest {
 		assertEquals("浦东网点", text(visits.get().getWindow().getDecorView(), R.id.s_tv));
 		assertEquals("事由：回访", text(visit, R.id.tv_reason));
 		assertEquals("洽谈续约", text(visit, R.id.tv_content));
+		assertEquals("地址：浦东新区", text(visit, R.id.tv_address));
 		assertEquals(1, ((GridView) visit.findViewById(R.id.gv_pics)).getAdapter().getCount());
 
 		visit.findViewById(R.id.tv_praise).performClick();
@@ -196,6 +197,27 @@ public class CustomerScreensTest {
 		TextView line = (TextView) ((android.view.ViewGroup) rows.getAdapter().getView(0, null, rows)
 				.findViewById(R.id.ll_comments)).getChildAt(0);
 		assertEquals("管理员：下周再访", line.getText().toString());
+
+		// a reload the server refuses empties the list, and the list view with it
+		SharedPreferencesUtil.delUserID(RuntimeEnvironment.getApplication());
+		visits.pause().resume();
+		Backend.idleUntil(() -> rows.getAdapter().getCount() == 0);
+		assertEquals(0, rows.getCount());
+	}
+
+	@Test
+	public void aRefusedPhotoDropsTheLoadingAndIsNotMadeUpByTheNextRound() throws Exception {
+		ActivityController<DealerManageActivity> list = customers("type_wdgl");
+		newCustomer(list, "西区网点");
+		row(list.get(), "西区网点").findViewById(R.id.vis_btn).performClick();
+		NewVisitActivity visit = open(list.get(), NewVisitActivity.class);
+		((EditText) visit.findViewById(R.id.et_fragment_name)).setText("回访");
+		DeviceCamera.sendTwiceWithARefusedPhoto(visit, R.id.gd_fragment, R.id.btn_sure);
+
+		list.get().findViewById(R.id.btn_new).performClick();
+		NewCustomerActivity form = open(list.get(), NewCustomerActivity.class);
+		((EditText) form.findViewById(R.id.et_fragment_name)).setText("西区客户");
+		DeviceCamera.sendTwiceWithARefusedPhoto(form, R.id.gd_fragment, R.id.btn_sure);
 	}
 
 	@Test

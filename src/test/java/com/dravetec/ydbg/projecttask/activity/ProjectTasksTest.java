@@ -1,6 +1,7 @@
 package com.dravetec.ydbg.projecttask.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -222,13 +224,27 @@ public class ProjectTasksTest {
 		assertEquals(Integer.MAX_VALUE, ((TextView) last.findViewById(R.id.tv_content)).getMaxLines());
 		last.findViewById(R.id.ll_develop).performClick();
 		assertEquals("显示更多", text(last, R.id.tv_develop));
+
+		// each row's toggle goes by its own row; a row bound anew shows folded text as such
+		last.findViewById(R.id.ll_develop).performClick();
+		View other = rows().getAdapter().getView(10, null, rows());
+		other.findViewById(R.id.ll_develop).performClick();
+		assertEquals("收起", text(other, R.id.tv_develop));
+		rows().getAdapter().getView(10, last, rows());
+		assertEquals("显示更多", text(last, R.id.tv_develop));
 	}
 
 	@Test
 	public void detailsShowThePeriodPictureAndPeopleFromThePhoneBook() throws Exception {
 		logIn("13911153001");
+		newTask("盘点准备", "");
 		String period = fullTask("仓库盘点");
 		ProjectTaskDetailsActivity d = details().get();
+		// the list's row shows the picture, also in a row view that showed a task without any
+		View row = rows().getAdapter().getView(0, rows().getAdapter().getView(1, null, rows()), rows());
+		GridView cells = row.findViewById(R.id.gridview_logtr);
+		assertEquals(View.VISIBLE, cells.getVisibility());
+		assertEquals(1, cells.getAdapter().getCount());
 		View page = d.getWindow().getDecorView();
 		assertEquals("任务名称 仓库盘点", text(page, R.id.tv_projectname));
 		assertEquals("项目时间 " + period, text(page, R.id.tv_projecttime));
@@ -246,6 +262,33 @@ public class ProjectTasksTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.more_ll).getVisibility());
 		assertEquals("王五", ((TextView) ((ViewGroup) d.findViewById(R.id.showphone_selfuze)).getChildAt(0)).getText());
 		assertEquals("管理员", ((TextView) ((ViewGroup) d.findViewById(R.id.showphone_canyuzhe)).getChildAt(0)).getText());
+	}
+
+	@Test
+	public void aRefusedPhotoDropsTheLoadingAndIsNotMadeUpByTheNextRound() throws Exception {
+		logIn("13911155001");
+		ActivityController<NewProjectTaskActivity> c = form();
+		((EditText) c.get().findViewById(R.id.et_taskname)).setText("巡检");
+		((TextView) c.get().findViewById(R.id.tv_newtask_starttime)).setText("2031-05-01 09:00");
+		((TextView) c.get().findViewById(R.id.tv_newtask_endtime)).setText("2031-05-02 18:00");
+		DeviceCamera.sendTwiceWithARefusedPhoto(c.get(), R.id.gd_newtask, R.id.btn_newtask_sure);
+	}
+
+	@Test
+	public void aRefusedReloadEmptiesTheListAndNoNetworkDropsTheLoading() throws Exception {
+		logIn("13911156001");
+		newTask("巡检", "");
+		list.pause().resume();
+		Backend.idleUntil(() -> rows().getCount() == 1);
+		SharedPreferencesUtil.delUserID(RuntimeEnvironment.getApplication());
+		list.pause().resume();
+		Backend.idleUntil(() -> rows().getAdapter().getCount() == 0);
+		assertEquals(0, rows().getCount());
+
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		list.pause().resume();
+		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
