@@ -34,6 +34,8 @@ public class MyWebView extends BaseActivity {
 	
 	private String mUrl = "";
 	private String mTitle = "";
+	/** The last address loaded with the session and location headers; its own finish loads nothing more. */
+	private String mHeaderUrl;
 	private ValueCallback<Uri> mUploadMessage;
 	private final static int FILECHOOSER_RESULTCODE = 1;
 	private boolean mBuserid = true;
@@ -86,7 +88,8 @@ public class MyWebView extends BaseActivity {
 	                    super.onPageFinished(view, url);  
 	    				DialogLoading.getInstance().dimissLoading();
 	    				
-	    				if (mUrl != null && mUrl.equals("http://www.site.example/webApp/gjx.html")) {
+	    				if (mUrl != null && mUrl.equals("http://www.site.example/webApp/gjx.html") && !url.equals(mHeaderUrl)) {
+	    					mHeaderUrl = url;
 	    					Map<String, String> extraHeaders = new HashMap<String, String>();  
 	    					extraHeaders.put("sessionid", SharedPreferencesUtil.readSessionid(MyWebView.this));  
 	    					extraHeaders.put("lng", String.valueOf(ScreenLockLocation.getInstance().getLng()));  
@@ -103,6 +106,7 @@ public class MyWebView extends BaseActivity {
 	                extraHeaders.put("lng", String.valueOf(ScreenLockLocation.getInstance().getLng()));  
 	                extraHeaders.put("lat", String.valueOf(ScreenLockLocation.getInstance().getLat()));  
 	                webview.loadUrl(mUrl, extraHeaders);  
+	                mHeaderUrl = mUrl;
 	                  
 	                textView.setText(mTitle);
 	                DialogLoading.getInstance().showLoading(context);
@@ -196,6 +200,17 @@ public class MyWebView extends BaseActivity {
 			i.addCategory(Intent.CATEGORY_OPENABLE);      
 			i.setType("image/*");      
 			MyWebView.this.startActivityForResult( Intent.createChooser( i, "File Chooser" ), FILECHOOSER_RESULTCODE);      
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			}, null, null);
+			return true;
 		}
 	}
 }

@@ -248,6 +248,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 			holder.tv_time.setText(showTimes);
 
 			holder.tv_content.setMaxLines(MAX_LINE);
+			holder.tv_develop.setText("显示更多");
 			// Empty content hides both the text and the expand control, so no blank gap or toggle
 			// appears.
 			if (holder.tv_content.getText().equals("")) {
@@ -413,15 +414,14 @@ public class WorkTeamListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// mState is static, so one expand/collapse state is shared by every row and
-					// every adapter instance. A tap toggles based on whichever row changed it
-					// last, not on this row's own state.
-					if (mState == SPREAD_STATE) {
+					// The tapped row's own text decides: expanded (no line limit) collapses,
+					// collapsed expands.
+					if (holder1.tv_content.getMaxLines() != MAX_LINE) {
 						holder1.tv_content.setMaxLines(MAX_LINE);
 						holder1.tv_content.requestLayout();
 						mState = SHRINK_UP_STATE;
 						holder1.tv_develop.setText("显示更多");
-					} else if (mState == SHRINK_UP_STATE) {
+					} else {
 						holder1.tv_content.setMaxLines(Integer.MAX_VALUE);
 						holder1.tv_content.requestLayout();
 						mState = SPREAD_STATE;
@@ -496,14 +496,13 @@ public class WorkTeamListAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					
-					// Only the comment's own author gets the delete dialog. Returning false leaves
-					// the long press unconsumed, so the platform can still deliver the click on
-					// release, which opens the reply screen.
+					// Only the comment's own author gets the delete dialog. Returning true consumes
+					// the long press, so the release does not also click and open the reply screen.
 					if(commentList.get(0).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))){
 						delDialog(position,commentList.get(0).getId(),1);
 					}
 					
-					return false;
+					return true;
 				}
 			});
 			holder.c_ll1.setOnClickListener(new View.OnClickListener() {
@@ -527,7 +526,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 						delDialog(position,commentList.get(1).getId(),1);
 					}
 					
-					return false;
+					return true;
 				}
 			});
 			holder.c_ll2.setOnClickListener(new View.OnClickListener() {
@@ -551,7 +550,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 						delDialog(position,commentList.get(2).getId(),1);
 					}
 					
-					return false;
+					return true;
 				}
 			});
 			holder.c_ll3.setOnClickListener(new View.OnClickListener() {

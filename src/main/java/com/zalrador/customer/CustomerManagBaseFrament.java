@@ -119,10 +119,11 @@ public class CustomerManagBaseFrament extends BaseFragment {
      * @param isRefresh
      */
     private void getData(int index, boolean isRefresh) {
-        // Without network no request is sent, and the refresh indicator is stopped so it does not
-        // keep spinning.
+        // Without network no request is sent, and the loading dialog and the refresh indicator are
+        // stopped so they do not keep spinning.
         if (!NetWorkTool.isNetworkAvailable(getActivity())) {
             ToastUtil.showMessage(getActivity(), getActivity().getString(R.string.net_err));
+            DialogLoading.getInstance().dimissLoading();
             mPullListView.onRefreshComplete(false);
             return;
         }
@@ -223,6 +224,7 @@ public class CustomerManagBaseFrament extends BaseFragment {
     
     @Override
     protected void receiveMessage() {
+        pageindex = 0;
         getData(0, false);
     }
 

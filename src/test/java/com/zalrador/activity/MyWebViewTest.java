@@ -1,13 +1,16 @@
 package com.zalrador.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,6 +102,38 @@ public class MyWebViewTest {
 
 		callFromPage(view, "qdb", "close");
 		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void theToolPageLoadsAFollowedPageWithTheHeadersOnce() {
+		String tool = "http://www.site.example/webApp/gjx.html";
+		MyWebView view = Robolectric.buildActivity(MyWebView.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyWebView.class).putExtra("URL", tool)).setup().get();
+		web(view).performSuccessfulPageLoadClientCallbacks();
+		((WebView) view.findViewById(R.id.webView_all)).loadUrl(page); // a link on the tool page, loaded without headers
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		boolean loadsOn = !shadowOf(Looper.getMainLooper()).isIdle();
+		web(view).performNoPageLoadClientCallbacks(); // so that a page loading on ends here
+		assertFalse("the page loads again and again", loadsOn);
+		assertEquals(page, web(view).getLastLoadedUrl());
+		assertNotNull(web(view).getLastAdditionalHttpHeaders());
+	}
+
+	@Test
+	public void aFileFieldOpensThePickerAndGetsThePickedFile() {
+		MyWebView view = Robolectric.buildActivity(MyWebView.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyWebView.class).putExtra("URL", page)).setup().get();
+		Uri[][] picked = new Uri[1][];
+		assertTrue(web(view).getWebChromeClient().onShowFileChooser((WebView) view.findViewById(R.id.webView_all),
+				files -> picked[0] = files, null));
+		Intent chooser = shadowOf(view).getNextStartedActivity();
+		Intent get = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		Uri file = Uri.parse("content://media/external/images/media/7");
+		shadowOf(view).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+		assertArrayEquals(new Uri[] { file }, picked[0]);
 	}
 
 	@Test

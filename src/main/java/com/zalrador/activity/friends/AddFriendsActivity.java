@@ -241,7 +241,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					JSONObject jsonObject = new JSONObject(rspBody).getJSONObject("data");
 					Logger.e(TAG, "updateSearchUserList:"+jsonObject.toString());
 					// A missing "id", "name" or "faceurl" throws a JSONException. It is caught
-					// below, and the result panel is left as it was.
+					// below, where the result panel is hidden.
 					userid = String.valueOf(jsonObject.getInt("id"));
 					if(userid == null){
 						Logger.e(TAG, "返回结果成功但无数据");
@@ -292,6 +292,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ll_user.setVisibility(View.GONE);
+					ToastUtil.showMessage(this, "未搜索到该用户信息");
 				}	
 			} else { // 错误
 				ToastUtil.showMessage(this, rspObj.getErrMsg());

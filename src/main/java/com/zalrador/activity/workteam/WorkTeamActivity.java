@@ -157,9 +157,10 @@ public class WorkTeamActivity extends BaseActivity implements
 	private void updateReportList(HttpRspObject rspObj) {
 		mPullListView.onRefreshComplete(false);
 		// A response for page 0 replaces the list instead of appending to it. The clearing happens
-		// before the status is checked.
+		// before the status is checked, and the list view is told at once.
 		if (pageindex == 0) {
 			mData.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		DialogLoading.getInstance().dimissLoading();
 		String status = rspObj.getStatus();
@@ -233,10 +234,12 @@ public class WorkTeamActivity extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 				// pageindex advances only after the whole page parsed. After a JSON error the same
-				// page is requested next time, while items parsed before the error stay in mData.
+				// page is requested next time, while items parsed before the error stay in mData
+				// and are shown.
 				pageindex++;
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
 			}
 		} else {
 			mPullListView.onRefreshComplete(false);

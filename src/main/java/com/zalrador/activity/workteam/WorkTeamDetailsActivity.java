@@ -74,7 +74,7 @@ public class WorkTeamDetailsActivity extends BaseActivity implements
     private CommentAdapter commentAdapter;
     private PraiseAdapter praiseAdapter;
     
-    private ArrayList<Praise> praiseList;
+    private ArrayList<Praise> praiseList = new ArrayList<Praise>();
     private ArrayList<Comment> commentList;
     
     private ImageView iv_detail_avatar;
@@ -182,9 +182,9 @@ public class WorkTeamDetailsActivity extends BaseActivity implements
 		super.onResume();
 		// initData runs on every resume, not once, so returning from SendCommentActivity rebuilds
 		// the adapters and getData fetches the detail again, which shows a newly posted comment.
-		// praiseList and commentList are only assigned in updateSubmit, so on the first resume the
-		// adapters are built before any data has arrived; the callbacks later push the lists in
-		// through setItems.
+		// commentList is only assigned in updateSubmit and praiseList starts empty, so on the first
+		// resume the adapters are built before any data has arrived; the callbacks later push the
+		// lists in through setItems.
 		initData();
 		getData();
 	}

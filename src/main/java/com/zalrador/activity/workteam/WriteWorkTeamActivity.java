@@ -152,7 +152,8 @@ public class WriteWorkTeamActivity extends BasePhotoActivity implements View.OnC
 	private void doUploadPic() {
 		if (photoDataList != null && photoDataList.size() > 0) {
 			// All uploads start at once, so URLs are added to imagUrlList in the order responses
-			// arrive, not in the order the photos were picked.
+			// arrive, not in the order the photos were picked. Each send starts a new list.
+			imagUrlList.clear();
 			for (int i = 0; i < photoDataList.size(); i++) {
 				uploadLogo(photoDataList.get(i).toString());
 			}
@@ -225,19 +226,21 @@ public class WriteWorkTeamActivity extends BasePhotoActivity implements View.OnC
 
 									// Publishing starts only once every selected photo has
 									// returned a URL. An upload that fails or answers a nonzero
-									// resid adds nothing, so the counts never match and the post
-									// is not sent.
+									// resid adds nothing, so the counts don't match and the post
+									// is not sent until send is tapped again.
 									if (photoDataList.size() == imagUrlList
 											.size()) {
 										doNewPublishDynamic();
 									}
 								} else {
+									DialogLoading.getInstance().dimissLoading();
 									ToastUtil.showMessage(WriteWorkTeamActivity.this.context,
 											String.valueOf(response
 													.get("resmsg")));
 								}
 
 							} else {
+								DialogLoading.getInstance().dimissLoading();
 								ToastUtil.showMessage(WriteWorkTeamActivity.this.context,
 										R.string.connect_failure);
 							}

@@ -195,6 +195,7 @@ public class ImagePager extends BaseActivity {
 			// Deletes any partial file so no half-written image stays in the image folder.
 			public void onError(String msg) {
 				Logger.e(TAG, "offline file transfer error:" + msg);
+				DialogLoading.getInstance().dimissLoading();
 				File file = new File(localFilePath);
 				if (file.exists()&& file.isFile()) {
 					file.delete();

@@ -14,12 +14,15 @@ import android.widget.ListView;
 
 import com.zalrador.Backend;
 import com.zalrador.R;
+import com.zalrador.comm.Constant;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkTeamActivityTest {
@@ -77,5 +80,22 @@ public class WorkTeamActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		WorkCircle.drag(pull, 100, 400);
 		Backend.idleUntil(() -> list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aFirstPageThatFailsEmptiesTheListViewToo() throws Exception {
+		WorkCircle.logIn("13800001415", "13800001416");
+		WorkCircle.post(WorkCircle.colleague, "一条动态", "[]");
+		ActivityController<WorkTeamActivity> screen = Robolectric.buildActivity(WorkTeamActivity.class, new Intent()).setup();
+		ListView list = ((PullToRefreshListView) screen.get().findViewById(R.id.listview_logtrends)).getRefreshableView();
+		Backend.idleUntil(() -> list.getCount() > 0);
+		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:9"; // nobody answers
+		try {
+			screen.pause().resume(); // back on the feed: its first page again
+			Backend.idleUntil(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Backend.start();
+		}
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dravetec.ydbg.activity.FriendsDetailActivity;
 import com.zalrador.Backend;
 import com.zalrador.R;
+import com.zalrador.comm.Constant;
 import com.zalrador.config.CommKey;
 import com.zalrador.message.activity.ImagePager;
 import com.zalrador.widget.pull.PullToRefreshListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkTeamDetailsActivityTest {
@@ -78,5 +80,23 @@ public class WorkTeamDetailsActivityTest {
 		Backend.idleUntil(() -> "赞".equals(text(root, R.id.prise_tv)));
 		assertEquals("点赞", text(root, R.id.tv_detail_tsan));
 		assertEquals(0, praise.getAdapter().getCount());
+	}
+
+	@Test
+	public void praiseWhenTheDetailsCouldNotBeLoadedShowsThePraise() throws Exception {
+		WorkCircle.logIn("13800001450", "13800001451");
+		String id = WorkCircle.post(WorkCircle.colleague, "没打开的详情", "[]");
+		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:9"; // nobody answers
+		WorkTeamDetailsActivity screen;
+		try {
+			screen = Robolectric.buildActivity(WorkTeamDetailsActivity.class, new Intent().putExtra("dynamic_id", id)).setup().get();
+			Backend.idleUntil(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Backend.start();
+		}
+		View root = screen.getWindow().getDecorView();
+		screen.findViewById(R.id.tv_detail_tsan).performClick();
+		Backend.idleUntil(() -> "赞 1".equals(text(root, R.id.prise_tv)));
+		assertEquals("1", text(root, R.id.tv_detail_tsan));
 	}
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The feed's rows: praise and deleting. */
+/** The feed's rows: expanding, praise and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTeamListAdapterTest {
 	private ListView list;
@@ -59,6 +59,24 @@ public class WorkTeamListAdapterTest {
 		row(list, 0).findViewById(R.id.tv_tsan).performClick();
 		Backend.idleUntil(() -> "同事".equals(text(row(list, 0), R.id.goods_praise_tv)));
 		assertEquals("1", text(row(list, 0), R.id.tv_tsan));
+	}
+
+	@Test
+	public void eachRowExpandsOnItsOwnAndARecycledRowShowsItsLabel() throws Exception {
+		WorkCircle.post(WorkCircle.colleague, "长文一", "[]");
+		WorkCircle.post(WorkCircle.colleague, "长文二", "[]");
+		open("长文二");
+		View first = row(list, 0);
+		first.findViewById(R.id.ll_develop).performClick();
+		View second = row(list, 1);
+		second.findViewById(R.id.ll_develop).performClick();
+		assertEquals("收起", text(second, R.id.tv_develop));
+		assertEquals(Integer.MAX_VALUE, ((TextView) second.findViewById(R.id.tv_content)).getMaxLines());
+
+		// the expanded first row's view, bound again to another post, shows it collapsed
+		View recycled = list.getAdapter().getView(1, first, list);
+		assertEquals(3, ((TextView) recycled.findViewById(R.id.tv_content)).getMaxLines());
+		assertEquals("显示更多", text(recycled, R.id.tv_develop));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zalrador.message.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,18 @@ public class ImagePagerTest {
 		Bitmap saved = BitmapFactory.decodeFile(dir + FileUtil.getFileName(opened));
 		assertNotNull(saved);
 		assertEquals(32, saved.getWidth());
+	}
+
+	@Test
+	public void aPictureThatCannotBeDownloadedLeavesNoLoadingDialog() throws Exception {
+		ArrayList<HashMap<String, Object>> piclist = new ArrayList<HashMap<String, Object>>();
+		HashMap<String, Object> pic = new HashMap<String, Object>();
+		pic.put("filePath", Backend.start().baseUrl() + "/files/gone_big.png");
+		piclist.add(pic);
+		ImagePager pager = Robolectric.buildActivity(ImagePager.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImagePager.class).putExtra("piclist", piclist)).setup().get();
+		pager.findViewById(R.id.tv_image_save).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,5 +210,15 @@ public class CustomerScreensTest {
 		Backend.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(list.findViewById(R.id.btn_new).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void withoutNetworkTheListSaysSoAndLeavesNoLoadingDialog() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Robolectric.buildActivity(DealerVisitActivity.class, new Intent()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
