@@ -111,7 +111,7 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
 			isPhoneBook = false;
 		}
 		// This may be null when no local row exists. updateUI then leaves the profile fields as
-		// laid out and only sets the buttons.
+		// laid out and only sets the buttons until the server's reply fills them.
 		info = SQLiteManager.getInstance().getPhoneBookInfoByID(userid);
 		updateUI();
 	}
@@ -202,6 +202,10 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
 			String json = obj.getRspBody();
 			try {
 				JSONObject jsonObject = new JSONObject(json).getJSONObject("data");
+				// A person with no local row (info null since onCreate) gets a new one from the reply.
+				if (null == info) {
+					info = new PhoneBookInfo();
+				}
 				// getString throws JSONException on any missing key. The setters before that key
 				// have already changed info in memory, but the update is abandoned before the UI
 				// refresh and the save.

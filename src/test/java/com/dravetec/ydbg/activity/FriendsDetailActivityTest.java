@@ -91,4 +91,15 @@ public class FriendsDetailActivityTest {
 		assertNull(SQLiteManager.getInstance().getPhoneBookInfoByID(id));
 		assertEquals("该手机号未注册", Accounts.logIn("15900094511", "4511"));
 	}
+
+	@Test
+	public void aColleagueNotYetInTheLocalBookIsShownAndKeptFromTheReply() throws Exception {
+		PhoneBooks.logInAdmin("13528280400", 0);
+		String id = PhoneBooks.addEmployee("钱七", "13528280411", "技术部");
+		SQLiteManager.getInstance().deletePhoneBookInfoByID(id); // as on a phone whose book predates them
+		FriendsDetailActivity a = open(id).start().resume().visible().get();
+		TextView name = a.findViewById(R.id.textview_detail_name);
+		Backend.idleUntil(() -> "姓名:钱七".equals(name.getText().toString()));
+		assertEquals("13528280411", SQLiteManager.getInstance().getPhoneBookInfoByID(id).getMobile());
+	}
 }

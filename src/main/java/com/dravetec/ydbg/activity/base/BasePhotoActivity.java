@@ -224,6 +224,8 @@ public class BasePhotoActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled cell may be the hidden add cell of nine photos.
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == photoPath.size()) {
 				holder.image.setImageResource(R.drawable.sign_photo_img);
 				// With 9 photos the add cell is hidden, which matches the cap in onActivityResult.

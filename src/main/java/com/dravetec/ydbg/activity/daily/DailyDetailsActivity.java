@@ -73,7 +73,7 @@ public class DailyDetailsActivity extends Activity implements View.OnClickListen
 	private PraiseAdapter praiseAdapter;
 	private CommentAdapter commentAdapter;
 	private DisplayImageOptions options;
-	private ArrayList<Praise> praiseList;
+	private ArrayList<Praise> praiseList = new ArrayList<Praise>();
 	private ArrayList<Comment> commentList;
 	private String userid;
 	private ArrayList<String> urls;
@@ -179,9 +179,9 @@ public class DailyDetailsActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, not just the first. Both adapters are rebuilt from the current
-		// lists, which are still null before the first detail reply. The tab chosen in flagTag is
-		// restored, and the report is fetched again so that comments added in
-		// SendDailyCommentActivity appear.
+		// lists; before the first detail reply praiseList is empty and commentList is null. The
+		// tab chosen in flagTag is restored, and the report is fetched again so that comments
+		// added in SendDailyCommentActivity appear.
 		initData();
 		getData();
 	}
@@ -422,8 +422,8 @@ public class DailyDetailsActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * The reply carries the complete praise list after the change. The counts and praiseList are
-	 * rebuilt from it rather than adjusted by one. praiseList must already exist from
-	 * onRspDayDetail.
+	 * rebuilt from it rather than adjusted by one. praiseList exists (empty) before the first
+	 * onRspDayDetail, so a praise sent before the detail reply is taken too.
 	 */
 	@Subscriber(tag = "/report/praise/")
 	private void updatePraise(HttpRspObject rspObj) {

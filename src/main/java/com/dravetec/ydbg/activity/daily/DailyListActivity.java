@@ -261,6 +261,7 @@ public class DailyListActivity extends BaseActivity implements
 			}
 		} else {
 			mPullListView.onRefreshComplete(false);
+			mAdapter.notifyDataSetChanged();
 			ToastUtil.showMessage(this, rspObj.getErrMsg());
 		}
 	}

@@ -112,8 +112,8 @@ public class DailyListAdapter extends BaseAdapter{
     // 收缩状态
     private static final int SHRINK_UP_STATE = 1;
     /**
-     * Static, so one expand/collapse state is shared by every row and every adapter instance. A
-     * click on any row reads the value left by the last click on any other row.
+     * The state the last expand/collapse tap on any row left. A tap decides from its own row's
+     * line limit, not from this.
      */
     private static int mState = SHRINK_UP_STATE; // 当前状态
 	
@@ -300,6 +300,7 @@ Handler hanler = new Handler(){
 		holder.tv_time.setText(itemEntity.getCreatetime());
 	
 		 holder.tv_content.setMaxLines(MAX_LINE); 
+		 holder.tv_develop.setText("显示更多");
 	 	 
 	 	 if(holder.tv_content.getText().equals("")){
 	   		  holder.tv_content.setVisibility(View.GONE);  
@@ -314,7 +315,6 @@ Handler hanler = new Handler(){
 	     	     holder.ll_develop.setVisibility(View.GONE);  
 	      }else{    
 	    	  holder.tv_content.setMaxLines(MAX_LINE) ;
-	    	  holder.tv_content.setText(content);
 	          holder.ll_develop.setVisibility(View.VISIBLE); 
 	       } 	 		
 	 	 }
@@ -469,15 +469,14 @@ Handler hanler = new Handler(){
 			@Override
 			public void onClick(View v) {
 
-                // Toggles the shared state: collapsed goes to all lines, expanded goes back to
-                // three. Any other state value does nothing.
-                if(mState == SPREAD_STATE){
+                // Toggles this row: collapsed goes to all lines, expanded goes back to three.
+                if(holder.tv_content.getMaxLines() == Integer.MAX_VALUE){
                     holder.tv_content.setMaxLines(MAX_LINE);
                     holder.tv_content.requestLayout();
                     
                     mState =SHRINK_UP_STATE;
                     holder.tv_develop.setText("显示更多");
-                }else if(mState ==SHRINK_UP_STATE){
+                }else{
                     	// Integer.MAX_VALUE removes the line limit; requestLayout makes the row
                     	// re-measure at its new height.
                     	holder.tv_content.setMaxLines(Integer.MAX_VALUE);

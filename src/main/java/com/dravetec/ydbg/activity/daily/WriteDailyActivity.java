@@ -102,6 +102,7 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 	}
 	
 	private void doUploadPic() {
+		imagUrlList.clear();
 		if(photoDataList!=null&&photoDataList.size()>0){
 			for(int i=0;i<photoDataList.size();i++){
 				// Uploads run side by side, so imagUrlList collects URLs in the order replies
@@ -161,8 +162,8 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 	 */
 	public void uploadLogo(String path) {
 		try {
-			// The dialog is shown once per photo. The failure branch dismisses it; on success it
-			// stays until the publish reply.
+			// The dialog is shown once per photo. A failed or refused upload dismisses it; on
+			// success it stays until the publish reply.
 			DialogLoading.getInstance().showLoading(this);
 			RequestParams params = new RequestParams();
 			File file = new File(path);
@@ -187,7 +188,8 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 								String rawJsonResponse, Map<String, Object> response) {
 							if(response!=null){
 								// Only resid "0" adds a URL. If any upload fails, imagUrlList
-								// never reaches the photo count and the log is not posted.
+								// never reaches the photo count and the log is not posted; the
+								// next send starts the list again.
 								if(String.valueOf(response.get("resid")).equals("0")){
 									imagUrlList.add(String.valueOf(response.get("imgurl")));
 									// 全部图片上传完成后再发布日志
@@ -195,9 +197,11 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 										doNewPublishDynamic();
 									}
 								}else{
+									DialogLoading.getInstance().dimissLoading();
 									ToastUtil.showMessage(context, String.valueOf(response.get("resmsg")));
 								}
 							}else{
+								DialogLoading.getInstance().dimissLoading();
 								ToastUtil.showMessage(context,R.string.connect_failure);
 							}
 							

@@ -106,8 +106,8 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 
 	private String bigIconUrl="";//大图的url
 	/**
-	 * Set once any sub-notice has a local image path; it decides whether saving uploads images
-	 * first or posts the notice directly.
+	 * Worked out on each save: whether a listed sub-notice still has a picture to upload; it
+	 * decides whether saving uploads images first or posts the notice directly.
 	 */
 	private boolean subHasPic = false;//子公告是否有图片
 
@@ -133,12 +133,12 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 
 	}
 	/**
-	 * Server URLs returned by sub-notice image uploads. The notice is posted once this list is as
-	 * long as subUrlList.
+	 * Server URLs returned by sub-notice image uploads.
 	 */
 	private List<String> imagUrlList = new ArrayList<String>();
 	/**
-	 * Local paths of sub-notice images, one per sub-notice added with a non-blank icon.
+	 * Local paths of the listed sub-notices' pictures not uploaded yet. The notice is posted once
+	 * it is empty.
 	 */
 	private List<String> subUrlList = new ArrayList<String>();
 
@@ -219,9 +219,10 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 				ToastUtil.showMessage(context, "请填写公告内容");
 			}else{
 				if(listSubNotice.size()!=0){
+					subHasPic = false;
 					//判断list集合中是否有图片
 					for (SubNotice subNotice:listSubNotice){
-						if(!StringUtil.isBlank(subNotice.getIcon())){
+						if(subUrlList.contains(subNotice.getIcon())){
 							subHasPic = true;
 							break;
 						}
@@ -258,23 +259,23 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 		}else if(v==sub_clear_ib1){
 			// Each clear button removes the item at its own row index. Redrawing then shifts the
 			// later items up one row.
-			listSubNotice.remove(0);
+			subUrlList.remove(listSubNotice.remove(0).getIcon());
 			initSubNotice(listSubNotice);
 
 		}else if(v==sub_clear_ib2){
-			listSubNotice.remove(1);
+			subUrlList.remove(listSubNotice.remove(1).getIcon());
 			initSubNotice(listSubNotice);
 
 		}else if(v==sub_clear_ib3){
-			listSubNotice.remove(2);
+			subUrlList.remove(listSubNotice.remove(2).getIcon());
 			initSubNotice(listSubNotice);
 
 		}else if(v==sub_clear_ib4){
-			listSubNotice.remove(3);
+			subUrlList.remove(listSubNotice.remove(3).getIcon());
 			initSubNotice(listSubNotice);
 
 		}else if(v==sub_clear_ib5){
-			listSubNotice.remove(4);
+			subUrlList.remove(listSubNotice.remove(4).getIcon());
 			initSubNotice(listSubNotice);
 
 		}else if(v==add_im){//添加logo logo=add_im
@@ -298,8 +299,8 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 			subNotice.setName(source[0]);
 			subNotice.setWeburl(source[2]);
 			listSubNotice.add(subNotice);
-			// Only entries with an image are counted, so subUrlList.size() is the number of
-			// uploads doSendNewNotice waits for.
+			// Only entries with an image are counted; the clear buttons and each finished upload
+			// take their path out again.
 			if(!StringUtil.isBlank(source[1]))
 			subUrlList.add(source[1]);
 			initSubNotice(listSubNotice);
@@ -631,7 +632,9 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 				try {
 					final SubNotice subNotice=listSubNotice.get(i);
 					RequestParams params = new RequestParams();
-					if(!StringUtil.isBlank(subNotice.getIcon())) {
+					// Pictures uploaded by an earlier save already hold their address and are not
+					// sent again.
+					if(subUrlList.contains(subNotice.getIcon())) {
 						DialogLoading.getInstance().showLoading(this);
 						File file = new File(subNotice.getIcon());
 						params.put("file", file, "application/octet-stream");
@@ -657,22 +660,25 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 									// the server address of the image.
 									if (String.valueOf(response.get("resid")).equals("0")) {
 										imagUrlList.add(String.valueOf(response.get("imgurl")));
+										subUrlList.remove(subNotice.getIcon());
 										// The local path is replaced by the server URL, so the
 										// body built in doSendNewNotice carries the remote
 										// address.
 										subNotice.setIcon(String.valueOf(response.get("imgurl")));
 										listSubNotice.set(p,subNotice);
 										// The loading dialog stays up until the last expected
-										// upload succeeds. A failed upload does not increase
-										// imagUrlList, so the notice is not posted.
-										if(subUrlList.size()==imagUrlList.size()){
+										// upload succeeds. A failed upload leaves its path in
+										// subUrlList, so the notice waits for a later save.
+										if(subUrlList.isEmpty()){
 											DialogLoading.getInstance().dimissLoading();
 											doSendNewNotice();
 										}
 									} else {
+										DialogLoading.getInstance().dimissLoading();
 										ToastUtil.showMessage(context, String.valueOf(response.get("resmsg")));
 									}
 								} else {
+									DialogLoading.getInstance().dimissLoading();
 									ToastUtil.showMessage(context, R.string.connect_failure);
 								}
 							}

@@ -112,11 +112,13 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every return to the screen, so it overwrites anything the user typed into
-        // tv_addr.
+        // This runs on every return to the screen; tv_addr takes the located address only while
+        // it is empty, so an address the user typed stays.
         current_location_tv.setText(getString(R.string.cur_addr)
                 + ScreenLockLocation.getInstance().getAddress());
-        tv_addr.setText(ScreenLockLocation.getInstance().getAddress());
+        if (StringUtil.isBlank(tv_addr.getText().toString())) {
+            tv_addr.setText(ScreenLockLocation.getInstance().getAddress());
+        }
     }
 
     /**
@@ -242,6 +244,7 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
      * 上传图片
      */
     private void doUploadPic() {//上传图片，在收到上传成功通知后调用签到
+        imagUrlList.clear();
         if (photoDataList != null && photoDataList.size() > 0) {
             for (int i = 0; i < photoDataList.size(); i++) {
                 uploadLogo(photoDataList.get(i).toString());
@@ -374,10 +377,12 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
                                         doSign();
                                     }
                                 } else {
+                                    DialogLoading.getInstance().dimissLoading();
                                     ToastUtil.showMessage(context, String.valueOf(response.get("resmsg")));
                                 }
 
                             } else {
+                                DialogLoading.getInstance().dimissLoading();
                                 ToastUtil.showMessage(context, R.string.connect_failure);
                             }
                         }

@@ -99,10 +99,12 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 	@Override
 	protected  void onResume(){
 		super.onResume();
-		// This runs on every resume, so any address the user typed into the address field is
-		// replaced by the current located address.
+		// This runs on every resume; the address field takes the located address only while it is
+		// empty, so an address the user typed stays.
 		current_location_tv.setText(getString(R.string.cur_addr)+ ScreenLockLocation.getInstance().getAddress());
-		etFragmentAddre.setText(ScreenLockLocation.getInstance().getAddress());
+		if (etFragmentAddre.getText().toString().trim().equals("")) {
+			etFragmentAddre.setText(ScreenLockLocation.getInstance().getAddress());
+		}
 	}
 
 	private void initLocation(){
@@ -191,6 +193,7 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 
 
 	private void doUploadPic() {
+		imagUrlList.clear();
 		if (photoDataList != null && photoDataList.size() > 0) {
 			// One upload request is started per photo path, and all of them run at once. Their
 			// callbacks can arrive in any order, which is why submission is driven by the URL
@@ -267,7 +270,8 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 									// Each successful upload appends its URL here, in completion
 									// order rather than photo order. An upload that fails or
 									// returns a non-zero resid adds nothing, so the counts never
-									// match and the point is not submitted from this path.
+									// match and the point is not submitted from this path; the
+									// next confirm starts the list again.
 									imagUrlList.add(String.valueOf(response.get("imgurl")));
 
 									// 所有图片上传完成后再提交标点
@@ -276,9 +280,11 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 									}
  
 								} else {
+									DialogLoading.getInstance().dimissLoading();
 									ToastUtil.showMessage(context, String.valueOf(response.get("resmsg")));
 								}
 							} else {
+								DialogLoading.getInstance().dimissLoading();
 								ToastUtil.showMessage(context,
 										R.string.connect_failure);
 							}

@@ -176,6 +176,7 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 			pageindex++;
 		} else {
 			mPullListView.onRefreshComplete(false);
+			mAdapter.notifyDataSetChanged();
 			// 操作失败
 			ToastUtil.showMessage(SignListActivity.this, rspObj.getErrMsg());
 		}

@@ -167,6 +167,7 @@ public class SignListAdapter extends BaseAdapter {
 		holder.tv_time.setText(resule[1].substring(0,5));
 		// 默认最大行数
 		holder.tv_content.setMaxLines(MAX_LINE);
+		holder.tv_develop.setText("显示更多");
 
 		// Empty content hides both the text and the expand control. CharSequence.equals("") is
 		// true only for an empty String.
@@ -258,16 +259,14 @@ public class SignListAdapter extends BaseAdapter {
 		holder.ll_develop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// mState is static, so one expand or collapse state is shared by every row and
-				// every adapter instance. Toggling one row flips the state used by the next row's
-				// tap.
-				if (mState == SPREAD_STATE) {
+				// The tapped row's own line limit tells whether it is expanded.
+				if (holder.tv_content.getMaxLines() == Integer.MAX_VALUE) {
 					// 收起状态
 					holder.tv_content.setMaxLines(MAX_LINE);
 					holder.tv_content.requestLayout();
 					mState = SHRINK_UP_STATE;
 					holder.tv_develop.setText("显示更多");
-				} else if (mState == SHRINK_UP_STATE) {
+				} else {
 					// 伸展状态
 					holder.tv_content.setMaxLines(Integer.MAX_VALUE);
 					holder.tv_content.requestLayout();

@@ -131,7 +131,7 @@ public class SignMainActivity extends BaseActivity implements View.OnClickListen
 					.longitude(location.getLongitude()).build();
 
 			mBaiduMap.setMyLocationData(locData);
-			mBaiduMap.setMyLocationEnabled(false);
+			mBaiduMap.setMyLocationEnabled(true);
 			// The camera is centered only on the first fix, so later fixes do not pull the view
 			// back.
 			if (isFirstLoc) {

@@ -208,6 +208,7 @@ public class SignPoiListActivity extends BaseActivity implements AdapterView.OnI
 			pageindex++;
 		} else {
 			mPullListView.onRefreshComplete(false);
+			mAdapter.notifyDataSetChanged();
 			ToastUtil.showMessage(this, rspObj.getErrMsg());
 		}
 	}

@@ -14,13 +14,16 @@ import android.widget.TextView;
 
 import com.zalrador.Backend;
 import com.zalrador.R;
+import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyDetailsActivityTest {
@@ -66,5 +69,19 @@ public class DailyDetailsActivityTest {
 		screen.findViewById(R.id.tv_detail_tsan).performClick();
 		Backend.idleUntil(() -> "赞".equals(text(root, R.id.prise_tv)));
 		assertEquals(0, praise.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPraiseBeforeAnyGoodDetailReplyIsShown() throws Exception {
+		Reports.logIn("13528280200", "13528280201");
+		String id = Reports.write(Reports.colleague, "先赞", "[]");
+		String session = Reports.me();
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		DailyDetailsActivity screen = Robolectric.buildActivity(DailyDetailsActivity.class,
+				new Intent().putExtra("dynamic_id", id)).setup().get();
+		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())); // the detail is refused
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", session);
+		screen.findViewById(R.id.tv_detail_tsan).performClick();
+		Backend.idleUntil(() -> "赞 1".equals(text(screen.getWindow().getDecorView(), R.id.prise_tv)));
 	}
 }

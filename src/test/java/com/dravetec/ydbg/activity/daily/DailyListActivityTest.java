@@ -19,11 +19,13 @@ import com.zalrador.Backend;
 import com.zalrador.R;
 import com.zalrador.message.activity.ImagePager;
 import com.zalrador.utils.FileUtil;
+import com.zalrador.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +88,16 @@ public class DailyListActivityTest {
 		pager.findViewById(R.id.tv_image_save).performClick();
 		Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertNotNull(BitmapFactory.decodeFile(FileUtil.getPicLocPath(pager) + FileUtil.getFileName(base + "ad2_big.png")));
+	}
+
+	@Test
+	public void aRefusedFirstPageEmptiesTheShownList() throws Exception {
+		Reports.logIn("13528280100", "13528280101");
+		Reports.write(Reports.colleague, "会被清空", "[]");
+		ListView list = Reports.open("会被清空");
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		((DailyListActivity) list.getContext()).UpdataData();
+		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount()); // no row of the dropped list stays shown
 	}
 }

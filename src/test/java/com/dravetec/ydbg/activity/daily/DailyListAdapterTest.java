@@ -5,6 +5,7 @@ import static com.dravetec.ydbg.activity.daily.Reports.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -79,5 +80,25 @@ public class DailyListAdapterTest {
 		confirm("您确定删除本条日报?");
 		Backend.idleUntil(() -> text(row(list, 0), R.id.tv_content).contains("同事的日报"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void longRowsKeepBothPlansWhenReboundAndEachExpandsOnItsOwnTap() throws Exception {
+		Reports.logIn("13528280500", "13528280501");
+		String lines = "\\n拜访客户\\n整理记录\\n写报价";
+		Reports.write(Reports.colleague, "甲" + lines, "[]");
+		Reports.write(Reports.colleague, "乙" + lines, "[]");
+		ListView list = Reports.open("乙");
+		View first = list.getChildAt(0), second = list.getChildAt(1);
+		assertSame(first, list.getAdapter().getView(0, first, list)); // a laid-out row bound again
+		assertTrue(text(first, R.id.tv_content).endsWith("明日计划:明天继续"));
+
+		first.findViewById(R.id.ll_develop).performClick();
+		second.findViewById(R.id.ll_develop).performClick();
+		assertEquals("收起", text(first, R.id.tv_develop));
+		assertEquals("收起", text(second, R.id.tv_develop));
+		assertEquals(Integer.MAX_VALUE, ((TextView) second.findViewById(R.id.tv_content)).getMaxLines());
+		list.getAdapter().getView(1, first, list); // the expanded row now shows another report
+		assertEquals("显示更多", text(first, R.id.tv_develop));
 	}
 }

@@ -4,6 +4,7 @@ import static com.dravetec.ydbg.activity.daily.Reports.row;
 import static com.dravetec.ydbg.activity.daily.Reports.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,8 @@ import com.zalrador.Backend;
 import com.zalrador.DeviceCamera;
 import com.zalrador.MyApplication;
 import com.zalrador.R;
+import com.zalrador.activity.workteam.PhotoActivity;
+import com.zalrador.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +85,39 @@ public class WriteDailyActivityTest {
 		ArrayList<String> photos = MyApplication.getInstance().getPhotoDataList();
 		assertEquals(9, photos.size());
 		GridView grid = (GridView) screen.findViewById(R.id.noScrollgridview);
-		assertEquals(View.GONE, grid.getAdapter().getView(9, null, grid).findViewById(R.id.item_grida_image).getVisibility());
+		View addCell = grid.getAdapter().getView(9, null, grid);
+		assertEquals(View.GONE, addCell.findViewById(R.id.item_grida_image).getVisibility());
 		screen.onBtnCamera(null);
 		DeviceCamera.takePicture(screen, Color.BLUE);
 		assertEquals(9, photos.size());
+
+		// one photo removed: the grid's recycled cell shows the add cell again
+		grid.performItemClick(null, 8, 8);
+		Robolectric.buildActivity(PhotoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.tv_photo_delete).performClick();
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(8, addCell, grid).findViewById(R.id.item_grida_image).getVisibility());
 		screen.doDestroy();
+	}
+
+	@Test
+	public void aRefusedReportAndARefusedUploadLeaveNoSpinnerAndTheReportGoesOutWithItsPhotoOnce() throws Exception {
+		Reports.logIn("13528280700", "13528280701");
+		WriteDailyActivity screen = Robolectric.buildActivity(WriteDailyActivity.class, new Intent()).setup().get();
+		DeviceCamera.install();
+		takePhoto(screen, Color.GREEN);
+		screen.findViewById(R.id.send_btn).performClick(); // today's work left empty: the photo goes up, the report is refused
+		Backend.idleUntil(() -> "请填写今日工作".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) screen.findViewById(R.id.edit_text)).setText("补写的日报");
+		String session = Reports.me();
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		screen.findViewById(R.id.send_btn).performClick(); // the upload is refused
+		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", session);
+		screen.findViewById(R.id.send_btn).performClick();
+		Backend.idleUntil(screen::isFinishing);
+		assertEquals(1, Backend.call("GET", "/report/?pages=0&limit=1&lat=0&lng=0", null, session)
+				.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("picurl").size());
 	}
 }

@@ -1,10 +1,12 @@
 package com.dravetec.ydbg.activity.gonggao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,11 +18,16 @@ import com.dravetec.activity.addr.SelectPhoneBookActivity;
 import com.zalrador.Backend;
 import com.zalrador.DeviceCamera;
 import com.zalrador.R;
+import com.zalrador.utils.SharedPreferencesUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +101,49 @@ public class NoticeNewActivityTest {
 		screen.findViewById(R.id.btn_save).performClick();
 		Backend.idleUntil(screen::isFinishing);
 		assertEquals("已发布给1个部门", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Adds a sub-notice as AddSubNoticeActivity answers it, with a picture file of this name, or none. */
+	private static void sub(Activity a, String name, String picture) throws Exception {
+		String path = "";
+		if (picture != null) {
+			path = new File(a.getCacheDir(), picture).getPath();
+			try (FileOutputStream out = new FileOutputStream(path)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		a.findViewById(R.id.add_sub_ll).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("result", new String[] {name, path, "http://example.com/" + name}));
+	}
+
+	@Test
+	public void refusedSavesLeaveNoSpinnerAndTheNoticeGoesOutWithTheSubNoticesLeft() throws Exception {
+		PhoneBooks.logInAdmin("13528280900", 0);
+		NoticeNewActivity screen = Robolectric.buildActivity(NoticeNewActivity.class, new Intent()).setup().get();
+		screen.findViewById(R.id.type_et).performClick();
+		((ListView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView))
+				.performItemClick(null, 0, 0);
+		type(screen, R.id.et_newnotice_title, "  ");
+		type(screen, R.id.et_newnotice_writer, "行政部");
+		type(screen, R.id.et_describe, "请查阅");
+		sub(screen, "甲", "a.jpg");
+		sub(screen, "乙", "b.jpg");
+		sub(screen, "丙", null);
+
+		String session = SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication());
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		screen.findViewById(R.id.btn_save).performClick(); // both uploads are refused
+		Backend.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", session);
+		screen.findViewById(R.id.sub_clear_ib1).performClick();
+		screen.findViewById(R.id.btn_save).performClick(); // 乙's picture goes up; the blank title is refused
+		Backend.idleUntil(() -> "请填写标题、作者和内容".equals(ShadowToast.getTextOfLatestToast()));
+		type(screen, R.id.et_newnotice_title, "季度通知");
+		screen.findViewById(R.id.btn_save).performClick();
+		Backend.idleUntil(screen::isFinishing);
+		assertEquals("已发布给全公司", ShadowToast.getTextOfLatestToast());
 	}
 }

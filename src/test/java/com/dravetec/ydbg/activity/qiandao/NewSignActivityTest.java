@@ -24,17 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewSignActivityTest {
+	private ActivityController<NewSignActivity> controller;
 	private NewSignActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
 		SignSession.login("13800001001");
 		SignSession.locate();
-		screen = Robolectric.buildActivity(NewSignActivity.class, new Intent()).setup().get();
+		controller = Robolectric.buildActivity(NewSignActivity.class, new Intent()).setup();
+		screen = controller.get();
 	}
 
 	private String text(int id) {
@@ -85,5 +88,22 @@ public class NewSignActivityTest {
 		try (InputStream in = new URL(url.replace("small", "big")).openStream()) {
 			assertArrayEquals(photo, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void aTypedAddressStaysAndARefusedOrUnsentSignGoesOutAgainWithItsPhotoOnce() throws Exception {
+		screen.findViewById(R.id.ck_signdialog_dot).performClick();
+		((EditText) screen.findViewById(R.id.tv_addr)).setText("东门");
+		SignSession.takePhoto(screen, (GridView) screen.findViewById(R.id.gd_signdialog));
+		controller.pause().resume(); // back from the camera
+		assertEquals("东门", text(R.id.tv_addr));
+
+		SignSession.refusedThenCutOff(screen.findViewById(R.id.btn_save));
+		screen.findViewById(R.id.btn_save).performClick();
+		Backend.idleUntil(() -> screen.isFinishing());
+		JsonObject sign = SignSession.call("GET", "/sign/?pages=0&limit=1&lat=0&lng=0", null)
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals("东门", sign.get("uposition").getAsString());
+		assertEquals(1, sign.getAsJsonArray("picurl").size());
 	}
 }

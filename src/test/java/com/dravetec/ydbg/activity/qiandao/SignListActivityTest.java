@@ -19,6 +19,7 @@ import com.zalrador.R;
 import com.zalrador.activity.workteam.NoScrollGridView;
 import com.zalrador.message.activity.BaiduMapActivity;
 import com.zalrador.message.activity.ImagePager;
+import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -29,9 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignListActivityTest {
+	private ActivityController<SignListActivity> controller;
 	private SignListActivity screen;
 	private ListView list;
 
@@ -48,7 +53,8 @@ public class SignListActivityTest {
 			sign("签到", "早上到岗", "[\"" + base + "1_small.png\",\"" + base + "2_small.png\",\"" + base
 					+ "3_small.png\",\"" + base + "4_small.png\"]");
 		}
-		screen = Robolectric.buildActivity(SignListActivity.class, new Intent()).setup().get();
+		controller = Robolectric.buildActivity(SignListActivity.class, new Intent()).setup();
+		screen = controller.get();
 		list = ((PullToRefreshListView) screen.findViewById(R.id.listview_signpoi)).getRefreshableView();
 		Backend.idleUntil(() -> list.getAdapter().getCount() == 10);
 	}
@@ -124,5 +130,13 @@ public class SignListActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		drag(100, 400);
 		Backend.idleUntil(() -> list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aRefusedReloadOnReturnEmptiesTheShownList() throws Exception {
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		controller.pause().resume();
+		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
 	}
 }

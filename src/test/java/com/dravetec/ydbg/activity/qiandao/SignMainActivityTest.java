@@ -40,6 +40,7 @@ public class SignMainActivityTest {
 		assertEquals(here, marker.getPosition());
 		assertEquals(R.drawable.my_position, marker.getIcon().getResourceId());
 		assertEquals(here, map.getLastMapStatusUpdate().getTarget());
+		assertTrue(map.isMyLocationEnabled()); // the position layer (and its click listener) stays on
 
 		int[] links = { R.id.ll_sign, R.id.ll_body_sign, R.id.ll_signpoi, R.id.ll_body_signpoi,
 				R.id.ll_timeset, R.id.ll_mapmanage, R.id.imgbtn_sign_add };

@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrador.Backend;
+import com.google.gson.JsonObject;
 import com.zalrador.R;
 import com.zalrador.message.activity.BaiduMapActivity;
 import com.zalrador.message.activity.ImagePager;
+import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,5 +122,42 @@ public class SignPoiListActivityTest {
 		assertEquals(BaiduMapActivity.class.getName(), where.getComponent().getClassName());
 		assertEquals(Double.parseDouble(SignSession.LAT), where.getDoubleExtra("latitude", 0), 0);
 		assertEquals(Double.parseDouble(SignSession.LNG), where.getDoubleExtra("longitude", 0), 0);
+	}
+
+	@Test
+	public void aRefusedReloadOnReturnEmptiesTheShownList() throws Exception {
+		SignSession.login("13528280300"); // a company of its own, with one point
+		SignSession.call("POST", "/signpoint/", "{\"name\":\"西区仓库\",\"uposition\":\"西区\",\"linkman\":\"李四\","
+				+ "\"mobileno\":\"13700002222\",\"content\":\"\",\"lng\":121.4,\"lat\":31.2,\"picurl\":[]}");
+		controller.pause().resume();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview_logtrends)).getRefreshableView();
+		Backend.idleUntil(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.tv_signpoilist_name).contains("西区仓库"));
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		controller.pause().resume();
+		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void aTypedAddressStaysAndARefusedOrUnsentPointGoesOutAgainWithItsPhotoOnce() throws Exception {
+		SignSession.login("13528280800"); // a company of its own
+		ActivityController<NewSignPoiActivity> c = Robolectric.buildActivity(NewSignPoiActivity.class, new Intent()).setup();
+		NewSignPoiActivity form = c.get();
+		fill(form, R.id.et_fragment_name, "北区仓库");
+		fill(form, R.id.et_fragment_addre, "北门");
+		fill(form, R.id.et_fragment_contact, "王五");
+		fill(form, R.id.et_fragment_tel, "13700003333");
+		fill(form, R.id.et_fragment_text, "周三送货");
+		SignSession.takePhoto(form, (GridView) form.findViewById(R.id.gd_fragment));
+		c.pause().resume(); // back from the camera
+		assertEquals("北门", ((EditText) form.findViewById(R.id.et_fragment_addre)).getText().toString());
+
+		SignSession.refusedThenCutOff(form.findViewById(R.id.btn_sure));
+		form.findViewById(R.id.btn_sure).performClick();
+		Backend.idleUntil(form::isFinishing);
+		JsonObject point = SignSession.call("GET", "/signpoint/?pages=0&limit=1&lat=0&lng=0", null)
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals("北门", point.get("uposition").getAsString());
+		assertEquals(1, point.getAsJsonArray("picurl").size());
 	}
 }

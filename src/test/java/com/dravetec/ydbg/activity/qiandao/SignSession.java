@@ -1,6 +1,7 @@
 package com.dravetec.ydbg.activity.qiandao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,18 @@ import com.google.gson.JsonObject;
 import com.zalrador.Backend;
 import com.zalrador.DeviceCamera;
 import com.zalrador.MyApplication;
+import com.zalrador.comm.Constant;
 import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the sign tests share: a logged-in session, a location fix, a camera, a few looks at the screen. */
 final class SignSession {
@@ -67,6 +72,28 @@ final class SignSession {
 		DeviceCamera.takePicture(screen, Color.RED);
 		ArrayList<String> photos = MyApplication.getInstance().getPhotoDataList();
 		return Files.readAllBytes(new File(photos.get(photos.size() - 1)).toPath());
+	}
+
+	/**
+	 * Taps send with the session lapsed (the upload is refused and no spinner stays), then again with
+	 * the form's own request cut off from the server after its photo went up.
+	 */
+	static void refusedThenCutOff(View send) throws Exception {
+		String session = SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication());
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		send.performClick();
+		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", session);
+		send.performClick();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:" + closed.getLocalPort();
+		try {
+			Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("连接服务器失败"));
+		} finally {
+			Backend.start();
+		}
 	}
 
 	/** The shown view with exactly this text, or null. */
