@@ -315,6 +315,7 @@ Handler hanler = new Handler(){
 	     	     holder.ll_develop.setVisibility(View.GONE);  
 	      }else{    
 	    	  holder.tv_content.setMaxLines(MAX_LINE) ;
+	    	  holder.tv_content.setText("今日工作: " + content +"\r\n" +"明日计划:" + content_tomorrow);
 	          holder.ll_develop.setVisibility(View.VISIBLE); 
 	       } 	 		
 	 	 }
