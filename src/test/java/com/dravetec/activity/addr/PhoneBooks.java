@@ -10,6 +10,7 @@ import com.dravetec.my.activity.Accounts;
 import com.dravetec.my.activity.AddEmployeeActivity;
 import com.zalrador.Backend;
 import com.zalrador.R;
+import com.zalrador.TestMyApplication;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ public final class PhoneBooks {
 		final String me = SharedPreferencesUtil.readUserid(RuntimeEnvironment.getApplication());
 		Backend.idleUntil(() -> SQLiteManager.getInstance().getPhoneBookInfoByID(me) != null
 				&& SQLiteManager.getInstance().getDepartMentList(false).size() == departments);
+		TestMyApplication.quiet(); // an earlier download (the registration's) may still be on its way
 	}
 
 	/** Adds an employee (role 员工, rank 工程师) through AddEmployeeActivity; returns their user id. */
