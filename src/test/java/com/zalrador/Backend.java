@@ -9,14 +9,19 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrador.comm.Constant;
+import com.zalrador.utils.SharedPreferencesUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.StubServer;
 
@@ -44,6 +49,20 @@ public final class Backend {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Points the app at a local port nobody answers on; start() points it back. */
+	public static void cutOff() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:" + closed.getLocalPort();
+	}
+
+	/** Lapses the kept session, so the stand-in refuses the app's next requests (-404); returns the session it replaced. */
+	public static String lapseSession() {
+		String session = SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication());
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		return session;
 	}
 
 	/** Registers a company through the server's own requests; its admin logs in with mobile and password. */

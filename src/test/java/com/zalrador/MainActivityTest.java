@@ -23,13 +23,11 @@ import com.dravetec.db.SQLiteManager;
 import com.dravetec.my.activity.Accounts;
 import com.dravetec.my.activity.EditEmployeeActivity;
 import com.zalrador.activity.Welcome;
-import com.zalrador.comm.Constant;
 import com.zalrador.config.CommKey;
 import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.utils.SharedPreferencesUtil;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -295,9 +293,7 @@ public class MainActivityTest {
 	@Test
 	public void aReloadThatCannotReachTheServerShowsTheKeptTiles() throws Exception {
 		grid(main("15818180010"), 13);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:" + closed.getLocalPort();
+		Backend.cutOff();
 		try {
 			grid(Robolectric.buildActivity(MainActivity.class).setup().get(), 13); // the reload fails: the kept tiles
 		} finally {

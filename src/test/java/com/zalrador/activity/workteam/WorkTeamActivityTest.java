@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.zalrador.Backend;
 import com.zalrador.R;
-import com.zalrador.comm.Constant;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
@@ -89,7 +88,7 @@ public class WorkTeamActivityTest {
 		ActivityController<WorkTeamActivity> screen = Robolectric.buildActivity(WorkTeamActivity.class, new Intent()).setup();
 		ListView list = ((PullToRefreshListView) screen.get().findViewById(R.id.listview_logtrends)).getRefreshableView();
 		Backend.idleUntil(() -> list.getCount() > 0);
-		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:9"; // nobody answers
+		Backend.cutOff();
 		try {
 			screen.pause().resume(); // back on the feed: its first page again
 			Backend.idleUntil(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));

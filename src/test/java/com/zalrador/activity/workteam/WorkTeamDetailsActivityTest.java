@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dravetec.ydbg.activity.FriendsDetailActivity;
 import com.zalrador.Backend;
 import com.zalrador.R;
-import com.zalrador.comm.Constant;
 import com.zalrador.config.CommKey;
 import com.zalrador.message.activity.ImagePager;
 import com.zalrador.widget.pull.PullToRefreshListView;
@@ -86,7 +85,7 @@ public class WorkTeamDetailsActivityTest {
 	public void praiseWhenTheDetailsCouldNotBeLoadedShowsThePraise() throws Exception {
 		WorkCircle.logIn("13800001450", "13800001451");
 		String id = WorkCircle.post(WorkCircle.colleague, "没打开的详情", "[]");
-		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:9"; // nobody answers
+		Backend.cutOff();
 		WorkTeamDetailsActivity screen;
 		try {
 			screen = Robolectric.buildActivity(WorkTeamDetailsActivity.class, new Intent().putExtra("dynamic_id", id)).setup().get();

@@ -88,7 +88,7 @@ public class WriteWorkTeamActivityTest {
 		new FileOutputStream(MyApplication.getInstance().getPhotoDataList().get(1)).close(); // an empty file: refused
 		for (int send = 0; send < 2; send++) {
 			screen.findViewById(R.id.send_btn).performClick();
-			((TestMyApplication) screen.getApplication()).afterTest(null); // until both uploads are answered
+			TestMyApplication.quiet(); // until both uploads are answered
 			assertEquals("文件内容为空", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}

@@ -75,8 +75,7 @@ public class DailyDetailsActivityTest {
 	public void aPraiseBeforeAnyGoodDetailReplyIsShown() throws Exception {
 		Reports.logIn("13528280200", "13528280201");
 		String id = Reports.write(Reports.colleague, "先赞", "[]");
-		String session = Reports.me();
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		String session = Backend.lapseSession();
 		DailyDetailsActivity screen = Robolectric.buildActivity(DailyDetailsActivity.class,
 				new Intent().putExtra("dynamic_id", id)).setup().get();
 		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())); // the detail is refused

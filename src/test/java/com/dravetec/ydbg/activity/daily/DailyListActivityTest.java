@@ -19,13 +19,11 @@ import com.zalrador.Backend;
 import com.zalrador.R;
 import com.zalrador.message.activity.ImagePager;
 import com.zalrador.utils.FileUtil;
-import com.zalrador.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +93,7 @@ public class DailyListActivityTest {
 		Reports.logIn("13528280100", "13528280101");
 		Reports.write(Reports.colleague, "会被清空", "[]");
 		ListView list = Reports.open("会被清空");
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		Backend.lapseSession();
 		((DailyListActivity) list.getContext()).UpdataData();
 		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getChildCount()); // no row of the dropped list stays shown

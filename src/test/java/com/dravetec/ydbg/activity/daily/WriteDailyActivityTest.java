@@ -108,8 +108,7 @@ public class WriteDailyActivityTest {
 		screen.findViewById(R.id.send_btn).performClick(); // today's work left empty: the photo goes up, the report is refused
 		Backend.idleUntil(() -> "请填写今日工作".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) screen.findViewById(R.id.edit_text)).setText("补写的日报");
-		String session = Reports.me();
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		String session = Backend.lapseSession();
 		screen.findViewById(R.id.send_btn).performClick(); // the upload is refused
 		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

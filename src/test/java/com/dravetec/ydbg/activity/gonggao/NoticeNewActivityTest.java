@@ -131,8 +131,7 @@ public class NoticeNewActivityTest {
 		sub(screen, "乙", "b.jpg");
 		sub(screen, "丙", null);
 
-		String session = SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication());
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		String session = Backend.lapseSession();
 		screen.findViewById(R.id.btn_save).performClick(); // both uploads are refused
 		Backend.idleUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

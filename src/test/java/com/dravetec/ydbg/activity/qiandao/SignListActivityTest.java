@@ -19,7 +19,6 @@ import com.zalrador.R;
 import com.zalrador.activity.workteam.NoScrollGridView;
 import com.zalrador.message.activity.BaiduMapActivity;
 import com.zalrador.message.activity.ImagePager;
-import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +132,7 @@ public class SignListActivityTest {
 
 	@Test
 	public void aRefusedReloadOnReturnEmptiesTheShownList() throws Exception {
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		Backend.lapseSession();
 		controller.pause().resume();
 		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getChildCount());

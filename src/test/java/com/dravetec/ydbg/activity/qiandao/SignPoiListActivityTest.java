@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.zalrador.R;
 import com.zalrador.message.activity.BaiduMapActivity;
 import com.zalrador.message.activity.ImagePager;
-import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,7 +130,7 @@ public class SignPoiListActivityTest {
 		controller.pause().resume();
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview_logtrends)).getRefreshableView();
 		Backend.idleUntil(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.tv_signpoilist_name).contains("西区仓库"));
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		Backend.lapseSession();
 		controller.pause().resume();
 		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getChildCount());

@@ -17,12 +17,10 @@ import com.google.gson.JsonObject;
 import com.zalrador.Backend;
 import com.zalrador.DeviceCamera;
 import com.zalrador.MyApplication;
-import com.zalrador.comm.Constant;
 import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -79,16 +77,13 @@ final class SignSession {
 	 * the form's own request cut off from the server after its photo went up.
 	 */
 	static void refusedThenCutOff(View send) throws Exception {
-		String session = SharedPreferencesUtil.readSessionid(RuntimeEnvironment.getApplication());
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "lapsed");
+		String session = Backend.lapseSession();
 		send.performClick();
 		Backend.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", session);
 		send.performClick();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:" + closed.getLocalPort();
+		Backend.cutOff();
 		try {
 			Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("连接服务器失败"));
 		} finally {
