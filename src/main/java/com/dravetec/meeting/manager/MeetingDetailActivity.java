@@ -171,7 +171,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 			public void onClick(View v) {
 				dialog.dismiss();
 				// The dialog is dismissed before the request starts, so it cannot be tapped twice.
-				doNewProTask(meeting.getId());
+				doDelMeeting(meeting.getId());
 	
 			}
 		});
@@ -195,7 +195,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 	
 
 
-	private void doNewProTask(int _id) {
+	private void doDelMeeting(int _id) {
 		DialogLoading.getInstance().showLoading(MeetingDetailActivity.this);
 		// 提交json数据
 		JSONObject jObj = new JSONObject();
@@ -206,7 +206,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		// The reply tag is URL+"del", which is "/meeting/del", and it must equal the @Subscriber
-		// tag of onRspNewProTask.
+		// tag of onRspDelMeeting.
 		String URL="/meeting/";
 		HttpUtilQdbEx.getInstance().newDelHttpReq(MeetingDetailActivity.this, URL, jObj,
 			URL+"del");
@@ -214,7 +214,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 	}
 	
 	@Subscriber(tag = "/meeting/del")
-	private void onRspNewProTask(HttpRspObject obj) {
+	private void onRspDelMeeting(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		
 		String Ret = obj.getStatus();

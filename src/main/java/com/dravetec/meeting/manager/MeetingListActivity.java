@@ -129,7 +129,7 @@ public class MeetingListActivity extends BaseActivity implements
 	 * dismissed first.
 	 */
 	@Subscriber(tag = "/meeting/list-status")
-	private void updateProjectList(HttpRspObject rspObj) {
+	private void updateMeetingList(HttpRspObject rspObj) {
 		DialogLoading.getInstance().dimissLoading();
 		String status = rspObj.getStatus();
 		Logger.e(TAG, "MeetingList status:" + status + "   msg:"

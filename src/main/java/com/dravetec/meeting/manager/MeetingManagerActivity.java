@@ -115,7 +115,7 @@ public class MeetingManagerActivity extends BaseActivity {
 	}
 
 	@Subscriber(tag = "/meeting/list")
-	private void updateProjectList(HttpRspObject rspObj) {
+	private void updateMeetingList(HttpRspObject rspObj) {
 		// Dismissed before anything else, because every response, failed or not, ends the load
 		// started in initGetData.
 		DialogLoading.getInstance().dimissLoading();

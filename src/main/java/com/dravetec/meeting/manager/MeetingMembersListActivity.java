@@ -118,7 +118,7 @@ public class MeetingMembersListActivity extends BaseActivity {
 	}
 
 	@Subscriber(tag = "/meeting/participant/list")
-	private void updateProjectList(HttpRspObject rspObj) {
+	private void updateMemberList(HttpRspObject rspObj) {
 		DialogLoading.getInstance().dimissLoading();
 		String status = rspObj.getStatus();
 		Logger.e(TAG, "MeetingList status:" + status + "   msg:"

@@ -99,7 +99,7 @@ public class NewMeetingActivity extends BaseActivity implements OnClickListener 
 			}else if (String.valueOf(et_meeting_contact.getText().toString()).equals("")) {
 				ToastUtil.showMessage(context, "联系人不能为空");
 			} else {
-				doNewProTask();
+				doNewMeeting();
 			}
 		}
 		// This is not chained to the save check. The save button can never equal these views, so
@@ -111,9 +111,9 @@ public class NewMeetingActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 
-	private void doNewProTask() {
+	private void doNewMeeting() {
 		DialogLoading.getInstance().showLoading(this);
-		String taskName = et_meeting_name.getText().toString();
+		String meetingName = et_meeting_name.getText().toString();
 		String beginTime = tvNewtaskStarttime.getText().toString();
 		String endTime = tvNewtaskEndtime.getText().toString();
 		String contact = et_meeting_contact.getText().toString();
@@ -124,7 +124,7 @@ public class NewMeetingActivity extends BaseActivity implements OnClickListener 
 
 		JSONObject jObj = new JSONObject();
 		try {
-			jObj.put("name", taskName);
+			jObj.put("name", meetingName);
 			jObj.put("address", address);
 			// Times are picked to the minute, and ":00" is appended for seconds. For example, text
 			// in "yyyy-MM-dd HH:mm" form gains ":00" at the end.
@@ -145,7 +145,7 @@ public class NewMeetingActivity extends BaseActivity implements OnClickListener 
 	 * Status 0 means the meeting was created. The server message is shown either way.
 	 */
 	@Subscriber(tag = "/meeting/new")
-	private void onRspNewProTask(HttpRspObject obj) {
+	private void onRspNewMeeting(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

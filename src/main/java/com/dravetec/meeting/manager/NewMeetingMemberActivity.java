@@ -82,7 +82,7 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 					.equals("")) {
 				ToastUtil.showMessage(context, "手机号不能为空");
 			} else {
-				doNewProTask();
+				doNewMember();
 			}
 		} else if (v == et_sex) {
 			showSexDialog();
@@ -99,9 +99,9 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 
 	}
 
-	private void doNewProTask() {
+	private void doNewMember() {
 		DialogLoading.getInstance().showLoading(this);
-		String taskName = et_name.getText().toString();
+		String name = et_name.getText().toString();
 		String postion = et_position.getText().toString();
 		String tel = et_contact_tel.getText().toString();
 		// Sent exactly as the view shows it: one of the two dialog choices, or whatever text the
@@ -114,7 +114,7 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 
 		JSONObject jObj = new JSONObject();
 		try {
-			jObj.put("name", taskName);
+			jObj.put("name", name);
 			jObj.put("sex", sex);
 			jObj.put("meetingid", id);
 			jObj.put("mobile", tel);
@@ -132,7 +132,7 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 	}
 
 	@Subscriber(tag = "/meeting/participant/new")
-	private void onRspNewProTask(HttpRspObject obj) {
+	private void onRspNewMember(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

@@ -134,7 +134,7 @@ public class SetMeetingStateActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Subscriber(tag = "/meeting/status/")
-	private void onRspNewProTask(HttpRspObject obj) {
+	private void onRspSetState(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

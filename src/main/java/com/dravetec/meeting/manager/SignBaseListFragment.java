@@ -106,7 +106,7 @@ public class SignBaseListFragment extends BaseFragment {
 	}
 	
 	@Subscriber(tag = "/meeting/participant/staff/list")
-	private void updateProjectList(HttpRspObject rspObj) {
+	private void updateMemberList(HttpRspObject rspObj) {
 		DialogLoading.getInstance().dimissLoading();
 		JSONArray josnArray;
 		String status = rspObj.getStatus();
