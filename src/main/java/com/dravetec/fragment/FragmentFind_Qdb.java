@@ -90,7 +90,7 @@ public class FragmentFind_Qdb extends Fragment implements View.OnClickListener
      * Any event posted with tag "refresh_list" reloads the list from the server.
      */
     @Subscriber(tag = "refresh_list")
-    private void currentTeachOrder(String content) {
+    private void onRefreshList(String content) {
         getFindData();
     }
 
@@ -141,7 +141,7 @@ public class FragmentFind_Qdb extends Fragment implements View.OnClickListener
      * otherwise the server message is shown.
      */
     @Subscriber(tag = "/discover/del")
-    private void onRspdoSignPointEdit(HttpRspObject obj) {
+    private void onRspDelFind(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();

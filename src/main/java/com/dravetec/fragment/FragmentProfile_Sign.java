@@ -442,7 +442,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 			e.printStackTrace();
 		}
 
-		// The reply comes back under the same tag as the path, handled by onRspdoPublishDynamic.
+		// The reply comes back under the same tag as the path, handled by onRspFaceChange.
 		HttpUtilQdbEx.getInstance().newPutHttpReq(getActivity(),
 				"/user/face/change/", jObj, "/user/face/change/");
 	}
@@ -453,7 +453,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 	 * throws on a non-numeric status.
 	 */
 	@Subscriber(tag = "/user/face/change/")
-	private void onRspdoPublishDynamic(HttpRspObject obj) {
+	private void onRspFaceChange(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

@@ -108,7 +108,7 @@ public class ModPhoneActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscriber(tag = "/mobileno/change/")
-    private void onRspModPwd(HttpRspObject obj) {
+    private void onRspModPhone(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();

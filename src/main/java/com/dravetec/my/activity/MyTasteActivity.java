@@ -100,7 +100,7 @@ public class MyTasteActivity extends BaseActivity implements View.OnClickListene
 	
 	// 体验账号
 	@Subscriber(tag = "/experience/")
-	private void onRspModPwd(HttpRspObject obj) {
+	private void onRspTaste(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
