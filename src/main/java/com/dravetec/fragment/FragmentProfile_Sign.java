@@ -248,7 +248,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
     private void onClickAdd() {
         Intent intent = new Intent(getActivity(),
         		SelectPhoneBookActivity.class);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", SelectPhoneBookActivity.MODE_MULTI_SELECT);
 
         startActivity(intent);
     }

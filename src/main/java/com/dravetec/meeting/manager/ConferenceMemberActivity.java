@@ -406,7 +406,7 @@ public class ConferenceMemberActivity extends  BaseActivity implements View.OnCl
 						// The current members are passed so the selection screen starts from them.
 						// The cast relies on members being a Serializable list such as ArrayList.
 						intent.putExtra(CommKey.key_data, (Serializable)members);
-						intent.putExtra("mode",4);
+						intent.putExtra("mode",SelectPhoneBookActivity.MODE_SINGLE_PHONEBOOK);
 						startActivity(intent);
 					}
 				});
