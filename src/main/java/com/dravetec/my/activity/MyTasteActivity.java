@@ -54,9 +54,9 @@ public class MyTasteActivity extends BaseActivity implements View.OnClickListene
 	//立即体验
 	public void onBtnOK(View v) {
 		if(StringUtil.isBlank(tv_phone.getText().toString().trim())){
-			Toast.makeText(getApplicationContext(), "请输入您的手机号", 1).show();
+			Toast.makeText(getApplicationContext(), "请输入您的手机号", Toast.LENGTH_LONG).show();
 		}else if(StringUtil.isBlank(editview_login_authcode.getText().toString().trim())){
-			Toast.makeText(getApplicationContext(), "请输入手机验证码", 1).show();
+			Toast.makeText(getApplicationContext(), "请输入手机验证码", Toast.LENGTH_LONG).show();
 		}else{
 			taste(editview_login_authcode.getText().toString().trim(),tv_phone.getText().toString().trim());
 		}
