@@ -82,40 +82,40 @@ public class FragmentMain_Sign extends BaseFragment {
     {
     	int h = ScreenUtil.getHeight(getActivity());
 		Logger.e(TAG, "getADHeight:"+h);
-		int adheight = (int)(180f);
+		int adheight = 180;
 		 
 		
 		if(h==1280)
 		{
-			adheight = (int)(240f);  
+			adheight = 240;  
 		}
 		else if(h > 800&&h<1280)
 		{
 			if(h==854)
 			{
-				adheight = (int)(200f);
+				adheight = 200;
 			}
 			else
 			{
-				adheight = (int)(240f);
+				adheight = 240;
 			}
 			
 		}
 		else if(h==1920)
 		{
-			adheight = (int)(300f);
+			adheight = 300;
 		}
 		else if(h>1920)
 		{
-			adheight = (int)(600f);
+			adheight = 600;
 		}
 		else if(h>1280&h<1920)
 		{
-			adheight = (int)(240f);
+			adheight = 240;
 		}
 		else if(h<800)
 		{
-			adheight = (int)(100f);
+			adheight = 100;
 		} 
 		return adheight;
     }
