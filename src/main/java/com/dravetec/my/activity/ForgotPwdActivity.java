@@ -203,7 +203,7 @@ public class ForgotPwdActivity extends BaseActivity {
 			btn_getcode.setBackgroundResource(R.drawable.btn_code_gray);
 			// Integer division drops the fraction, so 45,800 ms shows "45秒".
 			long time = millisUntilFinished / 1000;
-			btn_getcode.setText(new StringBuilder(String.valueOf(time)).append("秒").toString());
+			btn_getcode.setText(time + "秒");
 			// The voice-code link is hidden when the count reads exactly 50.
 			if (time == 50) {
 				tv_voicecode.setVisibility(View.GONE);
