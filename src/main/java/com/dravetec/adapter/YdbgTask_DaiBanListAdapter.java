@@ -44,7 +44,7 @@ public class YdbgTask_DaiBanListAdapter extends BaseAdapter {
 
 	@Override	
 	public Object getItem(int position) {
-		return mData == null ? null : (HashMap<String, Object>) mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class YdbgTask_DaiBanListAdapter extends BaseAdapter {
 		}
 		// The holder is the click listener, so it must carry this row's map; without this a
 		// recycled view would open the previous row's task.
-		holder.taskinfo = (HashMap<String, Object>) mData.get(position);
+		holder.taskinfo = mData.get(position);
 		holder.rl_itemLayout.setOnClickListener(holder);
 		int ret = position%4;
 		Logger.e(TAG, "getView pos:"+position+"    ret:"+ret);

@@ -51,7 +51,7 @@ public class YdbgTask_RemarkListAdapter extends BaseAdapter {
 
 	@Override	
 	public Object getItem(int position) {
-		return addMarkList == null ? null : (AddMark) addMarkList.get(position);
+		return addMarkList == null ? null : addMarkList.get(position);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class YdbgTask_RemarkListAdapter extends BaseAdapter {
 			// 进行复用convertView
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.taskinfo = (AddMark) addMarkList.get(position);
+		holder.taskinfo = addMarkList.get(position);
 		
 		// set up the line up&down
 		if (position == 0) {

@@ -85,7 +85,7 @@ public class ydbgAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (HashMap<String, Object>) mData
+		return mData == null ? null : mData
 				.get(position);
 	}
 
@@ -226,7 +226,7 @@ public class ydbgAdapter extends BaseAdapter {
 			// 进行复用convertView
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.map = (HashMap<String, Object>) mData.get(position);
+		holder.map = mData.get(position);
 		// 0系统 1自定义
 		String apptype = String.valueOf(mData.get(position).get("apptype"));
 		// 功能类型 系统功能时用

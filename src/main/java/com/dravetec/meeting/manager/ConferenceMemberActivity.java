@@ -456,7 +456,7 @@ public class ConferenceMemberActivity extends  BaseActivity implements View.OnCl
 			if (listData == null)
 				return null;
 			else
-				return (PhoneBookInfo)listData.get(arg0);
+				return listData.get(arg0);
 		}
 
 		@Override
