@@ -365,7 +365,6 @@ public class ydbgAdapter extends BaseAdapter {
 								 String resid = response.get("resid").toString();
 								 String resmsg = response.get("resmsg").toString();
 								 if (resid.equals("0")) {
-									 JSONArray jsonArray = new JSONArray();
 									 JSONObject jsonb = new JSONObject(response);
 									 JSONArray josnArray = jsonb.getJSONArray("data");
 

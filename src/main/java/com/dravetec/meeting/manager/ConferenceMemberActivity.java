@@ -225,8 +225,7 @@ public class ConferenceMemberActivity extends  BaseActivity implements View.OnCl
 			try {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> response = (Map<String, Object>) obj.getRspObj();				
-				com.alibaba.fastjson.JSONArray josnArray = new com.alibaba.fastjson.JSONArray();     		
-				josnArray = (com.alibaba.fastjson.JSONArray) new com.alibaba.fastjson.JSONObject(response).getJSONArray("data");
+				com.alibaba.fastjson.JSONArray josnArray = new com.alibaba.fastjson.JSONObject(response).getJSONArray("data");
 				// The list is cleared before rebuilding, so the re-query after a delete does not
 				// duplicate members.
 				members.clear();

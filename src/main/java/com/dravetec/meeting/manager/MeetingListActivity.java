@@ -139,9 +139,8 @@ public class MeetingListActivity extends BaseActivity implements
 			@SuppressWarnings("unchecked")
 			Map<String, Object> response = (Map<String, Object>) rspObj
 					.getRspObj();
-			JSONArray josnArray = new JSONArray();
 			JSONObject jsonb = new JSONObject(response);
-			josnArray = jsonb.getJSONArray("data");
+			JSONArray josnArray = jsonb.getJSONArray("data");
 
 			// Each reply replaces the rows, so an empty "data" array (see the else below) leaves none.
 			if (josnArray.size() > 0) {

@@ -128,9 +128,8 @@ public class MeetingMembersListActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> response = (Map<String, Object>) rspObj
 					.getRspObj();
-			JSONArray josnArray = new JSONArray();
 			JSONObject jsonb = new JSONObject(response);
-			josnArray = jsonb.getJSONArray("data");
+			JSONArray josnArray = jsonb.getJSONArray("data");
 
 			// An empty "data" array keeps the previous rows on screen instead of clearing them.
 			if (josnArray.size() > 0) {

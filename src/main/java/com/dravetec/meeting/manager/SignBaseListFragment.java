@@ -112,7 +112,6 @@ public class SignBaseListFragment extends BaseFragment {
 		String status = rspObj.getStatus();
 		String rspBody = rspObj.getRspBody();
 		if (status.equals("0")) {
-			josnArray = new JSONArray();
 			JSONObject jsonb;
 			try {
 				jsonb = new JSONObject(rspBody);
