@@ -29,7 +29,6 @@ import com.dravetec.ydbg.dealer.activity.AddListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,7 +146,6 @@ public class FragmentFind_Qdb extends Fragment implements View.OnClickListener
         String Msg = obj.getErrMsg();
         Logger.e(TAG, Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
-            Map rspObj = (Map) obj.getRspObj();
             getFindData();
         } else {
             ToastUtil.showMessage(getActivity(), Msg);

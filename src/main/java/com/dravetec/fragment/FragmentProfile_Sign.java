@@ -109,7 +109,6 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
         String status = rspObj.getStatus();
         Logger.e(TAG, "updateServerInfo status:" + status + "   msg:" + rspObj.getErrMsg());
         if (status.equals("0")) {
-            Map<String, Object> response = (Map<String, Object>) rspObj.getRspObj();
             SharedPreferencesUtil.putString(this.getActivity(), CommKey.key_getuserinfo, rspObj.getRspBody());
            
            updateData();

@@ -20,7 +20,6 @@ import com.zalrador.widget.wheel.WheelMain;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,7 +222,6 @@ public class MeetingDetailActivity extends BaseActivity implements
 		// Status "0" means the meeting was deleted, and the screen closes. On other codes the
 		// server message is shown and the screen stays open.
 		if (Integer.parseInt(Ret) == 0) {
-            Map<String, Object> response = (Map<String, Object>) obj.getRspObj();
 			//删除成功
 			ToastUtil.showMessage(context, "删除会议成功");
 			finish();

@@ -19,8 +19,6 @@ import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.utils.Logger;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.pack.utils.ToastUtil;
@@ -140,8 +138,6 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 
 		// The response body is not read. Success shows a fixed message instead of the server's.
 		if (Integer.parseInt(Ret) == 0) {
-			Map<String, Object> response = (Map<String, Object>) obj
-					.getRspObj();
 			ToastUtil.showMessage(context, "新建会议人员成功");
 			finish();
 		} else {

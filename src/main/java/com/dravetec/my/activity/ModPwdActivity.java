@@ -14,8 +14,6 @@ import com.zalrador.dialog.DialogLoading;
 import com.zalrador.utils.Logger;
 import com.zalrador.utils.SharedPreferencesUtil;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.pack.utils.ToastUtil;
@@ -82,7 +80,6 @@ public class ModPwdActivity extends BaseActivity {
 		String Msg = obj.getErrMsg();
 		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
 		if (Integer.parseInt(Ret) == 0) {
-			Map<String, Object> response = (Map<String, Object>) obj.getRspObj();
 			SharedPreferencesUtil.putString(this, CommKey.key_pwd_qdb, tv_newpwd.getText().toString());
 			this.finish();
 		} else {

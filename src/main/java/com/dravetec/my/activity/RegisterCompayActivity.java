@@ -141,7 +141,6 @@ public class RegisterCompayActivity extends BaseActivity {
 		Logger.e(TAG, Ret + "  Msg:" + Msg);
 		if (Integer.parseInt(Ret) == 0) {
 			time.start();
-			Map<String, Object> response = (Map<String, Object>) obj.getRspObj();
 			Logger.e(TAG, "onRspGetVCode:"+obj.getRspBody());
 			ToastUtil.showMessage(this, Msg);
 		} else {
