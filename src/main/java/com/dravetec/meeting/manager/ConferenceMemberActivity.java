@@ -449,13 +449,13 @@ public class ConferenceMemberActivity extends  BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Valid only for member positions; the two control positions are past the end of
 			// listData.
 			if (listData == null)
 				return null;
 			else
-				return listData.get(arg0);
+				return listData.get(position);
 		}
 
 		@Override

@@ -81,11 +81,11 @@ public class MeetingListActivity extends BaseActivity implements
 	public void addListener() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ListView listV = (ListView) parent;
 				MeetingManager meeting = (MeetingManager) listV
-						.getItemAtPosition(arg2);
+						.getItemAtPosition(position);
 				Intent intent = new Intent(MeetingListActivity.this,
 						MeetingSignActivity.class);
 				// The whole MeetingManager object travels in the extra. MeetingSignActivity reads

@@ -74,11 +74,11 @@ public class MeetingManagerActivity extends BaseActivity {
 	public void addListener() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ListView listV = (ListView) parent;
 				MeetingManager meeting = (MeetingManager) listV
-						.getItemAtPosition(arg2);
+						.getItemAtPosition(position);
 				Intent intent = new Intent(MeetingManagerActivity.this,
 						MeetingDetailActivity.class);
 				intent.putExtra("meeting", meeting);

@@ -192,8 +192,8 @@ public class AddEmployeeActivity extends BaseActivity implements View.OnClickLis
 		popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int index, long id) {
 				if(v == role_sp){
 					
 				}

@@ -105,8 +105,8 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
 		tog_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1 == true) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					tog = 1;
 				} else {
 					tog = 0;
@@ -280,10 +280,10 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					// arg2 is the tapped row's position in list. The picked text replaces the
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// The tapped row's text (list is the one the adapter shows) replaces the
 					// target field and the popup is released.
-					String txt = list.get(arg2);
+					String txt = list.get(position);
 					et.setText(txt);
 					popupWindow.dismiss();
 					popupWindow = null;
