@@ -204,8 +204,7 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 		// 显示所有部门的人员列表
 		ListPhoneBookAll = SQLiteManager.getInstance().getPhoneBookList("", "");
 		// Collections.sort is stable, so contacts with the same initial keep their database order.
-		Collections.sort(ListPhoneBookAll, new PinyinComparator() {
-		});
+		Collections.sort(ListPhoneBookAll, new PinyinComparator());
 
 		myAdapterRight = new PhoneBookAdapterRight(this,
 				R.layout.item_phonebook_right, ListPhoneBookAll, mode,
@@ -266,15 +265,13 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 				}
 				Logger.e(TAG, "updateDataByDepart department phonebook size:"
 						+ info.size());
-				Collections.sort(info, new PinyinComparator() {
-				});
+				Collections.sort(info, new PinyinComparator());
 				myAdapterRight = new PhoneBookAdapterRight(this,
 						R.layout.item_phonebook_right, info, mode,
 						checkedChildren);
 				Logger.e(TAG, "updateDataByDepart phonebookAll size:"+ListPhoneBookAll.size());
 			} else {
-				Collections.sort(ListPhoneBookAll, new PinyinComparator() {
-				});
+				Collections.sort(ListPhoneBookAll, new PinyinComparator());
 				myAdapterRight = new PhoneBookAdapterRight(this,
 						R.layout.item_phonebook_right, ListPhoneBookAll, mode,
 						checkedChildren);
