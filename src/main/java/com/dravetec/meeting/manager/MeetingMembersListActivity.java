@@ -35,7 +35,7 @@ import org.simple.eventbus.Subscriber;
  */
 public class MeetingMembersListActivity extends BaseActivity {
 	
-	private int id;
+	private int meetingId;
 	
 	private TextView meeting_name_tv;
 	private String meeting_name;
@@ -73,7 +73,7 @@ public class MeetingMembersListActivity extends BaseActivity {
 		listView = mPullListView.getRefreshableView();
 		// Both extras must be in the launch intent. getExtras() returns null when the intent
 		// carries no extras.
-		id = getIntent().getExtras().getInt("meeting_id");
+		meetingId = getIntent().getExtras().getInt("meeting_id");
 		meeting_name = getIntent().getExtras().getString("meeting_name");
 		meeting_name_tv.setText(meeting_name);
 	}
@@ -112,7 +112,7 @@ public class MeetingMembersListActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			// The meeting id from the intent selects whose participants are returned. The tag must
 			// match the @Subscriber tag below.
-			HttpUtilQdbEx.getInstance().newGetHttpReq(this, "/meeting/participant/?meetingid="+id, params,
+			HttpUtilQdbEx.getInstance().newGetHttpReq(this, "/meeting/participant/?meetingid="+meetingId, params,
 					"/meeting/participant/list");
 		}
 	}
@@ -137,8 +137,6 @@ public class MeetingMembersListActivity extends BaseActivity {
 				for (int i = 0; i < josnArray.size(); i++) {
 					Member member = new Member();
 					JSONObject jsonObject = josnArray.getJSONObject(i);
-					// This local id shadows the field. The field keeps the meeting id used in the
-					// request and in onClickNew.
 					int id = jsonObject.getInteger("id");
 					String name = jsonObject.getString("name");
 					String optime = jsonObject.getString("optime");
@@ -199,7 +197,7 @@ public class MeetingMembersListActivity extends BaseActivity {
 		Intent intent = new Intent(context,NewMeetingMemberActivity.class);
 		// Passes the same meeting id on, so the next screen works on this meeting. The list
 		// refreshes in onResume on return.
-		intent.putExtra("meeting_id", id);
+		intent.putExtra("meeting_id", meetingId);
 		startActivity(intent);
 	}
 

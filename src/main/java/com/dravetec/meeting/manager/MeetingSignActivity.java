@@ -32,7 +32,7 @@ public class MeetingSignActivity extends FragmentActivity implements
 	 * opened meeting. Each onCreate overwrites it.
 	 */
 	public static int id = 0;
-	private RelativeLayout buttonDealerNew;
+	private RelativeLayout buttonManage;
 	private TextView total_tv, has_tv, has_no_tv, percent_tv;
 	private BtnListView btnView;
 	private ViewPager mViewPager;
@@ -54,7 +54,7 @@ public class MeetingSignActivity extends FragmentActivity implements
 	 * 找到对象
 	 */
 	private void findViews() {
-		buttonDealerNew = (RelativeLayout) findViewById(R.id.iv_add);
+		buttonManage = (RelativeLayout) findViewById(R.id.iv_add);
 
 		total_tv = (TextView) findViewById(R.id.total_tv);
 		has_tv = (TextView) findViewById(R.id.has_tv);
@@ -67,7 +67,7 @@ public class MeetingSignActivity extends FragmentActivity implements
 		btnView = (BtnListView) findViewById(R.id.btn_list);
 		btnView.setOnBtnActed(this);
 
-		buttonDealerNew.setOnClickListener(this);
+		buttonManage.setOnClickListener(this);
 		btn1.setOnClickListener(this);
 		btn2.setOnClickListener(this);
 
@@ -122,7 +122,7 @@ public class MeetingSignActivity extends FragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == buttonDealerNew) {
+		if (v == buttonManage) {
 			startActivity(new Intent(MeetingSignActivity.this,
 					MeetingManagerActivity.class));
 		} else if (v == btn1) {

@@ -31,7 +31,7 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 		OnClickListener {
 	private EditText et_name, et_contact_tel, et_position, et_email,
 			et_company_name, et_company_address, et_remark;
-	private int id;
+	private int meetingId;
 	private TextView et_sex;
 	private Button btn_sure;
 	private LinearLayout more_ll;
@@ -60,7 +60,7 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 		detail_ll = (LinearLayout) findViewById(R.id.detail_ll);
 		// Requires extras to be present, since getExtras() is dereferenced directly. A missing key
 		// reads as 0.
-		id = this.getIntent().getExtras().getInt("meeting_id");
+		meetingId = this.getIntent().getExtras().getInt("meeting_id");
 	}
 
 	private void Init() {
@@ -114,7 +114,7 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 		try {
 			jObj.put("name", name);
 			jObj.put("sex", sex);
-			jObj.put("meetingid", id);
+			jObj.put("meetingid", meetingId);
 			jObj.put("mobile", tel);
 			jObj.put("email", email);
 			jObj.put("cname", company_name);
