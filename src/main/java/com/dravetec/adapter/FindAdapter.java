@@ -79,7 +79,7 @@ public class FindAdapter extends BaseAdapter {
 			holder.ll_item = (LinearLayout) convertView.findViewById(R.id.ll_finditem);
 			holder.v_long = convertView.findViewById(R.id.v_long);
 			holder.v_short = convertView.findViewById(R.id.v_short);
-			holder.iv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 			// Set only at inflate, since the holder stays with this view and reads the current
 			// item from info. The image therefore opens the same page as the row.
@@ -92,7 +92,7 @@ public class FindAdapter extends BaseAdapter {
 		holder.ll_item.setOnLongClickListener(holder);
 		holder.info = mData.get(postion);
 		holder.position = postion;
-		holder.iv_title.setText(holder.info.getTitle());
+		holder.tv_title.setText(holder.info.getTitle());
 		imageLoader.displayImage(holder.info.getPicurl(), holder.iv_image, options);
 		// getIssplit must not be null. "0" shows the short divider; any other value shows the long
 		// one.
@@ -109,7 +109,7 @@ public class FindAdapter extends BaseAdapter {
 	private class ViewHolder implements OnClickListener, OnLongClickListener{
 		private LinearLayout ll_item;
 		private View v_short, v_long;
-		private TextView iv_title;
+		private TextView tv_title;
 		private ImageView iv_image;
 		private FindDataInfo info;
 		private int position;

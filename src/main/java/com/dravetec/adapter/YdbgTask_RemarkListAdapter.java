@@ -81,7 +81,7 @@ public class YdbgTask_RemarkListAdapter extends BaseAdapter {
 			// 进行复用convertView
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.taskinfo = addMarkList.get(position);
+		holder.remark = addMarkList.get(position);
 		
 		// set up the line up&down
 		if (position == 0) {
@@ -98,12 +98,12 @@ public class YdbgTask_RemarkListAdapter extends BaseAdapter {
 			holder.v_linedown.setVisibility(View.VISIBLE);
 		}
 		
-		holder.tv_name.setText(holder.taskinfo.getName());
+		holder.tv_name.setText(holder.remark.getName());
 		// addtime is passed through String.valueOf before formatting, so TimeUtils always receives
 		// a string.
-		holder.tv_time.setText("时间："+TimeUtils.getFormatStringTime(String.valueOf(holder.taskinfo.getAddtime())));
-		holder.tv_content.setText("内容："+holder.taskinfo.getContent());
-		imageLoader.displayImage(holder.taskinfo.getFaceurl(), holder.iv_image, options);
+		holder.tv_time.setText("时间："+TimeUtils.getFormatStringTime(String.valueOf(holder.remark.getAddtime())));
+		holder.tv_content.setText("内容："+holder.remark.getContent());
+		imageLoader.displayImage(holder.remark.getFaceurl(), holder.iv_image, options);
 		
 		return convertView;
 	}
@@ -117,6 +117,6 @@ public class YdbgTask_RemarkListAdapter extends BaseAdapter {
 		private View v_linedown;
 		private View v_lineup;
 		
-		AddMark taskinfo;
+		AddMark remark;
 	}
 }

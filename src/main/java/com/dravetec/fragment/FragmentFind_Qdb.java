@@ -163,8 +163,8 @@ public class FragmentFind_Qdb extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.saoSao_ll)
         {
-            Intent intent_appraise = new Intent(getActivity(), CaptureActivity.class);
-            startActivity(intent_appraise);
+            Intent intent = new Intent(getActivity(), CaptureActivity.class);
+            startActivity(intent);
         }else if(v.getId() == R.id.logistics_trends_ll)
         {
             Intent intent = new Intent(getActivity(), WorkTeamActivity.class);
