@@ -221,7 +221,7 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 		super.onResume();
 		initPhoneData();
 
-		onItemCLick();
+		setItemClickListeners();
 	}
 
 	private void updateSelRightData() {
@@ -306,7 +306,7 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 		}
 	}
 
-	private void onItemCLick() {
+	private void setItemClickListeners() {
 		lv_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
