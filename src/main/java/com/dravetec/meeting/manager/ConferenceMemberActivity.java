@@ -192,7 +192,7 @@ public class ConferenceMemberActivity extends  BaseActivity implements View.OnCl
 		
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspSave" + Ret + "  Msg:" + Msg);
 		// Status "0" means success. A non-numeric status throws here, after the loading dialog is
 		// already dismissed.
 		if (Integer.parseInt(Ret) == 0) {
@@ -220,7 +220,7 @@ public class ConferenceMemberActivity extends  BaseActivity implements View.OnCl
 		
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspGet" + Ret + "  Msg:" + Msg);
 		if (Integer.parseInt(Ret) == 0) {			
 			try {
 				@SuppressWarnings("unchecked")
@@ -283,7 +283,7 @@ public class ConferenceMemberActivity extends  BaseActivity implements View.OnCl
 		
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspDel" + Ret + "  Msg:" + Msg);
 		// The member list is not edited locally; on success it is fetched again from the server.
 		if (Integer.parseInt(Ret) == 0) {
 			//重新查询会议人员

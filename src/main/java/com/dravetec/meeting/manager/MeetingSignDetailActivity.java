@@ -261,7 +261,7 @@ public class MeetingSignDetailActivity extends BaseActivity implements
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspSign" + Ret + "  Msg:" + Msg);
 
 		// On success the screen closes, so the button text is never refreshed after a sign change.
 		if (Integer.parseInt(Ret) == 0) {

@@ -149,7 +149,7 @@ public class NewMeetingActivity extends BaseActivity implements OnClickListener 
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspNewMeeting" + Ret + "  Msg:" + Msg);
 
 		if (Integer.parseInt(Ret) == 0) {
 			ToastUtil.showMessage(NewMeetingActivity.this, Msg);

@@ -134,7 +134,7 @@ public class NewMeetingMemberActivity extends BaseActivity implements
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspNewMember" + Ret + "  Msg:" + Msg);
 
 		// The response body is not read. Success shows a fixed message instead of the server's.
 		if (Integer.parseInt(Ret) == 0) {

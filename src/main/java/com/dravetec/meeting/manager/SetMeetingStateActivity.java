@@ -138,7 +138,7 @@ public class SetMeetingStateActivity extends BaseActivity implements View.OnClic
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspDelMeeting" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspSetState" + Ret + "  Msg:" + Msg);
 
 		if (Integer.parseInt(Ret) == 0) {
 			

@@ -258,7 +258,7 @@ public class AddEmployeeActivity extends BaseActivity implements View.OnClickLis
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspGetFriendsDetail" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspAddEmployee" + Ret + "  Msg:" + Msg);
 		if (Integer.parseInt(Ret) == 0) {
 			String json = obj.getRspBody();
 			JSONObject jsonObject;

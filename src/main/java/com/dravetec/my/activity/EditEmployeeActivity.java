@@ -345,7 +345,7 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
 
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspGetFriendsDetail" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspEditEmployee" + Ret + "  Msg:" + Msg);
 
 		if (Integer.parseInt(Ret) == 0) {
 			String json = obj.getRspBody();

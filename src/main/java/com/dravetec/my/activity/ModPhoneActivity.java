@@ -112,7 +112,7 @@ public class ModPhoneActivity extends BaseActivity implements View.OnClickListen
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();
-        Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+        Logger.e(TAG, "onRspModPhone" + Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
             ToastUtil.showMessage(this, Msg);
             SharedPreferencesUtil.delUserID(this);
