@@ -172,8 +172,7 @@ public class BasePhotoActivity extends BaseActivity {
 				mDstPath, "");
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.parse("file://" + mDstPath));
-		// Request code 0 is TAKE_PICTURE.
-		startActivityForResult(openCameraIntent, 0);
+		startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	}
 
 	public class GridAdapter extends BaseAdapter {

@@ -187,11 +187,11 @@ public class DailyListAdapter extends BaseAdapter{
     		int pos = Integer.parseInt(textView.getTag().toString());
     		Logger.e(TAG, "content:" + textView.getText() + "   linecount:" + linecount + "pos:"+ pos + "    mPos:" + mPosition);
             if(mPosition == pos){
-             if(linecount <=3){
+             if(linecount <=MAX_LINE){
            	     textView2.setVisibility(View.GONE); 
 
             }else{    
-                textView.setMaxLines(3);
+                textView.setMaxLines(MAX_LINE);
                 textView2.setVisibility(View.VISIBLE); 
              }    	 	         
             }else {

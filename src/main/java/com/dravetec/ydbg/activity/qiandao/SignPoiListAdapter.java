@@ -69,7 +69,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 					
 					ViewHolder holder = (ViewHolder)msg.obj;
 					int mPosition = msg.arg1;
-					holder.tv_content.setMaxLines(3);
+					holder.tv_content.setMaxLines(MAX_LINE);
 					int lineCount = holder.tv_content.getLineCount();
 					int pos = Integer.parseInt(holder.tv_content.getTag().toString());
 					Logger.e(TAG, "content:" + holder.tv_content.getText()
@@ -78,10 +78,10 @@ public class SignPoiListAdapter extends BaseAdapter {
 					// arg1 and the row is left alone.
 					if(mPosition==pos)
 					{
-						if (lineCount <= 3) {
+						if (lineCount <= MAX_LINE) {
 							holder.ll_develop.setVisibility(View.GONE);
 						} else {
-							holder.tv_content.setMaxLines(3);
+							holder.tv_content.setMaxLines(MAX_LINE);
 							holder.ll_develop.setVisibility(View.VISIBLE);
 						}
 					}
@@ -175,7 +175,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 		holder.tv_tel.setText("联系电话:"+itemEntity.getMobileno());
 		final String tmpTime = TimeUtils.formatTimeStampStringExtend(mContext, TimeUtils.changeToLong(itemEntity.getCreatetime()));
 		holder.tv_date.setText(TimeUtils.toDateFormat(tmpTime));
-		holder.tv_content.setMaxLines(3);
+		holder.tv_content.setMaxLines(MAX_LINE);
 		holder.ll_sign.setOnClickListener(holder);
 		if(holder.tv_content.getText().equals(""))
 		{
@@ -187,10 +187,10 @@ public class SignPoiListAdapter extends BaseAdapter {
 			int lineCount = holder.tv_content.getLineCount();
 			Logger.e(TAG, "content:" + holder.tv_content.getText()
 					+ "   linecount:" + lineCount);
-			if (lineCount <= 3) {
+			if (lineCount <= MAX_LINE) {
 				holder.ll_develop.setVisibility(View.GONE);
 			} else {
-				holder.tv_content.setMaxLines(3);
+				holder.tv_content.setMaxLines(MAX_LINE);
 				holder.tv_content.setText(content);
 				holder.ll_develop.setVisibility(View.VISIBLE);
 			}
@@ -327,10 +327,10 @@ public class SignPoiListAdapter extends BaseAdapter {
 					+ "   linecount:" + lineCount+"pos:"+pos+"    mPos:"+mPosition);
 			if(mPosition==pos)
 			{
-				if (lineCount <= 3) {
+				if (lineCount <= MAX_LINE) {
 					textView2.setVisibility(View.GONE);
 				} else {
-					textView.setMaxLines(3);
+					textView.setMaxLines(MAX_LINE);
 					textView2.setVisibility(View.VISIBLE);
 				}
 			}
