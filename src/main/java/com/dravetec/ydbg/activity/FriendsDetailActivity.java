@@ -209,31 +209,31 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
 				// getString throws JSONException on any missing key. The setters before that key
 				// have already changed info in memory, but the update is abandoned before the UI
 				// refresh and the save.
-				info.set_id(String.valueOf(jsonObject.getString("id")));
+				info.set_id(jsonObject.getString("id"));
 				info.setbCheck(false);
-				info.setDepartmentid(String.valueOf(jsonObject.getString("deparidID")));
-				info.setDepartmentname(String.valueOf(jsonObject.getString("departname")));
-				info.setDesc(String.valueOf(jsonObject.getString("remark")));
-				info.setEmail(String.valueOf(jsonObject.getString("email")));
-				info.setFaceurl(String.valueOf(jsonObject.getString("faceurl")));
-				info.setHeader(String.valueOf(jsonObject.getString("name")));
-				info.setJobno(String.valueOf(jsonObject.getString("jobno")));
-				info.setMobile(String.valueOf(jsonObject.getString("mobileno")));
+				info.setDepartmentid(jsonObject.getString("deparidID"));
+				info.setDepartmentname(jsonObject.getString("departname"));
+				info.setDesc(jsonObject.getString("remark"));
+				info.setEmail(jsonObject.getString("email"));
+				info.setFaceurl(jsonObject.getString("faceurl"));
+				info.setHeader(jsonObject.getString("name"));
+				info.setJobno(jsonObject.getString("jobno"));
+				info.setMobile(jsonObject.getString("mobileno"));
 				// The extension number is also filled from mobileno, so after a refresh both call
 				// buttons dial the same number.
-				info.setMobile_ex1(String.valueOf(jsonObject.getString("mobileno")));
-				info.setMyrights(String.valueOf(jsonObject.getString("myrights")));
-				info.setMyrole(String.valueOf(jsonObject.getString("myrole")));
+				info.setMobile_ex1(jsonObject.getString("mobileno"));
+				info.setMyrights(jsonObject.getString("myrights"));
+				info.setMyrole(jsonObject.getString("myrole"));
 				// The full and first-letter pinyin forms are derived from the same name and
 				// department strings, so the stored row stays consistent with them.
-				info.setPy_all_departmentname(PinYinManager.getInstance().getFullPinYin(String.valueOf(jsonObject.getString("departname"))));
-				info.setPy_all_username(PinYinManager.getInstance().getFullPinYin(String.valueOf(jsonObject.getString("name"))));
-				info.setPy_first_departname(PinYinManager.getInstance().getFirstPinYin(String.valueOf(jsonObject.getString("departname"))));
-				info.setPy_first_username(PinYinManager.getInstance().getFirstPinYin(String.valueOf(jsonObject.getString("name"))));
-				info.setRank(String.valueOf(jsonObject.getString("rank")));
-				info.setSex(String.valueOf(jsonObject.getString("sex")));
-				info.setUserid(String.valueOf(jsonObject.getString("id")));
-				info.setUsername(String.valueOf(jsonObject.getString("name")));
+				info.setPy_all_departmentname(PinYinManager.getInstance().getFullPinYin(jsonObject.getString("departname")));
+				info.setPy_all_username(PinYinManager.getInstance().getFullPinYin(jsonObject.getString("name")));
+				info.setPy_first_departname(PinYinManager.getInstance().getFirstPinYin(jsonObject.getString("departname")));
+				info.setPy_first_username(PinYinManager.getInstance().getFirstPinYin(jsonObject.getString("name")));
+				info.setRank(jsonObject.getString("rank"));
+				info.setSex(jsonObject.getString("sex"));
+				info.setUserid(jsonObject.getString("id"));
+				info.setUsername(jsonObject.getString("name"));
 				// The screen is redrawn before the row is written back, so the display does not
 				// wait on the database write.
 				updateUI();

@@ -139,7 +139,7 @@ public class SendDailyCommentActivity extends BaseActivity implements
     public void onClick(View v) {
         if (v == ibSendcommentSend) {
             // Blank or whitespace-only input is rejected here, before any loading dialog shows.
-            String content = String.valueOf(edSendcomment.getText()).toString().trim();
+            String content = String.valueOf(edSendcomment.getText()).trim();
             if (StringUtil.isBlank(content)) {
                 myToast("请写评论");
                 return;

@@ -107,7 +107,7 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 			for(int i=0;i<photoDataList.size();i++){
 				// Uploads run side by side, so imagUrlList collects URLs in the order replies
 				// arrive, not the order the photos were picked.
-				uploadLogo(photoDataList.get(i).toString());
+				uploadLogo(photoDataList.get(i));
 			}
 		}
 		
@@ -125,7 +125,7 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 			// With no uploads, "picurl" is still sent as an empty array.
 			if(imagUrlList.size()>0){
 				for (int i = 0; i < imagUrlList.size(); i++) {
-					jArray.put(imagUrlList.get(i).toString());
+					jArray.put(imagUrlList.get(i));
 				}
 			}
 			jObj.put("picurl", jArray);

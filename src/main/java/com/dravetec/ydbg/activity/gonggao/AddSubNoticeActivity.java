@@ -67,11 +67,11 @@ public class AddSubNoticeActivity extends BasePhotoActivity implements View.OnCl
     public void onClick(View v) {
         if (v == add_btn) {
             // Input is trimmed, so a name made only of spaces counts as empty.
-            if (String.valueOf(et_name.getText().toString().trim()).equals("")) {
+            if (et_name.getText().toString().trim().equals("")) {
                 ToastUtil.showMessage(context, "请填写公告名称");
                 return;
             }
-            if (String.valueOf(et_net_address.getText().toString().trim()).equals("")) {
+            if (et_net_address.getText().toString().trim().equals("")) {
                 ToastUtil.showMessage(context, "请填写公告网址");
                 return;
             }

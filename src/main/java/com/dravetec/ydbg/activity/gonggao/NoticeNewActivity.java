@@ -211,11 +211,11 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 			// Checks run in order, and only the first missing field is reported.
 			if (position==-1){
 				ToastUtil.showMessage(context, "请选择公告类型");
-			}else if(String.valueOf(etNewnoticeTitle.getText().toString()).equals("")) {
+			}else if(etNewnoticeTitle.getText().toString().equals("")) {
 				ToastUtil.showMessage(context, "请填写标题");
-			}else if(String.valueOf(etNewnoticeWriter.getText().toString()).equals("")) {
+			}else if(etNewnoticeWriter.getText().toString().equals("")) {
 				ToastUtil.showMessage(context, "请填写作者");
-			}else if(String.valueOf(etDescribe.getText().toString()).equals("")) {
+			}else if(etDescribe.getText().toString().equals("")) {
 				ToastUtil.showMessage(context, "请填写公告内容");
 			}else{
 				if(listSubNotice.size()!=0){

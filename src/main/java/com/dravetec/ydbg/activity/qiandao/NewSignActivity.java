@@ -228,7 +228,7 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
             // rather than photo order.
             if (imagUrlList.size() > 0) {
                 for (int i = 0; i < imagUrlList.size(); i++) {
-                    jArray.put(((String) imagUrlList.get(i)).toString());
+                    jArray.put(imagUrlList.get(i));
                 }
             }
             jObj.put("picurl", jArray);
@@ -247,7 +247,7 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
         imagUrlList.clear();
         if (photoDataList != null && photoDataList.size() > 0) {
             for (int i = 0; i < photoDataList.size(); i++) {
-                uploadLogo(photoDataList.get(i).toString());
+                uploadLogo(photoDataList.get(i));
             }
         } else {
             return;
@@ -406,7 +406,7 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
         try {
             if (!NetWorkTool.isNetworkAvailable(mContext)) {
                 refresh.clearAnimation();
-                ToastUtil.showMessage(mContext, "" + mContext.getString(R.string.net_err));
+                ToastUtil.showMessage(mContext, mContext.getString(R.string.net_err));
             } else {
                 if (teleBS == null) {
                     refresh.clearAnimation();

@@ -117,19 +117,19 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 		if (v == btnSure) {
 			// Fields are checked in screen order after trimming. Only the first empty one is
 			// reported, and nothing is sent.
-			if (String.valueOf(etFragmentName.getText().toString().trim())
+			if (etFragmentName.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写签到点名称");
-			} else if (String.valueOf(etFragmentAddre.getText().toString().trim())
+			} else if (etFragmentAddre.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写地址");
-			} else if (String.valueOf(etFragmentContact.getText().toString().trim())
+			} else if (etFragmentContact.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写联系人");
-			} else if (String.valueOf(etFragmentTel.getText().toString().trim())
+			} else if (etFragmentTel.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写电话");
-			} else if (String.valueOf(etFragmentText.getText().toString().trim())
+			} else if (etFragmentText.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写内容");
 			} else {
@@ -199,7 +199,7 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 			// callbacks can arrive in any order, which is why submission is driven by the URL
 			// count rather than by this loop finishing.
 			for (int i = 0; i < photoDataList.size(); i++) {
-				uploadLogo(photoDataList.get(i).toString());
+				uploadLogo(photoDataList.get(i));
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 			jObj.put("gposition", MyApplication.getInstance().m_address);
 			if(imagUrlList.size()>0){
 				for (int i = 0; i < imagUrlList.size(); i++) {
-					jArray.put(imagUrlList.get(i).toString());
+					jArray.put(imagUrlList.get(i));
 				}
 			}
 			// picurl is always sent, as an empty array when there are no photos.
