@@ -143,8 +143,7 @@ public class DailyDetailsActivity extends Activity implements View.OnClickListen
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView list = (ListView) parent;
-				Comment comm = (Comment) list.getItemAtPosition(position);
+				Comment comm = (Comment) parent.getItemAtPosition(position);
 				if (comm.getUserid().equals(
 						SharedPreferencesUtil
 								.readUserid(DailyDetailsActivity.this))) {
@@ -531,8 +530,7 @@ public class DailyDetailsActivity extends Activity implements View.OnClickListen
 			// flagTag is recorded before leaving for another screen, so that initData on return
 			// reopens the same tab. Clicking the tab headers does not change it.
 			flagTag = 0;
-			GridView list_prise = (GridView) parent;
-			Praise praise = (Praise) list_prise.getItemAtPosition(position);
+			Praise praise = (Praise) parent.getItemAtPosition(position);
 			String praiseId = praise.getUserid();
 			if (!MyApplication.getInstance().getUserName().equals(praiseId)) {
 				Intent intent = new Intent(DailyDetailsActivity.this,
@@ -542,8 +540,7 @@ public class DailyDetailsActivity extends Activity implements View.OnClickListen
 			}
 		} else if (parent == listview) {
 			flagTag = 1;
-			ListView list = (ListView) parent;
-			Comment comm = (Comment) list.getItemAtPosition(position);
+			Comment comm = (Comment) parent.getItemAtPosition(position);
 			Intent intent = new Intent(this, SendDailyCommentActivity.class);
 			// The method parameter named id shadows the field, so the report id must be read
 			// through this.id.

@@ -188,9 +188,8 @@ public class DailyListActivity extends BaseActivity implements
 		Logger.e(TAG, "updateServerInfo status:" + status + "   msg:"+ rspObj.getErrMsg());
 		if (status.equals("0")) {
 			try {
-				JSONArray josnArray = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
-				josnArray = jsonb.getJSONArray("data");
+				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {
 					DailyItemEntity itemEntity = new DailyItemEntity();
 					ArrayList<String> urls = new ArrayList<String>();

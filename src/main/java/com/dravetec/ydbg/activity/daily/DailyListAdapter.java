@@ -408,7 +408,6 @@ Handler hanler = new Handler(){
 		formatCommentList(commentList, holder.comment_name_tv1, holder.comment_content_tv1, holder.comment_name_tv2, holder.comment_content_tv2,
 				holder.comment_name_tv3, holder.comment_content_tv3,holder.c_ll1, holder.c_ll2, holder.c_ll3);
 		
-		final ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(itemEntity.getFace_url(), holder.iv_avatar, options);
 
 		holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -869,8 +868,7 @@ Handler hanler = new Handler(){
   							ToastUtil.showMessage(mContext, msg);	
   		                    m_activity.UpdataData();
   						}else{
-  							JSONArray josnArray = new JSONArray();
-  							josnArray = jsonb.getJSONArray("praise");
+  							JSONArray josnArray = jsonb.getJSONArray("praise");
   							// The server returns the full praise array, so the count is its size,
   							// for example 5 entries gives "5", rather than a local increment.
   							itemEntity.setPraise_times(josnArray.size() + "");			

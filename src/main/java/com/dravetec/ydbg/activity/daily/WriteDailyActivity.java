@@ -146,8 +146,6 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 		Logger.e(TAG, Ret + "  Msg:" + Msg);
 		// The status is parsed as an integer, so a non-numeric status throws here.
 		if (Integer.parseInt(Ret) == 0) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
 			ToastUtil.showMessage(WriteDailyActivity.this, Msg);
 			// On success the screen is not closed; only back() finishes it.
 			doDestroy();

@@ -264,8 +264,6 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
         String Msg = obj.getErrMsg();
         Logger.e(TAG, Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
             ToastUtil.showMessage(this, strSignType + "成功");
             doDestroy();
             finish();

@@ -131,9 +131,8 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 		Logger.e(TAG, "updateSignList status:" + status + "   msg:" + rspObj.getErrMsg() );
 		if (status.equals("0")) {
 			try {
-				JSONArray josnArray = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
-					josnArray = jsonb.getJSONArray("data");
+				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {
 					ItemEntity itemEntity = new ItemEntity();
 					ArrayList<String> urls = new ArrayList<String>();

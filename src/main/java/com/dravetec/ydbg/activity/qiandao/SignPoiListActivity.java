@@ -154,7 +154,6 @@ public class SignPoiListActivity extends BaseActivity implements AdapterView.OnI
 		Logger.e(TAG, "updateSignPoiList status:"+status+"   msg:"+rspObj.getErrMsg());
 		if (status.equals("0")) {
 			try {
-				JSONArray signPoilist = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				
 				// A missing "data" array or a missing field in any item throws, and the catch
