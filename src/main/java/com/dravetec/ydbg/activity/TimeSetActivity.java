@@ -132,7 +132,7 @@ public class TimeSetActivity extends BaseActivity implements OnClickListener {
 		});
 		btn_comfirm.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Writes the picked time into the field that opened the dialog. Cancel leaves the
 				// field untouched.
 				tv.setText(wheelMain.getTime());

@@ -119,7 +119,7 @@ public class TravelApplyActivity extends BaseActivity implements
 		});
 		btn_comfirm.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only confirm changes the field. Cancel just closes the dialog.
 				tv.setText(wheelMain.getTime());
 				dialog.dismiss();

@@ -76,7 +76,7 @@ public class DailyListActivity extends BaseActivity implements
 	private void addListener() {
 		pub_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(DailyListActivity.this,WriteDailyActivity.class));
 			}
 		});
@@ -266,7 +266,7 @@ public class DailyListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 

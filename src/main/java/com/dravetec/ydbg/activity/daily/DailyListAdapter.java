@@ -165,10 +165,10 @@ public class DailyListAdapter extends BaseAdapter{
 		private LinearLayout textView2;
 		private int mPosition;
            @Override
-        protected Integer doInBackground(Object... arg0) {
-        	this.textView = (TextView) arg0[0];
-        	this.textView2 = (LinearLayout) arg0[1];
-        	this.mPosition = Integer.parseInt(arg0[2].toString());
+        protected Integer doInBackground(Object... params) {
+        	this.textView = (TextView) params[0];
+        	this.textView2 = (LinearLayout) params[1];
+        	this.mPosition = Integer.parseInt(params[2].toString());
         	
         	return null;
         }    
@@ -413,7 +413,7 @@ Handler hanler = new Handler(){
 		holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// The tapped index is used against the large-image list, so bigImageUrls must be
 				// in the same order as imageUrls. Each entry is a map with the single key
 				// "filePath", which ImagePager reads.
@@ -441,7 +441,7 @@ Handler hanler = new Handler(){
 		holder.gridview_two.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				String url;
 				for(int i=0;i<bigImageUrls.size();i++)
@@ -562,7 +562,7 @@ Handler hanler = new Handler(){
 				// Only the comment's own author gets the delete dialog. The row is shown only when
 				// the list has a first entry, so get(0) relies on the count and the list agreeing.
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(commentList.get(0).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))) {
 						delDialog(position, commentList.get(0).getId(),1);
 					}
@@ -586,7 +586,7 @@ Handler hanler = new Handler(){
 		 // 删除自己日报的评论 第2条
 			holder.c_ll2.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(commentList.get(1).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))) {
 						delDialog(position, commentList.get(1).getId(), 1);
 					}
@@ -609,7 +609,7 @@ Handler hanler = new Handler(){
 		 // 删除自己日报的评论 第3条
 			holder.c_ll3.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(commentList.get(2).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))) {
 						delDialog(position, commentList.get(2).getId(), 1);
 					}

@@ -223,8 +223,8 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 	public class EditTextWatcher implements TextWatcher {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            int number = arg0.length();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            int number = s.length();
             // The counter shows characters left, e.g. 120 typed leaves 180. Past 300 it keeps the
             // last shown value.
             if (number <= 300) {
@@ -247,8 +247,8 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 	public class EditTextWatcher_tomorrow implements TextWatcher {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            int number = arg0.length();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            int number = s.length();
             // This works the same as the watcher above, with a limit of 100.
             if (number <= 100) {
                 int num = 100 - number;

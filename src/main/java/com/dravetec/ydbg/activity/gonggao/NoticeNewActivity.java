@@ -496,11 +496,11 @@ public class NoticeNewActivity extends BasePhotoActivity implements View.OnClick
 
 		  listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+									long id) {
 				// 获取选中的项选项
-				position=arg2;
-				String txt = list.get(arg2);
+				position=index;
+				String txt = list.get(index);
 				//向TextView中填充内容
 				et.setText(txt);
 				// 将选择框关闭

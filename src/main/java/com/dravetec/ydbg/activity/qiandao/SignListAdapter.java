@@ -219,8 +219,8 @@ public class SignListAdapter extends BaseAdapter {
 		// ImagePager opens at that index in bigImageUrls.
 		holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < bigImageUrls.size(); i++) {
 					String url = bigImageUrls.get(i);
@@ -239,8 +239,8 @@ public class SignListAdapter extends BaseAdapter {
 		holder.gridview_two.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < bigImageUrls.size(); i++) {
 					String url = bigImageUrls.get(i);
@@ -401,10 +401,10 @@ public class SignListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Integer doInBackground(Object... arg0) {
-			textView = (TextView) arg0[0];
-			textView2 = (LinearLayout) arg0[1];
-			mPosition = Integer.parseInt(arg0[2].toString());
+		protected Integer doInBackground(Object... params) {
+			textView = (TextView) params[0];
+			textView2 = (LinearLayout) params[1];
+			mPosition = Integer.parseInt(params[2].toString());
 			return null;
 		}
 	}
