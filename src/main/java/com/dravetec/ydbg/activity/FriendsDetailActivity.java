@@ -488,9 +488,9 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
 		finish();
 	}
 	public void deleteContact(final String _userId){
-		final String st2 = getResources().getString(R.string.Delete_failed);
-		final String st1 = "正在删除...";
-		DialogLoading.getInstance().showLoading(this, st1, false);
+		final String deleteFailed = getResources().getString(R.string.Delete_failed);
+		final String deleting = "正在删除...";
+		DialogLoading.getInstance().showLoading(this, deleting, false);
 		// The delete runs off the UI thread. Every UI change is posted back through runOnUiThread.
 		new Thread(new Runnable() {
 			public void run() {
@@ -515,7 +515,7 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
 							// The screen closes on failure too, and the error toast is raised from
 							// the finishing activity.
 							finish();
-							Toast.makeText(FriendsDetailActivity.this, st2 + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(FriendsDetailActivity.this, deleteFailed + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 				}

@@ -697,8 +697,8 @@ Handler hanler = new Handler(){
 	    	JSONObject jObj = new JSONObject();
 			try {
 				jObj.put("id", dynamic_id);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			HttpUtilQdbEx.newDel(mContext, "/report/", jObj, new BaseJsonHttpResponseHandler<Map<String, Object>>(){
@@ -752,8 +752,8 @@ Handler hanler = new Handler(){
 				// chosen in the dialog.
 				jObj.put("reportid", itemEntity.getId());    
 				jObj.put("commentid", comment_id);            
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			HttpUtilQdbEx.newDel(mContext, "/report/comment/", jObj, new BaseJsonHttpResponseHandler<Map<String, Object>>(){

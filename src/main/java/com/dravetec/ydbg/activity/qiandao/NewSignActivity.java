@@ -503,8 +503,8 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
                                                             // what doSign sends, keeps its text.
                                                             current_location_tv.setText(getString(R.string.cur_addr) + addressDescription);
                                                         }
-                                                    } catch (JSONException e1) {
-                                                        e1.printStackTrace();
+                                                    } catch (JSONException e) {
+                                                        e.printStackTrace();
                                                     }
 
                                                 } else {

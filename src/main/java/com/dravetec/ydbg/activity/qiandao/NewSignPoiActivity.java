@@ -322,29 +322,29 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 				// repeat the serving cell's id, lac, mcc and mnc, and only the RSSI differs. For
 				// example, 3 neighbours give 3 entries with the same cell_id.
 				if (teleBS.getInfoLists().size() == 0){
-					JSONObject obj1 = new JSONObject();
-					obj1.put("cell_id", teleBS.getCellid());
-					obj1.put("lac", teleBS.getLac());
-					obj1.put("mcc", teleBS.getMcc());
-					obj1.put("mnc", teleBS.getMnc());
-					obj1.put("signalstrength",-76 );
-					celltowersArray.put(obj1);
+					JSONObject cellTower = new JSONObject();
+					cellTower.put("cell_id", teleBS.getCellid());
+					cellTower.put("lac", teleBS.getLac());
+					cellTower.put("mcc", teleBS.getMcc());
+					cellTower.put("mnc", teleBS.getMnc());
+					cellTower.put("signalstrength",-76 );
+					celltowersArray.put(cellTower);
 				}else {
 					for (int i = 0; i < teleBS.getInfoLists().size(); i++) {
-						JSONObject obj1 = new JSONObject();
-						obj1.put("cell_id", teleBS.getCellid());
-						obj1.put("lac", teleBS.getLac());
-						obj1.put("mcc", teleBS.getMcc());
-						obj1.put("mnc", teleBS.getMnc());
-						obj1.put("signalstrength",((NeighboringCellInfo) teleBS.getInfoLists().get(i)).getRssi() );
-						celltowersArray.put(obj1);
+						JSONObject cellTower = new JSONObject();
+						cellTower.put("cell_id", teleBS.getCellid());
+						cellTower.put("lac", teleBS.getLac());
+						cellTower.put("mcc", teleBS.getMcc());
+						cellTower.put("mnc", teleBS.getMnc());
+						cellTower.put("signalstrength",((NeighboringCellInfo) teleBS.getInfoLists().get(i)).getRssi() );
+						celltowersArray.put(cellTower);
 					}
 				}
-				JSONObject obj2 = new JSONObject();
-				obj2.put("macaddress", teleBS.getInfo().getMacAddress());
-				obj2.put("time", 0);
-				obj2.put("singalstrength", teleBS.getInfo().getRssi());
-				wifiArray.put(obj2);
+				JSONObject wifi = new JSONObject();
+				wifi.put("macaddress", teleBS.getInfo().getMacAddress());
+				wifi.put("time", 0);
+				wifi.put("singalstrength", teleBS.getInfo().getRssi());
+				wifiArray.put(wifi);
 				jObj.put("celltowers", celltowersArray);
 				jObj.put("wifilist", wifiArray);
 				jObj.put("mnctype", teleBS.getMncType());
