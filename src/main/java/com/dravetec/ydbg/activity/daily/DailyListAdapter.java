@@ -162,12 +162,12 @@ public class DailyListAdapter extends BaseAdapter{
 	private class MyOpenTask extends AsyncTask<Object, Void, Integer>
     {
 		private TextView textView;
-		private LinearLayout textView2;
+		private LinearLayout expandBar;
 		private int mPosition;
            @Override
         protected Integer doInBackground(Object... params) {
         	this.textView = (TextView) params[0];
-        	this.textView2 = (LinearLayout) params[1];
+        	this.expandBar = (LinearLayout) params[1];
         	this.mPosition = Integer.parseInt(params[2].toString());
         	
         	return null;
@@ -188,11 +188,11 @@ public class DailyListAdapter extends BaseAdapter{
     		Logger.e(TAG, "content:" + textView.getText() + "   linecount:" + linecount + "pos:"+ pos + "    mPos:" + mPosition);
             if(mPosition == pos){
              if(linecount <=MAX_LINE){
-           	     textView2.setVisibility(View.GONE); 
+           	     expandBar.setVisibility(View.GONE); 
 
             }else{    
                 textView.setMaxLines(MAX_LINE);
-                textView2.setVisibility(View.VISIBLE); 
+                expandBar.setVisibility(View.VISIBLE); 
              }    	 	         
             }else {
             	Logger.e(TAG, "onPostExecute  mPosition!=Pos :" + mPosition + "   pos:" + pos);

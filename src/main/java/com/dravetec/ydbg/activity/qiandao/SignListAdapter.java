@@ -369,7 +369,7 @@ public class SignListAdapter extends BaseAdapter {
 	private class MyOpenTask extends AsyncTask<Object, Void, Integer> {
 
 		private TextView textView;
-		private LinearLayout textView2;
+		private LinearLayout expandBar;
 		private int mPosition;
 
 		@Override
@@ -388,10 +388,10 @@ public class SignListAdapter extends BaseAdapter {
 							+ mPosition);
 			if (mPosition == pos) {
 				if (lineCount <= MAX_LINE) {
-					textView2.setVisibility(View.GONE);
+					expandBar.setVisibility(View.GONE);
 				} else {
 					textView.setMaxLines(MAX_LINE);
-					textView2.setVisibility(View.VISIBLE);
+					expandBar.setVisibility(View.VISIBLE);
 
 				}
 			} else {
@@ -403,7 +403,7 @@ public class SignListAdapter extends BaseAdapter {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			textView = (TextView) params[0];
-			textView2 = (LinearLayout) params[1];
+			expandBar = (LinearLayout) params[1];
 			mPosition = Integer.parseInt(params[2].toString());
 			return null;
 		}

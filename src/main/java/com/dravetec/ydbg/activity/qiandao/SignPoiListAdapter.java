@@ -310,7 +310,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 	 */
 	private class MyOpenTask extends AsyncTask<Object, Void, Integer> {
 		private TextView textView;
-		private LinearLayout textView2;
+		private LinearLayout expandBar;
 		private int mPosition;
 		
 		@Override
@@ -328,10 +328,10 @@ public class SignPoiListAdapter extends BaseAdapter {
 			if(mPosition==pos)
 			{
 				if (lineCount <= MAX_LINE) {
-					textView2.setVisibility(View.GONE);
+					expandBar.setVisibility(View.GONE);
 				} else {
 					textView.setMaxLines(MAX_LINE);
-					textView2.setVisibility(View.VISIBLE);
+					expandBar.setVisibility(View.VISIBLE);
 				}
 			}
 			else
@@ -344,7 +344,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			textView = (TextView)params[0];
-			textView2 = (LinearLayout)params[1];
+			expandBar = (LinearLayout)params[1];
 			mPosition = Integer.parseInt(params[2].toString());
 			return null;
 		}
