@@ -76,7 +76,7 @@ public class DailyListActivity extends BaseActivity implements
 	private void addListener() {
 		pub_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(DailyListActivity.this,WriteDailyActivity.class));
 			}
 		});
@@ -188,9 +188,8 @@ public class DailyListActivity extends BaseActivity implements
 		Logger.e(TAG, "updateServerInfo status:" + status + "   msg:"+ rspObj.getErrMsg());
 		if (status.equals("0")) {
 			try {
-				JSONArray josnArray = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
-				josnArray = jsonb.getJSONArray("data");
+				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {
 					DailyItemEntity itemEntity = new DailyItemEntity();
 					ArrayList<String> urls = new ArrayList<String>();
@@ -267,7 +266,7 @@ public class DailyListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 

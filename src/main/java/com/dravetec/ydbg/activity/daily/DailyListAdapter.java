@@ -162,13 +162,13 @@ public class DailyListAdapter extends BaseAdapter{
 	private class MyOpenTask extends AsyncTask<Object, Void, Integer>
     {
 		private TextView textView;
-		private LinearLayout textView2;
+		private LinearLayout expandBar;
 		private int mPosition;
            @Override
-        protected Integer doInBackground(Object... arg0) {
-        	this.textView = (TextView) arg0[0];
-        	this.textView2 = (LinearLayout) arg0[1];
-        	this.mPosition = Integer.parseInt(arg0[2].toString());
+        protected Integer doInBackground(Object... params) {
+        	this.textView = (TextView) params[0];
+        	this.expandBar = (LinearLayout) params[1];
+        	this.mPosition = Integer.parseInt(params[2].toString());
         	
         	return null;
         }    
@@ -187,12 +187,12 @@ public class DailyListAdapter extends BaseAdapter{
     		int pos = Integer.parseInt(textView.getTag().toString());
     		Logger.e(TAG, "content:" + textView.getText() + "   linecount:" + linecount + "pos:"+ pos + "    mPos:" + mPosition);
             if(mPosition == pos){
-             if(linecount <=3){
-           	     textView2.setVisibility(View.GONE); 
+             if(linecount <=MAX_LINE){
+           	     expandBar.setVisibility(View.GONE); 
 
             }else{    
-                textView.setMaxLines(3);
-                textView2.setVisibility(View.VISIBLE); 
+                textView.setMaxLines(MAX_LINE);
+                expandBar.setVisibility(View.VISIBLE); 
              }    	 	         
             }else {
             	Logger.e(TAG, "onPostExecute  mPosition!=Pos :" + mPosition + "   pos:" + pos);
@@ -408,13 +408,12 @@ Handler hanler = new Handler(){
 		formatCommentList(commentList, holder.comment_name_tv1, holder.comment_content_tv1, holder.comment_name_tv2, holder.comment_content_tv2,
 				holder.comment_name_tv3, holder.comment_content_tv3,holder.c_ll1, holder.c_ll2, holder.c_ll3);
 		
-		final ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(itemEntity.getFace_url(), holder.iv_avatar, options);
 
 		holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// The tapped index is used against the large-image list, so bigImageUrls must be
 				// in the same order as imageUrls. Each entry is a map with the single key
 				// "filePath", which ImagePager reads.
@@ -442,7 +441,7 @@ Handler hanler = new Handler(){
 		holder.gridview_two.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				String url;
 				for(int i=0;i<bigImageUrls.size();i++)
@@ -563,7 +562,7 @@ Handler hanler = new Handler(){
 				// Only the comment's own author gets the delete dialog. The row is shown only when
 				// the list has a first entry, so get(0) relies on the count and the list agreeing.
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(commentList.get(0).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))) {
 						delDialog(position, commentList.get(0).getId(),1);
 					}
@@ -587,7 +586,7 @@ Handler hanler = new Handler(){
 		 // 删除自己日报的评论 第2条
 			holder.c_ll2.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(commentList.get(1).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))) {
 						delDialog(position, commentList.get(1).getId(), 1);
 					}
@@ -610,7 +609,7 @@ Handler hanler = new Handler(){
 		 // 删除自己日报的评论 第3条
 			holder.c_ll3.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(commentList.get(2).getUserid().equals(SharedPreferencesUtil.readUserid(mContext))) {
 						delDialog(position, commentList.get(2).getId(), 1);
 					}
@@ -698,8 +697,8 @@ Handler hanler = new Handler(){
 	    	JSONObject jObj = new JSONObject();
 			try {
 				jObj.put("id", dynamic_id);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			HttpUtilQdbEx.newDel(mContext, "/report/", jObj, new BaseJsonHttpResponseHandler<Map<String, Object>>(){
@@ -753,8 +752,8 @@ Handler hanler = new Handler(){
 				// chosen in the dialog.
 				jObj.put("reportid", itemEntity.getId());    
 				jObj.put("commentid", comment_id);            
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			HttpUtilQdbEx.newDel(mContext, "/report/comment/", jObj, new BaseJsonHttpResponseHandler<Map<String, Object>>(){
@@ -869,8 +868,7 @@ Handler hanler = new Handler(){
   							ToastUtil.showMessage(mContext, msg);	
   		                    m_activity.UpdataData();
   						}else{
-  							JSONArray josnArray = new JSONArray();
-  							josnArray = jsonb.getJSONArray("praise");
+  							JSONArray josnArray = jsonb.getJSONArray("praise");
   							// The server returns the full praise array, so the count is its size,
   							// for example 5 entries gives "5", rather than a local increment.
   							itemEntity.setPraise_times(josnArray.size() + "");			

@@ -107,7 +107,7 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 			for(int i=0;i<photoDataList.size();i++){
 				// Uploads run side by side, so imagUrlList collects URLs in the order replies
 				// arrive, not the order the photos were picked.
-				uploadLogo(photoDataList.get(i).toString());
+				uploadLogo(photoDataList.get(i));
 			}
 		}
 		
@@ -125,7 +125,7 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 			// With no uploads, "picurl" is still sent as an empty array.
 			if(imagUrlList.size()>0){
 				for (int i = 0; i < imagUrlList.size(); i++) {
-					jArray.put(imagUrlList.get(i).toString());
+					jArray.put(imagUrlList.get(i));
 				}
 			}
 			jObj.put("picurl", jArray);
@@ -146,8 +146,6 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 		Logger.e(TAG, Ret + "  Msg:" + Msg);
 		// The status is parsed as an integer, so a non-numeric status throws here.
 		if (Integer.parseInt(Ret) == 0) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
 			ToastUtil.showMessage(WriteDailyActivity.this, Msg);
 			// On success the screen is not closed; only back() finishes it.
 			doDestroy();
@@ -225,8 +223,8 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 	public class EditTextWatcher implements TextWatcher {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            int number = arg0.length();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            int number = s.length();
             // The counter shows characters left, e.g. 120 typed leaves 180. Past 300 it keeps the
             // last shown value.
             if (number <= 300) {
@@ -249,8 +247,8 @@ public class WriteDailyActivity extends BasePhotoActivity implements View.OnClic
 	public class EditTextWatcher_tomorrow implements TextWatcher {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            int number = arg0.length();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            int number = s.length();
             // This works the same as the watcher above, with a limit of 100.
             if (number <= 100) {
                 int num = 100 - number;

@@ -228,7 +228,7 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
             // rather than photo order.
             if (imagUrlList.size() > 0) {
                 for (int i = 0; i < imagUrlList.size(); i++) {
-                    jArray.put(((String) imagUrlList.get(i)).toString());
+                    jArray.put(imagUrlList.get(i));
                 }
             }
             jObj.put("picurl", jArray);
@@ -247,7 +247,7 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
         imagUrlList.clear();
         if (photoDataList != null && photoDataList.size() > 0) {
             for (int i = 0; i < photoDataList.size(); i++) {
-                uploadLogo(photoDataList.get(i).toString());
+                uploadLogo(photoDataList.get(i));
             }
         } else {
             return;
@@ -264,8 +264,6 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
         String Msg = obj.getErrMsg();
         Logger.e(TAG, Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
             ToastUtil.showMessage(this, strSignType + "成功");
             doDestroy();
             finish();
@@ -406,7 +404,7 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
         try {
             if (!NetWorkTool.isNetworkAvailable(mContext)) {
                 refresh.clearAnimation();
-                ToastUtil.showMessage(mContext, "" + mContext.getString(R.string.net_err));
+                ToastUtil.showMessage(mContext, mContext.getString(R.string.net_err));
             } else {
                 if (teleBS == null) {
                     refresh.clearAnimation();
@@ -505,8 +503,8 @@ public class NewSignActivity extends BasePhotoActivity implements View.OnClickLi
                                                             // what doSign sends, keeps its text.
                                                             current_location_tv.setText(getString(R.string.cur_addr) + addressDescription);
                                                         }
-                                                    } catch (JSONException e1) {
-                                                        e1.printStackTrace();
+                                                    } catch (JSONException e) {
+                                                        e.printStackTrace();
                                                     }
 
                                                 } else {

@@ -117,19 +117,19 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 		if (v == btnSure) {
 			// Fields are checked in screen order after trimming. Only the first empty one is
 			// reported, and nothing is sent.
-			if (String.valueOf(etFragmentName.getText().toString().trim())
+			if (etFragmentName.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写签到点名称");
-			} else if (String.valueOf(etFragmentAddre.getText().toString().trim())
+			} else if (etFragmentAddre.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写地址");
-			} else if (String.valueOf(etFragmentContact.getText().toString().trim())
+			} else if (etFragmentContact.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写联系人");
-			} else if (String.valueOf(etFragmentTel.getText().toString().trim())
+			} else if (etFragmentTel.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写电话");
-			} else if (String.valueOf(etFragmentText.getText().toString().trim())
+			} else if (etFragmentText.getText().toString().trim()
 					.equals("")) {
 				ToastUtil.showMessage(context, "请填写内容");
 			} else {
@@ -199,7 +199,7 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 			// callbacks can arrive in any order, which is why submission is driven by the URL
 			// count rather than by this loop finishing.
 			for (int i = 0; i < photoDataList.size(); i++) {
-				uploadLogo(photoDataList.get(i).toString());
+				uploadLogo(photoDataList.get(i));
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 			jObj.put("gposition", MyApplication.getInstance().m_address);
 			if(imagUrlList.size()>0){
 				for (int i = 0; i < imagUrlList.size(); i++) {
-					jArray.put(imagUrlList.get(i).toString());
+					jArray.put(imagUrlList.get(i));
 				}
 			}
 			// picurl is always sent, as an empty array when there are no photos.
@@ -322,29 +322,29 @@ public class NewSignPoiActivity extends BasePhotoActivity implements View.OnClic
 				// repeat the serving cell's id, lac, mcc and mnc, and only the RSSI differs. For
 				// example, 3 neighbours give 3 entries with the same cell_id.
 				if (teleBS.getInfoLists().size() == 0){
-					JSONObject obj1 = new JSONObject();
-					obj1.put("cell_id", teleBS.getCellid());
-					obj1.put("lac", teleBS.getLac());
-					obj1.put("mcc", teleBS.getMcc());
-					obj1.put("mnc", teleBS.getMnc());
-					obj1.put("signalstrength",-76 );
-					celltowersArray.put(obj1);
+					JSONObject cellTower = new JSONObject();
+					cellTower.put("cell_id", teleBS.getCellid());
+					cellTower.put("lac", teleBS.getLac());
+					cellTower.put("mcc", teleBS.getMcc());
+					cellTower.put("mnc", teleBS.getMnc());
+					cellTower.put("signalstrength",-76 );
+					celltowersArray.put(cellTower);
 				}else {
 					for (int i = 0; i < teleBS.getInfoLists().size(); i++) {
-						JSONObject obj1 = new JSONObject();
-						obj1.put("cell_id", teleBS.getCellid());
-						obj1.put("lac", teleBS.getLac());
-						obj1.put("mcc", teleBS.getMcc());
-						obj1.put("mnc", teleBS.getMnc());
-						obj1.put("signalstrength",((NeighboringCellInfo) teleBS.getInfoLists().get(i)).getRssi() );
-						celltowersArray.put(obj1);
+						JSONObject cellTower = new JSONObject();
+						cellTower.put("cell_id", teleBS.getCellid());
+						cellTower.put("lac", teleBS.getLac());
+						cellTower.put("mcc", teleBS.getMcc());
+						cellTower.put("mnc", teleBS.getMnc());
+						cellTower.put("signalstrength",((NeighboringCellInfo) teleBS.getInfoLists().get(i)).getRssi() );
+						celltowersArray.put(cellTower);
 					}
 				}
-				JSONObject obj2 = new JSONObject();
-				obj2.put("macaddress", teleBS.getInfo().getMacAddress());
-				obj2.put("time", 0);
-				obj2.put("singalstrength", teleBS.getInfo().getRssi());
-				wifiArray.put(obj2);
+				JSONObject wifi = new JSONObject();
+				wifi.put("macaddress", teleBS.getInfo().getMacAddress());
+				wifi.put("time", 0);
+				wifi.put("singalstrength", teleBS.getInfo().getRssi());
+				wifiArray.put(wifi);
 				jObj.put("celltowers", celltowersArray);
 				jObj.put("wifilist", wifiArray);
 				jObj.put("mnctype", teleBS.getMncType());
