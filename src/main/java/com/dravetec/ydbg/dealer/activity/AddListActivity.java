@@ -135,7 +135,7 @@ public class AddListActivity extends BasePhotoActivity implements View.OnClickLi
     }
 
     @Subscriber(tag = "/discover/")
-    private void onRspdoSignPointEdit(HttpRspObject obj) {
+    private void onRspSaveDiscover(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();

@@ -159,7 +159,7 @@ public class AddMainListActivity extends BasePhotoActivity implements View.OnCli
     }
 
     @Subscriber(tag = "/modules/")
-    private void onRspdoSignPointEdit(HttpRspObject obj) {
+    private void onRspSaveModule(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();

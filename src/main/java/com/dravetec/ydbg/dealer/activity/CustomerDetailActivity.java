@@ -103,7 +103,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	}
 	
 	@Subscriber(tag = "/customer/detail")
-	private void onRspdoSignPointEdit(HttpRspObject obj) {
+	private void onRspCustomerDetail(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

@@ -141,7 +141,7 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 	 * @param obj
 	 */
 	@Subscriber(tag = "/customer/publish")
-	private void onRspdoSignPointEdit(HttpRspObject obj) {
+	private void onRspdoNewCustomer(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

@@ -102,7 +102,7 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 	 * @param obj
 	 */
 	@Subscriber(tag = "/customer/visit/publish")
-	private void onRspdoSignPointEdit(HttpRspObject obj) {
+	private void onRspdoNewCustomerVisit(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
