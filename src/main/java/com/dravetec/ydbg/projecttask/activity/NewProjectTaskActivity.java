@@ -207,7 +207,7 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 					}
 				}
 				jObj.put("members", jArray);
-				// The reply tag must match the @Subscriber tag on onRspdoPublishDynamic.
+				// The reply tag must match the @Subscriber tag on onRspdoNewGroup.
 				HttpUtilQdbEx.getInstance().newPostHttpReq(this,
 						"/group/", jObj, "/group/NewProjectTaskActivity");
 			}
@@ -221,7 +221,7 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 	 * "/group/NewProjectTaskActivity".
 	 */
 	@Subscriber(tag = "/group/"+"NewProjectTaskActivity")
-	private void onRspdoPublishDynamic(HttpRspObject obj) {
+	private void onRspdoNewGroup(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
