@@ -142,7 +142,6 @@ public class AddListActivity extends BasePhotoActivity implements View.OnClickLi
         Logger.e(TAG, Ret + "  Msg:" + Msg);
         // A status of "0" is success. A non-numeric status makes parseInt throw.
         if (Integer.parseInt(Ret) == 0) {
-            Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
             ToastUtil.showMessage(this, "新建模块成功");
             // An empty string posted on "refresh_list" tells a listing screen to reload before
             // this one closes.

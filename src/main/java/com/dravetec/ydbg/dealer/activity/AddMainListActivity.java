@@ -165,7 +165,6 @@ public class AddMainListActivity extends BasePhotoActivity implements View.OnCli
         String Msg = obj.getErrMsg();
         Logger.e(TAG, Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
-            Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
             // The same subscriber serves create and edit, so the message depends on whether info
             // was passed in.
             if (info != null) {

@@ -392,7 +392,6 @@ public class QuickSettingActivity extends BaseActivity implements View.OnClickLi
         String Msg = obj.getErrMsg();
         Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
-            Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
             System.out.println();
 
         } else {
@@ -407,7 +406,6 @@ public class QuickSettingActivity extends BaseActivity implements View.OnClickLi
         String Msg = obj.getErrMsg();
         Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
-            Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
             getData();
         } else {
             ToastUtil.showMessage(this, Msg);

@@ -181,7 +181,6 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 		// Status "0" means success; any other status only shows the server message.
 		if (status.equals("0")) {
 			try {
-				JSONArray jsona = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {

@@ -170,8 +170,6 @@ public class ProjcetTaskListActivity extends BaseActivity {
 						+ rspObj.getErrMsg());
 		try {
 			if (status.equals("0")) {
-				JSONArray array1 = new JSONArray();
-				JSONArray array2 = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {
