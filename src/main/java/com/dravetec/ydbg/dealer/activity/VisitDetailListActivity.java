@@ -185,16 +185,11 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {
 					try {
-						Visit itemEntity = null;
-						itemEntity = new Visit();
-						ArrayList<String> urls = null;
-						ArrayList<String> bigUrls = null;
-						ArrayList<Praise> praiseList = null;
-						ArrayList<Comment> commentList = null;
-						urls = new ArrayList<String>();
-						bigUrls = new ArrayList<String>();
-						praiseList = new ArrayList<Praise>();
-						commentList = new ArrayList<Comment>();
+						Visit itemEntity = new Visit();
+						ArrayList<String> urls = new ArrayList<String>();
+						ArrayList<String> bigUrls = new ArrayList<String>();
+						ArrayList<Praise> praiseList = new ArrayList<Praise>();
+						ArrayList<Comment> commentList = new ArrayList<Comment>();
 
 						JSONObject json = josnArray.getJSONObject(i);
 						String id = json.getString("id");//id
