@@ -81,7 +81,7 @@ public class AddReMarkActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == ibSendcommentSend) {
-			String content = String.valueOf(edSendcomment.getText()).toString().trim();
+			String content = String.valueOf(edSendcomment.getText()).trim();
 			// Checked after trimming, so whitespace-only input is rejected. The 100 limit counts
 			// Java chars.
 			if (StringUtil.isBlank(content)) {

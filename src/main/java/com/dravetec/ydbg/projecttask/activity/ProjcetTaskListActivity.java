@@ -180,8 +180,7 @@ public class ProjcetTaskListActivity extends BaseActivity {
 						ArrayList<String> bigUrls = new ArrayList<String>();
 						List<JoinPersonInfo> leaderListData = new ArrayList<JoinPersonInfo>();
 						List<JoinPersonInfo> JoinListData = new ArrayList<JoinPersonInfo>();
-						JSONObject json = (JSONObject) josnArray
-								.getJSONObject(i);
+						JSONObject json = josnArray.getJSONObject(i);
 						String id = json.getString("id");
 						String content = json.getString("content");
 						String startTime = json.getString("starttime");
