@@ -266,9 +266,9 @@ public class AddMainListActivity extends BasePhotoActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                String txt = list.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                String txt = list.get(position);
                 // The id is looked up from the display text, so entries in my_role_type must be
                 // names MyApplication can map. Submit rejects a blank result.
                 myroleID = MyApplication.getInstance().getRoleId(txt);

@@ -63,8 +63,8 @@ public class CustomerDetailActivity extends BaseActivity {
 		gdFragment.setAdapter(adapter);
 		gdFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < picList.size(); i++) {
 					String url = picList.get(i);

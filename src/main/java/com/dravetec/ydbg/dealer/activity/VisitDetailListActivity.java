@@ -81,7 +81,7 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 		rl_publish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(VisitDetailListActivity.this,NewVisitActivity.class);
 				intent.putExtra("customer_id", customer_id);
 				startActivity(intent);
@@ -101,7 +101,7 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 
 			@Override
 			public void onPullUpToRefresh(
-					PullToRefreshBase<ListView> rsefreshView) {
+					PullToRefreshBase<ListView> refreshView) {
 				// getData ignores its index argument; the request uses the pageindex and pageSize
 				// fields instead.
 				getData(mData.size(),true);
@@ -264,7 +264,7 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	
 	}
 	@Override

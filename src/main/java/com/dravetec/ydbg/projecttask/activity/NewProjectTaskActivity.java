@@ -264,13 +264,13 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 				.setView(timepickerview).show();
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		btn_comfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tv.setText(wheelMain.getTime());
 				dialog.dismiss();
 			}
