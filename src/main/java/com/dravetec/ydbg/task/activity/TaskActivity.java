@@ -1,6 +1,7 @@
 package com.dravetec.ydbg.task.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -191,11 +192,11 @@ public class TaskActivity extends BaseActivity {
 				// The states are ViewPager's constants, where 1 is dragging and 0 is idle. The
 				// blank shader covers the grid while dragging and is hidden again once scrolling
 				// settles.
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					shader.setText("");
 					shader.setVisibility(View.VISIBLE);
 				}
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// The lookup by id works because instantiateItem sets each GridView's id to
 					// its position. The result is null if that page is not attached.
 					currentView = (GridView) viewPager
@@ -245,9 +246,9 @@ public class TaskActivity extends BaseActivity {
 		}	
 		gridView.setAdapter(adapter);
 		gridView.setNumColumns(7);
-		// ColorDrawable(0) is fully transparent, so only the adapter's selected position shows a
+		// A fully transparent selector, so only the adapter's selected position shows a
 		// highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setGravity(Gravity.CENTER);
 		gridView.setOnItemClickListener(new OnItemClickListenerImpl(adapter, this));
 		return gridView;
