@@ -159,13 +159,12 @@ public class AddMainListActivity extends BasePhotoActivity implements View.OnCli
     }
 
     @Subscriber(tag = "/modules/")
-    private void onRspdoSignPointEdit(HttpRspObject obj) {
+    private void onRspSaveModule(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();
         Logger.e(TAG, Ret + "  Msg:" + Msg);
         if (Integer.parseInt(Ret) == 0) {
-            Map<String, Object> rspObj = (Map<String, Object>) obj.getRspObj();
             // The same subscriber serves create and edit, so the message depends on whether info
             // was passed in.
             if (info != null) {
@@ -267,9 +266,9 @@ public class AddMainListActivity extends BasePhotoActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                String txt = list.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                String txt = list.get(position);
                 // The id is looked up from the display text, so entries in my_role_type must be
                 // names MyApplication can map. Submit rejects a blank result.
                 myroleID = MyApplication.getInstance().getRoleId(txt);

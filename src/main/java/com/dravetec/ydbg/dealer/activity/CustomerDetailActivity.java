@@ -63,8 +63,8 @@ public class CustomerDetailActivity extends BaseActivity {
 		gdFragment.setAdapter(adapter);
 		gdFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < picList.size(); i++) {
 					String url = picList.get(i);
@@ -103,7 +103,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	}
 	
 	@Subscriber(tag = "/customer/detail")
-	private void onRspdoSignPointEdit(HttpRspObject obj) {
+	private void onRspCustomerDetail(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

@@ -81,7 +81,7 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 		rl_publish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(VisitDetailListActivity.this,NewVisitActivity.class);
 				intent.putExtra("customer_id", customer_id);
 				startActivity(intent);
@@ -101,7 +101,7 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 
 			@Override
 			public void onPullUpToRefresh(
-					PullToRefreshBase<ListView> rsefreshView) {
+					PullToRefreshBase<ListView> refreshView) {
 				// getData ignores its index argument; the request uses the pageindex and pageSize
 				// fields instead.
 				getData(mData.size(),true);
@@ -181,21 +181,15 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 		// Status "0" means success; any other status only shows the server message.
 		if (status.equals("0")) {
 			try {
-				JSONArray jsona = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {
 					try {
-						Visit itemEntity = null;
-						itemEntity = new Visit();
-						ArrayList<String> urls = null;
-						ArrayList<String> bigUrls = null;
-						ArrayList<Praise> praiseList = null;
-						ArrayList<Comment> commentList = null;
-						urls = new ArrayList<String>();
-						bigUrls = new ArrayList<String>();
-						praiseList = new ArrayList<Praise>();
-						commentList = new ArrayList<Comment>();
+						Visit itemEntity = new Visit();
+						ArrayList<String> urls = new ArrayList<String>();
+						ArrayList<String> bigUrls = new ArrayList<String>();
+						ArrayList<Praise> praiseList = new ArrayList<Praise>();
+						ArrayList<Comment> commentList = new ArrayList<Comment>();
 
 						JSONObject json = josnArray.getJSONObject(i);
 						String id = json.getString("id");//id
@@ -270,7 +264,7 @@ public class VisitDetailListActivity extends BaseActivity implements AdapterView
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	
 	}
 	@Override

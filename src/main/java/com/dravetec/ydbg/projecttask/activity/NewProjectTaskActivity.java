@@ -207,7 +207,7 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 					}
 				}
 				jObj.put("members", jArray);
-				// The reply tag must match the @Subscriber tag on onRspdoPublishDynamic.
+				// The reply tag must match the @Subscriber tag on onRspdoNewGroup.
 				HttpUtilQdbEx.getInstance().newPostHttpReq(this,
 						"/group/", jObj, "/group/NewProjectTaskActivity");
 			}
@@ -221,7 +221,7 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 	 * "/group/NewProjectTaskActivity".
 	 */
 	@Subscriber(tag = "/group/"+"NewProjectTaskActivity")
-	private void onRspdoPublishDynamic(HttpRspObject obj) {
+	private void onRspdoNewGroup(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
@@ -264,13 +264,13 @@ public class NewProjectTaskActivity extends BasePhotoActivity implements
 				.setView(timepickerview).show();
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		btn_comfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tv.setText(wheelMain.getTime());
 				dialog.dismiss();
 			}

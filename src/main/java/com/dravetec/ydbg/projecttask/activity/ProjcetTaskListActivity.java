@@ -170,8 +170,6 @@ public class ProjcetTaskListActivity extends BaseActivity {
 						+ rspObj.getErrMsg());
 		try {
 			if (status.equals("0")) {
-				JSONArray array1 = new JSONArray();
-				JSONArray array2 = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				JSONArray josnArray = jsonb.getJSONArray("data");
 				for (int i = 0; i < josnArray.length(); i++) {
@@ -182,8 +180,7 @@ public class ProjcetTaskListActivity extends BaseActivity {
 						ArrayList<String> bigUrls = new ArrayList<String>();
 						List<JoinPersonInfo> leaderListData = new ArrayList<JoinPersonInfo>();
 						List<JoinPersonInfo> JoinListData = new ArrayList<JoinPersonInfo>();
-						JSONObject json = (JSONObject) josnArray
-								.getJSONObject(i);
+						JSONObject json = josnArray.getJSONObject(i);
 						String id = json.getString("id");
 						String content = json.getString("content");
 						String startTime = json.getString("starttime");
