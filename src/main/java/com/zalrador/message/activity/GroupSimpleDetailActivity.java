@@ -154,10 +154,9 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 						public void run() {
 							DialogLoading.getInstance().dimissLoading();
 							if (group.isMembersOnly()) {
-								// A duration of 0 equals Toast.LENGTH_SHORT.
-								Toast.makeText(GroupSimpleDetailActivity.this, st3, 0).show();
+								Toast.makeText(GroupSimpleDetailActivity.this, st3, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(GroupSimpleDetailActivity.this, st4, 0).show();
+								Toast.makeText(GroupSimpleDetailActivity.this, st4, Toast.LENGTH_SHORT).show();
 							}
 							btn_add_group.setEnabled(false);
 							btn_add_group.setBackgroundResource(R.drawable.btn_code_gray);
@@ -170,7 +169,7 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							DialogLoading.getInstance().dimissLoading();
-							Toast.makeText(GroupSimpleDetailActivity.this, st5, 0).show();
+							Toast.makeText(GroupSimpleDetailActivity.this, st5, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
