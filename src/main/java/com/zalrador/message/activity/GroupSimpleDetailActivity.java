@@ -131,9 +131,7 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 		String avatar =SharedPreferencesUtil.getMyFaceUrl(this);
 		long time = System.currentTimeMillis();
 		
-		String myreason_temp = st2;
-		
-		final String reason= name+"66split88"+avatar+"66split88"+time+"66split88"+myreason_temp;
+		final String reason= name+"66split88"+avatar+"66split88"+time+"66split88"+st2;
 		
 		final String st3 = getResources().getString(R.string.send_the_request_is);
 		final String st4 = getResources().getString(R.string.Join_the_group_chat);
