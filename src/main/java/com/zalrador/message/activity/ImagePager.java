@@ -91,9 +91,9 @@ public class ImagePager extends BaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				textView.setText((arg0+1)+"/"+list.size());
-				currentUrl=String.valueOf(list.get(arg0).get("filePath"));
+			public void onPageSelected(int position) {
+				textView.setText((position+1)+"/"+list.size());
+				currentUrl=String.valueOf(list.get(position).get("filePath"));
 			}
 			
 			@Override
