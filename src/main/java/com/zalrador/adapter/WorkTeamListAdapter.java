@@ -896,15 +896,15 @@ public class WorkTeamListAdapter extends BaseAdapter {
 		 * Fills up to three comment rows from the first three entries. A null or empty list hides
 		 * all three rows.
 		 */
-		private void formatCommentList(ArrayList<Comment> commentList,TextView tv1,TextView tv11,TextView tv2,TextView tv22,TextView tv3,TextView tv33,LinearLayout l1,LinearLayout l2,LinearLayout l3){
+		private void formatCommentList(ArrayList<Comment> commentList,TextView nameTv1,TextView contentTv1,TextView nameTv2,TextView contentTv2,TextView nameTv3,TextView contentTv3,LinearLayout row1,LinearLayout row2,LinearLayout row3){
 			
 			String name="";
 			String reply_name="";
 			String reply_userid="";
 			String content="";
-			TextView[] tvN = {tv1,tv2,tv3};
-			TextView[] tvC = {tv11,tv22,tv33};
-			LinearLayout[] linearLayout = {l1,l2,l3};
+			TextView[] tvN = {nameTv1,nameTv2,nameTv3};
+			TextView[] tvC = {contentTv1,contentTv2,contentTv3};
+			LinearLayout[] linearLayout = {row1,row2,row3};
 			if(commentList==null){
 				linearLayout[0].setVisibility(View.GONE);
 				linearLayout[1].setVisibility(View.GONE);
