@@ -976,7 +976,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 		 */
 		private class MyOpenTask extends AsyncTask<Object, Void, Integer> {
 			private TextView textView;
-			private LinearLayout textView2;
+			private LinearLayout developLayout;
 			private int mPosition;
 
 			@Override
@@ -994,10 +994,10 @@ public class WorkTeamListAdapter extends BaseAdapter {
 				// TextView's tag still equals the position the task was started with.
 				if (mPosition == pos) {
 						if (lineCount <= MAX_LINE) {
-							textView2.setVisibility(View.GONE);
+							developLayout.setVisibility(View.GONE);
 						} else {
 							textView.setMaxLines(MAX_LINE);
-							textView2.setVisibility(View.VISIBLE);
+							developLayout.setVisibility(View.VISIBLE);
 						}
 
 							} else {
@@ -1006,10 +1006,10 @@ public class WorkTeamListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			protected Integer doInBackground(Object... arg0) {
-				textView = (TextView) arg0[0];
-				textView2 = (LinearLayout) arg0[1];
-				mPosition = Integer.parseInt(arg0[2].toString());
+			protected Integer doInBackground(Object... params) {
+				textView = (TextView) params[0];
+				developLayout = (LinearLayout) params[1];
+				mPosition = Integer.parseInt(params[2].toString());
 				return null;
 			}
 		}
