@@ -789,8 +789,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 						// array becomes the new list, and its size becomes the count. Any other
 						// resid shows the server message and asks the activity to reload its data.
 						if (response.get("resid").toString().equals("0")) {
-							JSONArray josnArray = new JSONArray();
-							 josnArray = jsonb.getJSONArray("praise");
+							JSONArray josnArray = jsonb.getJSONArray("praise");
 							itemEntity.setPraise_times(josnArray.size()+"");
 							ArrayList<Praise> praiseList  = new ArrayList<Praise>();
 							if(praiseList!=null&&josnArray!=null){

@@ -336,12 +336,11 @@ public class WorkTeamDetailsActivity extends BaseActivity implements
 		Logger.e(TAG, "updateServerInfo status:" + status + "   msg:" + rspObj.getErrMsg());
 		if (status.equals("0")) {
 			final Map<String, Object> response =  (Map<String, Object>) rspObj.getRspObj();
-			JSONArray josnArray = new JSONArray();
 			com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject(response);
 			// The response holds the full praise list after the toggle, so the list and both
 			// counters are replaced from it. For example, 3 entries show "3" and "赞 3", while 0
 			// entries fall back to the plain labels.
-			josnArray = object.getJSONArray("praise");
+			JSONArray josnArray = object.getJSONArray("praise");
 			if(josnArray.size() ==0){
 				  tv_detail_tsan.setText("点赞");
 				  prise_tv.setText("赞");
@@ -389,7 +388,6 @@ public class WorkTeamDetailsActivity extends BaseActivity implements
 		Logger.e(TAG, "updateSubmit status:" + status + "   msg:" + rspObj.getErrMsg());
 		if (status.equals("0")) {
 			try {
-				org.json.JSONArray josnArray = new org.json.JSONArray();
 				// This reads the raw body with org.json instead of the map in rspObj. A missing
 				// key throws, the catch below skips the rest of the update, and the views keep
 				// whatever they showed before.
@@ -400,7 +398,7 @@ public class WorkTeamDetailsActivity extends BaseActivity implements
 				String name = jsonb.getString("username");
 				String createtime = jsonb.getString("createtime");
 				String face_url = jsonb.getString("faceurl");// 头像
-				josnArray = jsonb.getJSONArray("picurl"); // 图片地址
+				org.json.JSONArray josnArray = jsonb.getJSONArray("picurl"); // 图片地址
 				urls = new ArrayList<String>();
 				bigurls = new ArrayList<String>();
 				for (int j = 0; j < josnArray.length(); j++) {
