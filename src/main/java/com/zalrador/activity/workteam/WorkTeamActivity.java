@@ -90,7 +90,7 @@ public class WorkTeamActivity extends BaseActivity implements
 
 					@Override
 					public void onPullUpToRefresh(
-							PullToRefreshBase<ListView> rsefreshView) {
+							PullToRefreshBase<ListView> refreshView) {
 						// The index argument is not part of the request. Paging follows pageindex,
 						// which updateReportList advances after each parsed page.
 						doGetList(mData.size(), true);
