@@ -13,8 +13,6 @@ import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.utils.Logger;
 import com.zalrador.utils.StringUtil;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.pack.utils.ToastUtil;
@@ -86,7 +84,6 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 		// Only status "0" closes the screen. Any other status keeps the typed text so it can be
 		// sent again.
 		if (status.equals("0")){
-			Map<String,String> rspMap = (Map<String, String>) rspObj.getRspObj();
 			ToastUtil.showMessage(context, rspObj.getErrMsg());
 			finish();
 		}else{

@@ -168,7 +168,6 @@ public class WorkTeamActivity extends BaseActivity implements
 		Logger.e(TAG,"updateServerInfo status:" + status + "   msg:" + rspObj.getErrMsg());
 		if (status.equals("0")) {
 			try {
-				JSONArray jsonlisttemp = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				JSONArray josnArray = jsonb.getJSONArray("data");
 				ArrayList<String> urls = null;

@@ -138,7 +138,6 @@ public class WriteWorkTeamActivity extends BasePhotoActivity implements View.OnC
 		Logger.e(TAG, Ret + "  Msg:" + Msg);
 		// Status "0" means success. A status that is not numeric text makes parseInt throw.
 		if (Integer.parseInt(Ret) == 0) {
-			Map<String, String> rspObj = (Map<String, String>) obj.getRspObj();
 			ToastUtil.showMessage(this, Msg);
 			doDestroy();
 		} else {

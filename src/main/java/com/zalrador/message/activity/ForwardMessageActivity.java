@@ -13,8 +13,6 @@ import com.zalrador.message.domain.User;
 import com.zalrador.utils.Logger;
 import com.zalrador.utils.StringUtil;
 
-import java.util.Map;
-
 import org.pack.utils.ToastUtil;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -96,7 +94,6 @@ public class ForwardMessageActivity extends PickContactNoCheckboxActivity {
 		String status = rspObj.getStatus();
 		Logger.e(TAG, "updateServerInfo status:" + status + "   msg:"+ rspObj.getErrMsg());
 		if (status.equals("0")) {
-			Map<String,Object> rsp = (Map<String,Object>) rspObj.getRspObj();
 			ToastUtil.showMessage(this.getApplicationContext(), "转发成功");
 		} else {
 			ToastUtil.showMessage(this, rspObj.getErrMsg());
