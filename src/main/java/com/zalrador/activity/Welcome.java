@@ -98,9 +98,9 @@ public class Welcome extends Activity {
 				if (!FileUtil.isValidAttach(dbfile, false)) {
 					copyDb(dbfile);
 				} else {
-					String MD51 = FileUtil.getFileMD5(new FileInputStream(dbfile));
-					String MD52 = FileUtil.getFileMD5(getAssets().open("dywl.db"));
-					if (!MD51.equals(MD52)) {
+					String localMd5 = FileUtil.getFileMD5(new FileInputStream(dbfile));
+					String assetMd5 = FileUtil.getFileMD5(getAssets().open("dywl.db"));
+					if (!localMd5.equals(assetMd5)) {
 						copyDb(dbfile);
 					}
 				}
