@@ -48,15 +48,15 @@ public class CaptureResultActivity extends BaseActivity {
 		if(bundle != null && !StringUtil.isBlank(bundle.getString("msg"))){
 			// Scanned text containing the friend marker has the marker removed, and what remains
 			// is used as a user id. For example, "qrcode_makefrends123" becomes "123".
-			if(bundle.getString("msg").toString().contains("qrcode_makefrends")){
-				String userId = bundle.getString("msg").toString().replace("qrcode_makefrends", "");
+			if(bundle.getString("msg").contains("qrcode_makefrends")){
+				String userId = bundle.getString("msg").replace("qrcode_makefrends", "");
 				Intent intent = new Intent(this,FriendsDetailActivity.class);
 				intent.putExtra(CommKey.key_userid, userId);
 				startActivity(intent);
 				finish();
 			}else{
 				// Any other non-blank text is passed on unchanged as a meeting member id.
-				String meetingid = bundle.getString("msg").toString();
+				String meetingid = bundle.getString("msg");
 				Intent intent = new Intent(this,MeetingSignDetailActivity.class);
 				intent.putExtra("capture_memberid", meetingid);
 				startActivity(intent);

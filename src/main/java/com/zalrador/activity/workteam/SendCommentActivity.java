@@ -95,7 +95,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if (v == ibSendcommentSend) {
 			// Whitespace-only input is rejected before any request is made.
-			String content = String.valueOf(edSendcomment.getText()).toString().trim();
+			String content = String.valueOf(edSendcomment.getText()).trim();
 			if (StringUtil.isBlank(content)) {
 				myToast("请写评论");
 			} else {
