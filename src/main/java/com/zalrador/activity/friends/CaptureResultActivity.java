@@ -56,9 +56,9 @@ public class CaptureResultActivity extends BaseActivity {
 				finish();
 			}else{
 				// Any other non-blank text is passed on unchanged as a meeting member id.
-				String meetingid = bundle.getString("msg");
+				String memberId = bundle.getString("msg");
 				Intent intent = new Intent(this,MeetingSignDetailActivity.class);
-				intent.putExtra("capture_memberid", meetingid);
+				intent.putExtra("capture_memberid", memberId);
 				startActivity(intent);
 				finish();
 			}
