@@ -175,7 +175,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	
 	public void back(View view) {
 		hideInput();
-		this.finish();;
+		this.finish();
 	}
 	
 	@Override
