@@ -123,7 +123,7 @@ public class AddTelContactsActivity extends BaseActivity {
         listView.setAdapter(addContactAdapter);
         // The adapter holds this same list, so sorting it in place reorders the rows.
         // Collections.sort is stable, so headers with the same first letter keep their load order.
-        Collections.sort(userList, new PinyinComparator() {});
+        Collections.sort(userList, new PinyinComparator());
     }
 
     @Override
