@@ -48,7 +48,7 @@ public class TestPicActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK && resultCode == RESULT_OK && data != null) {
 			ArrayList<Uri> uris = new ArrayList<Uri>();
-			ClipData clip = Build.VERSION.SDK_INT >= 16 ? data.getClipData() : null;
+			ClipData clip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? data.getClipData() : null;
 			if (clip != null) {
 				for (int i = 0; i < clip.getItemCount(); i++) {
 					uris.add(clip.getItemAt(i).getUri());
