@@ -155,7 +155,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	 * @param auto
 	 */
 	private void initAutoComplete(String field,AutoCompleteTextView auto) {
-		SharedPreferences sp = getSharedPreferences(CONFIG_FILES, 0);
+		SharedPreferences sp = getSharedPreferences(CONFIG_FILES, Context.MODE_PRIVATE);
 		String longhistory = sp.getString(HISTORY, "");
 		// An empty history splits into one empty string, so the adapter always gets at least one
 		// entry.
@@ -208,7 +208,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void saveHistory(String field, AutoCompleteTextView queryView) {
 		String text = queryView.getText().toString();
-		SharedPreferences sp = getSharedPreferences(CONFIG_FILES, 0);
+		SharedPreferences sp = getSharedPreferences(CONFIG_FILES, Context.MODE_PRIVATE);
 		String longhistory = sp.getString(field, "");
 		// A query is added only if it does not already appear followed by a comma. After saving,
 		// the adapter is rebuilt so the new entry is offered right away.
