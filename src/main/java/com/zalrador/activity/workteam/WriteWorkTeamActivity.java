@@ -212,7 +212,7 @@ public class WriteWorkTeamActivity extends BasePhotoActivity implements View.OnC
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								String Ret, Map<String, Object> response) {
+								String rawJsonResponse, Map<String, Object> response) {
 							if (response != null) {
 								String RetCode = String.valueOf(response
 										.get("resid"));
