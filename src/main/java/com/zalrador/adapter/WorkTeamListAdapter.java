@@ -789,8 +789,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 						// array becomes the new list, and its size becomes the count. Any other
 						// resid shows the server message and asks the activity to reload its data.
 						if (response.get("resid").toString().equals("0")) {
-							JSONArray josnArray = new JSONArray();
-							 josnArray = jsonb.getJSONArray("praise");
+							JSONArray josnArray = jsonb.getJSONArray("praise");
 							itemEntity.setPraise_times(josnArray.size()+"");
 							ArrayList<Praise> praiseList  = new ArrayList<Praise>();
 							if(praiseList!=null&&josnArray!=null){
@@ -896,15 +895,15 @@ public class WorkTeamListAdapter extends BaseAdapter {
 		 * Fills up to three comment rows from the first three entries. A null or empty list hides
 		 * all three rows.
 		 */
-		private void formatCommentList(ArrayList<Comment> commentList,TextView tv1,TextView tv11,TextView tv2,TextView tv22,TextView tv3,TextView tv33,LinearLayout l1,LinearLayout l2,LinearLayout l3){
+		private void formatCommentList(ArrayList<Comment> commentList,TextView nameTv1,TextView contentTv1,TextView nameTv2,TextView contentTv2,TextView nameTv3,TextView contentTv3,LinearLayout row1,LinearLayout row2,LinearLayout row3){
 			
 			String name="";
 			String reply_name="";
 			String reply_userid="";
 			String content="";
-			TextView[] tvN = {tv1,tv2,tv3};
-			TextView[] tvC = {tv11,tv22,tv33};
-			LinearLayout[] linearLayout = {l1,l2,l3};
+			TextView[] tvN = {nameTv1,nameTv2,nameTv3};
+			TextView[] tvC = {contentTv1,contentTv2,contentTv3};
+			LinearLayout[] linearLayout = {row1,row2,row3};
 			if(commentList==null){
 				linearLayout[0].setVisibility(View.GONE);
 				linearLayout[1].setVisibility(View.GONE);
@@ -976,7 +975,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 		 */
 		private class MyOpenTask extends AsyncTask<Object, Void, Integer> {
 			private TextView textView;
-			private LinearLayout textView2;
+			private LinearLayout developLayout;
 			private int mPosition;
 
 			@Override
@@ -994,10 +993,10 @@ public class WorkTeamListAdapter extends BaseAdapter {
 				// TextView's tag still equals the position the task was started with.
 				if (mPosition == pos) {
 						if (lineCount <= MAX_LINE) {
-							textView2.setVisibility(View.GONE);
+							developLayout.setVisibility(View.GONE);
 						} else {
 							textView.setMaxLines(MAX_LINE);
-							textView2.setVisibility(View.VISIBLE);
+							developLayout.setVisibility(View.VISIBLE);
 						}
 
 							} else {
@@ -1006,10 +1005,10 @@ public class WorkTeamListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			protected Integer doInBackground(Object... arg0) {
-				textView = (TextView) arg0[0];
-				textView2 = (LinearLayout) arg0[1];
-				mPosition = Integer.parseInt(arg0[2].toString());
+			protected Integer doInBackground(Object... params) {
+				textView = (TextView) params[0];
+				developLayout = (LinearLayout) params[1];
+				mPosition = Integer.parseInt(params[2].toString());
 				return null;
 			}
 		}

@@ -90,7 +90,7 @@ public class WorkTeamActivity extends BaseActivity implements
 
 					@Override
 					public void onPullUpToRefresh(
-							PullToRefreshBase<ListView> rsefreshView) {
+							PullToRefreshBase<ListView> refreshView) {
 						// The index argument is not part of the request. Paging follows pageindex,
 						// which updateReportList advances after each parsed page.
 						doGetList(mData.size(), true);
@@ -168,7 +168,6 @@ public class WorkTeamActivity extends BaseActivity implements
 		Logger.e(TAG,"updateServerInfo status:" + status + "   msg:" + rspObj.getErrMsg());
 		if (status.equals("0")) {
 			try {
-				JSONArray jsonlisttemp = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				JSONArray josnArray = jsonb.getJSONArray("data");
 				ArrayList<String> urls = null;

@@ -138,7 +138,6 @@ public class WriteWorkTeamActivity extends BasePhotoActivity implements View.OnC
 		Logger.e(TAG, Ret + "  Msg:" + Msg);
 		// Status "0" means success. A status that is not numeric text makes parseInt throw.
 		if (Integer.parseInt(Ret) == 0) {
-			Map<String, String> rspObj = (Map<String, String>) obj.getRspObj();
 			ToastUtil.showMessage(this, Msg);
 			doDestroy();
 		} else {
@@ -213,7 +212,7 @@ public class WriteWorkTeamActivity extends BasePhotoActivity implements View.OnC
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								String Ret, Map<String, Object> response) {
+								String rawJsonResponse, Map<String, Object> response) {
 							if (response != null) {
 								String RetCode = String.valueOf(response
 										.get("resid"));

@@ -131,9 +131,7 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 		String avatar =SharedPreferencesUtil.getMyFaceUrl(this);
 		long time = System.currentTimeMillis();
 		
-		String myreason_temp = st2;
-		
-		final String reason= name+"66split88"+avatar+"66split88"+time+"66split88"+myreason_temp;
+		final String reason= name+"66split88"+avatar+"66split88"+time+"66split88"+st2;
 		
 		final String st3 = getResources().getString(R.string.send_the_request_is);
 		final String st4 = getResources().getString(R.string.Join_the_group_chat);
@@ -154,10 +152,9 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 						public void run() {
 							DialogLoading.getInstance().dimissLoading();
 							if (group.isMembersOnly()) {
-								// A duration of 0 equals Toast.LENGTH_SHORT.
-								Toast.makeText(GroupSimpleDetailActivity.this, st3, 0).show();
+								Toast.makeText(GroupSimpleDetailActivity.this, st3, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(GroupSimpleDetailActivity.this, st4, 0).show();
+								Toast.makeText(GroupSimpleDetailActivity.this, st4, Toast.LENGTH_SHORT).show();
 							}
 							btn_add_group.setEnabled(false);
 							btn_add_group.setBackgroundResource(R.drawable.btn_code_gray);
@@ -170,7 +167,7 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							DialogLoading.getInstance().dimissLoading();
-							Toast.makeText(GroupSimpleDetailActivity.this, st5, 0).show();
+							Toast.makeText(GroupSimpleDetailActivity.this, st5, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
