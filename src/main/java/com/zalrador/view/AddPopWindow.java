@@ -2,6 +2,7 @@ package com.zalrador.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class AddPopWindow extends PopupWindow {
 		this.update();// 刷新状态
 		// A background drawable is set so that touches outside the popup and the back key dismiss
 		// it; being fully transparent, it leaves the layout's own look unchanged.
-		ColorDrawable dw = new ColorDrawable(0x00000000);// 设置透明
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 设置透明
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.AnimationPreview);// 设置动画效果
 		RelativeLayout re_addfriends=(RelativeLayout)conentView.findViewById(R.id.re_addfriends);

@@ -1,6 +1,7 @@
 package com.zalrador.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class MeetingEditMorePopWindow extends PopupWindow {
 		this.setFocusable(true);// 让PopupWindow获取焦点,只有获取焦点后，上方OutSideTouch才有效
 		this.setOutsideTouchable(true);// PopupWindow框以外区域设置可以相应单击和触摸
 		this.update();// 刷新状态
-		ColorDrawable dw = new ColorDrawable(0x00000000);// 设置透明
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 设置透明
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.AnimationPreview);// 设置动画效果
 		re_set_meeting_member = (RelativeLayout) conentView.findViewById(R.id.re_set_meeting_member);
