@@ -85,7 +85,7 @@ public class AddPopWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:4000000000"));
 				mActivity.startActivity(intent);
 				dismiss();
