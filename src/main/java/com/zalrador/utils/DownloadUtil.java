@@ -79,7 +79,7 @@ public class DownloadUtil {
 	private void notice(int id, int iconRes, String title, String text, File done) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
 			b = new Notification.Builder(context, CHANNEL);
 		} else {

@@ -86,7 +86,7 @@ public class DropDownSpinner extends AutoCompleteTextView implements View.OnClic
                 Object popupWindow = popup.get(this);
                 // The popup's type differs by API level, so each helper checks the type first and
                 // does nothing on a mismatch.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     setOnDismissListenner(popupWindow);
                 } else {
                     setOnListDismissListenner(popupWindow);
@@ -116,7 +116,7 @@ public class DropDownSpinner extends AutoCompleteTextView implements View.OnClic
         }
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setOnListDismissListenner(Object object) {
         ListPopupWindow window = null;
         if (object instanceof ListPopupWindow) {
