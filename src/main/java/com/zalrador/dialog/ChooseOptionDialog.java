@@ -62,8 +62,8 @@ public class ChooseOptionDialog {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int postion, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int postion, long id) {
 				position = postion;
 				// adapter.index marks the chosen row, and notifyDataSetChanged redraws the list so
 				// the mark moves.
