@@ -42,9 +42,9 @@ public class BtnListView extends LinearLayout implements RadioGroup.OnCheckedCha
 		// This layout must provide btn_one to btn_five, btn_rg and img1.
 		View title = mInflater.inflate(R.layout.view_four_btn_color, null);
 		this.addView(title);
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-		title.setLayoutParams(layoutParams2);
+		title.setLayoutParams(layoutParams);
 		InitView(title);
 	}
 
