@@ -20,7 +20,7 @@ public class DialogNoticeMessage extends Dialog implements android.view.View.OnC
 	 */
 	public static int LEFT_STATIC  = R.string.tag_noticemessage_leftstr;
 	public static int RIGHT_STATIC = R.string.tag_noticemessage_rightstr;
-	private View deleteView;
+	private View contentView;
 	private TextView tv_message;
 	private TextView tv_title;
 	private Button submitImg;
@@ -29,15 +29,15 @@ public class DialogNoticeMessage extends Dialog implements android.view.View.OnC
 	private OnDialogClickListener listener;
 	public DialogNoticeMessage(Context context, int theme) {
 		super(context, theme);
-		deleteView = LayoutInflater.from(context).inflate(R.layout.dlg_notice_message, null);
-		tv_message = (TextView) deleteView.findViewById(R.id.tv_message);
-		tv_title = (TextView) deleteView.findViewById(R.id.tv_title);
-		submitImg = (Button) deleteView.findViewById(R.id.img_submit);
-		cancelImg = (Button) deleteView.findViewById(R.id.img_cancel);
+		contentView = LayoutInflater.from(context).inflate(R.layout.dlg_notice_message, null);
+		tv_message = (TextView) contentView.findViewById(R.id.tv_message);
+		tv_title = (TextView) contentView.findViewById(R.id.tv_title);
+		submitImg = (Button) contentView.findViewById(R.id.img_submit);
+		cancelImg = (Button) contentView.findViewById(R.id.img_cancel);
 		submitImg.setOnClickListener(this);
 		cancelImg.setOnClickListener(this);
 		this.context = context;
-		setContentView(deleteView, new ViewGroup.LayoutParams(
+		setContentView(contentView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}

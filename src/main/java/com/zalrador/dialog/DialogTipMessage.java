@@ -17,7 +17,7 @@ import com.zalrador.R;
 public class DialogTipMessage extends Dialog implements
 		android.view.View.OnClickListener {
 	public static int				LEFT_STATIC	= R.string.tag_noticemessage_leftstr;
-	private View					deleteView;
+	private View					contentView;
 	private TextView				tv_message;
 	private TextView				tv_title;
 	private Context				context;
@@ -29,14 +29,14 @@ public class DialogTipMessage extends Dialog implements
 		// 构造函数 ，建立Dialog , 获取Dialog样式
 		super(context, R.style.tip_dialog);
 
-		deleteView = LayoutInflater.from(context).inflate(
+		contentView = LayoutInflater.from(context).inflate(
 				R.layout.dlg_tip_message, null);
-		tv_message = (TextView) deleteView.findViewById(R.id.tv_message);
-		tv_title = (TextView) deleteView.findViewById(R.id.tv_title);
-		submitImg = (Button) deleteView.findViewById(R.id.img_submit);
+		tv_message = (TextView) contentView.findViewById(R.id.tv_message);
+		tv_title = (TextView) contentView.findViewById(R.id.tv_title);
+		submitImg = (Button) contentView.findViewById(R.id.img_submit);
 		submitImg.setOnClickListener(this);
 		this.context = context;
-		setContentView(deleteView, new ViewGroup.LayoutParams(
+		setContentView(contentView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
