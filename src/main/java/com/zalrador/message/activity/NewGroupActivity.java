@@ -179,7 +179,7 @@ public class NewGroupActivity extends BaseActivity {
     }
 
     @Subscriber(tag = "/group/new")
-    private void onRspdoPublishDynamic(HttpRspObject obj) {
+    private void onRspdoNewGroup(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String strStatus = obj.getStatus();
         String errMsg = obj.getErrMsg();
