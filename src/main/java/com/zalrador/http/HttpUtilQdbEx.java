@@ -39,10 +39,11 @@ public class HttpUtilQdbEx {
 
 	/** The client, carrying the session saved now. */
 	private static AsyncHttpClient client(Context ctx) {
-		client.removeHeader("sessionid");
 		String sessionid = SharedPreferencesUtil.readSessionid(ctx);
 		if (sessionid != null) {
 			client.addHeader("sessionid", sessionid);
+		} else {
+			client.removeHeader("sessionid");
 		}
 		return client;
 	}

@@ -2,12 +2,18 @@ package com.zalrador.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.sun.net.httpserver.HttpServer;
 import com.zalrador.comm.Constant;
+import com.zalrador.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilQdbExTest {
@@ -53,6 +68,59 @@ public class HttpUtilQdbExTest {
 			assertEquals("连接服务器失败", reply.getErrMsg());
 		} finally {
 			EventBus.getDefault().unregister(this);
+		}
+	}
+
+	/** A request still queued when the next one is sent goes out with the session all the same. */
+	@Test
+	public void aQueuedRequestKeepsTheSessionWhileTheNextIsSent() throws Exception {
+		final List<String> sessions = new CopyOnWriteArrayList<String>();
+		final CountDownLatch received = new CountDownLatch(2);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			sessions.add(exchange.getRequestHeaders().getFirst("sessionid"));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+			received.countDown();
+		});
+		server.start();
+		Field field = HttpUtilQdbEx.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		client.setThreadPool(worker);
+		try {
+			Constant.URL_PRE_PRODUCTION = "http://127.0.0.1:" + server.getAddress().getPort();
+			final Context app = RuntimeEnvironment.getApplication();
+			SharedPreferencesUtil.putString(app, "sessionid", "s1");
+			final CountDownLatch release = new CountDownLatch(1);
+			worker.execute(() -> {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+			HttpUtilQdbEx.getInstance().newGetHttpReq(app, "/first/", null, "queued");
+			// The first request runs while the second is being sent, as it reads the saved session.
+			Context sending = new ContextWrapper(app) {
+				@Override
+				public Context getApplicationContext() {
+					release.countDown();
+					long end = System.currentTimeMillis() + 20000;
+					while (sessions.isEmpty() && System.currentTimeMillis() < end) {
+						Thread.yield();
+					}
+					return app;
+				}
+			};
+			HttpUtilQdbEx.getInstance().newGetHttpReq(sending, "/second/", null, "queued");
+			assertTrue(received.await(20, TimeUnit.SECONDS));
+			assertEquals("[s1, s1]", sessions.toString());
+		} finally {
+			client.setThreadPool(Executors.newCachedThreadPool());
+			worker.shutdownNow();
+			server.stop(0);
 		}
 	}
 }
