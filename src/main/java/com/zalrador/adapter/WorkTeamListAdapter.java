@@ -61,10 +61,6 @@ import org.pack.utils.ToastUtil;
  */
 public class WorkTeamListAdapter extends BaseAdapter {
 
-	// 展开：2 收起:1
-		private static int mState = 1;
-		private static final int SHRINK_UP_STATE = 1;
-		private static final int SPREAD_STATE = 2;
 		private Dialog dialog;
 		private static final int MAX_LINE = 3;
 		String TAG = "WorkTeamListAdapter";
@@ -419,12 +415,10 @@ public class WorkTeamListAdapter extends BaseAdapter {
 					if (holder1.tv_content.getMaxLines() != MAX_LINE) {
 						holder1.tv_content.setMaxLines(MAX_LINE);
 						holder1.tv_content.requestLayout();
-						mState = SHRINK_UP_STATE;
 						holder1.tv_develop.setText("显示更多");
 					} else {
 						holder1.tv_content.setMaxLines(Integer.MAX_VALUE);
 						holder1.tv_content.requestLayout();
-						mState = SPREAD_STATE;
 						holder1.tv_develop.setText("收起");
 					}
 				}

@@ -107,15 +107,6 @@ public class DailyListAdapter extends BaseAdapter{
 	
     // 字体最多显示行数
     private static final int MAX_LINE = 3;
-    // 展开状态
-    private static final int SPREAD_STATE = 2;
-    // 收缩状态
-    private static final int SHRINK_UP_STATE = 1;
-    /**
-     * The state the last expand/collapse tap on any row left. A tap decides from its own row's
-     * line limit, not from this.
-     */
-    private static int mState = SHRINK_UP_STATE; // 当前状态
 	
 	/**
 	 * Holds the views of one inflated row, stored as the row's tag so recycled rows skip
@@ -473,15 +464,12 @@ Handler hanler = new Handler(){
                 if(holder.tv_content.getMaxLines() == Integer.MAX_VALUE){
                     holder.tv_content.setMaxLines(MAX_LINE);
                     holder.tv_content.requestLayout();
-                    
-                    mState =SHRINK_UP_STATE;
                     holder.tv_develop.setText("显示更多");
                 }else{
                     	// Integer.MAX_VALUE removes the line limit; requestLayout makes the row
                     	// re-measure at its new height.
                     	holder.tv_content.setMaxLines(Integer.MAX_VALUE);
                         holder.tv_content.requestLayout();
-                        mState = SPREAD_STATE;
                         holder.tv_develop.setText("收起");                   
                 }
 				

@@ -264,13 +264,11 @@ public class SignListAdapter extends BaseAdapter {
 					// 收起状态
 					holder.tv_content.setMaxLines(MAX_LINE);
 					holder.tv_content.requestLayout();
-					mState = SHRINK_UP_STATE;
 					holder.tv_develop.setText("显示更多");
 				} else {
 					// 伸展状态
 					holder.tv_content.setMaxLines(Integer.MAX_VALUE);
 					holder.tv_content.requestLayout();
-					mState = SPREAD_STATE;
 					holder.tv_develop.setText("收起");
 				}
 
@@ -346,10 +344,6 @@ public class SignListAdapter extends BaseAdapter {
 		}
 
 	};
-
-	private static final int SHRINK_UP_STATE = 1;
-	private static final int SPREAD_STATE = 2;
-	private static int mState = SHRINK_UP_STATE;// 状态
 
 	class ViewHolder {
 		private RelativeLayout ll_sign;

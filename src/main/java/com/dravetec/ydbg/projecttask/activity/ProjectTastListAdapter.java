@@ -51,13 +51,6 @@ public class ProjectTastListAdapter extends BaseAdapter
 	protected MessageConverter converter = new JsonMessageConverter();
 	ProjcetTaskListActivity m_activity;
 	private static final int MAX_LINE = 20; // 收起时显示的最大行数
-	private static final int SHRINK_UP_STATE = 1; // 闭合
-	private static final int SPREAD_STATE = 2; // 展开
-	/**
-	 * The state of the toggle tapped last. Each toggle decides from its own row's line limit, so
-	 * a tap on one row does not change what a tap on another row does.
-	 */
-	private static int mState = SHRINK_UP_STATE; // 记录当前的状态
 	// 内容布局完成后根据行数决定是否显示展开按钮
 	Handler hanler = new Handler()
 	{
@@ -345,7 +338,6 @@ public class ProjectTastListAdapter extends BaseAdapter
 				{
 					holder1.tv_content.setMaxLines(MAX_LINE);
 					holder1.tv_content.requestLayout();
-					mState = SHRINK_UP_STATE;
 					holder1.tv_develop.setText("显示更多");
 				}
 				else
@@ -353,7 +345,6 @@ public class ProjectTastListAdapter extends BaseAdapter
 					// Integer.MAX_VALUE removes the line limit so the full text shows.
 					holder1.tv_content.setMaxLines(Integer.MAX_VALUE);
 					holder1.tv_content.requestLayout();
-					mState = SPREAD_STATE;
 					holder1.tv_develop.setText("收起");
 				}
 			}
