@@ -142,9 +142,9 @@ public class MeetingListActivity extends BaseActivity implements
 			JSONObject jsonb = new JSONObject(response);
 			JSONArray josnArray = jsonb.getJSONArray("data");
 
-			// Each reply replaces the rows, so an empty "data" array (see the else below) leaves none.
+			// Each reply replaces the rows, so an empty "data" array leaves none.
+			mData.clear();
 			if (josnArray.size() > 0) {
-				mData.clear();
 				for (int i = 0; i < josnArray.size(); i++) {
 					MeetingManager meetingManager = new MeetingManager();
 					JSONObject jsonObject = josnArray.getJSONObject(i);
@@ -180,7 +180,6 @@ public class MeetingListActivity extends BaseActivity implements
 				}
 
 			} else {
-				mData.clear();
 				mAdapter.notifyDataSetChanged();
 			}
 		} else {

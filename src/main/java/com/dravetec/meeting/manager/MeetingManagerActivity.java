@@ -130,9 +130,9 @@ public class MeetingManagerActivity extends BaseActivity {
 			JSONObject jsonb = new JSONObject(response);
 			JSONArray josnArray = jsonb.getJSONArray("data");
 
-			// Each reply replaces the rows, so an empty array (see the else below) leaves none.
+			// Each reply replaces the rows, so an empty array leaves none.
+			mData.clear();
 			if (josnArray.size() > 0) {
-				mData.clear();
 				for (int i = 0; i < josnArray.size(); i++) {
 					MeetingManager meetingManager = new MeetingManager();
 					JSONObject jsonObject = josnArray.getJSONObject(i);
@@ -168,7 +168,6 @@ public class MeetingManagerActivity extends BaseActivity {
 				}
 
 			} else {
-				mData.clear();
 				mAdapter.notifyDataSetChanged();
 			}
 		} else {
