@@ -84,7 +84,8 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 		return false;
 	}
 
-	private static Object field(Class<?> type, String name, Object owner) {
+	/** The value of a declared field, read past its access modifier. */
+	public static Object field(Class<?> type, String name, Object owner) {
 		try {
 			Field f = type.getDeclaredField(name);
 			f.setAccessible(true);

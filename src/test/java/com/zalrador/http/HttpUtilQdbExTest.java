@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.sun.net.httpserver.HttpServer;
+import com.zalrador.TestMyApplication;
 import com.zalrador.comm.Constant;
 import com.zalrador.utils.SharedPreferencesUtil;
 
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,9 +84,7 @@ public class HttpUtilQdbExTest {
 			received.countDown();
 		});
 		server.start();
-		Field field = HttpUtilQdbEx.class.getDeclaredField("client");
-		field.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		AsyncHttpClient client = (AsyncHttpClient) TestMyApplication.field(HttpUtilQdbEx.class, "client", null);
 		ExecutorService worker = Executors.newSingleThreadExecutor();
 		client.setThreadPool(worker);
 		try {
